@@ -1,0 +1,18 @@
+package com.zaltavex.android.json;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+import java.util.Date;
+
+public class JsonDateSerilize implements JsonSerializer<Date>
+{
+    @Override
+    public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context)
+    {
+        return new JsonPrimitive(src.getTime());
+    }
+}

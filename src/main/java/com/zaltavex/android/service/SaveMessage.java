@@ -1,0 +1,137 @@
+package com.zaltavex.android.service;
+
+import android.content.Context;
+
+import com.zaltavex.android.data.IhealthData;
+import com.zaltavex.android.data.IhealthSharePreference;
+import com.zaltavex.android.data.SQLHandle;
+import com.zaltavex.android.model.FieldData;
+import com.zaltavex.android.model.FormData;
+import com.zaltavex.android.util.JsonUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SaveMessage {
+	private String datatime;
+
+	private Context mContext;
+	
+	private FormData formData;
+	
+	private String report;
+
+	private int messageNum = 0;
+
+	private int advicenum = 0;
+
+	private int checkoutnum = 0;
+
+	private SQLHandle handle;
+
+	private SimpleDateFormat dateFormat = new SimpleDateFormat(
+			"yyyy-MM-dd", Locale.CHINA);
+
+	public SaveMessage(Context context) {
+		mContext = context;
+		handle = new SQLHandle(mContext);
+	}
+
+	public void saveMessage(Object s) {
+		Date dare = new Date();
+		List<IhealthData> datas = new ArrayList<IhealthData>();
+		List<IhealthData> datasNew = new ArrayList<IhealthData>();
+		String st = s.toString();
+		try {
+			JSONObject jo = new JSONObject(st);
+			String message = jo.getString("messages");
+			JSONArray sm = new JSONArray(message);
+			int fId=0;
+			int i = sm.length();
+			for (int j = 0; j < i; j++) {
+				IhealthData home = new IhealthData();
+				JSONObject jj = sm.getJSONObject(j);
+				if(jj.getString("createDateTime")!= null){
+				
+					Long data = Long.parseLong(jj.getString("createDateTime"));
+					dare = new Date(data);
+					String tiem = new SimpleDateFormat("yyyy-MM-dd")
+							.format(dare);
+					datatime = jj.getString("createDateTime");
+				
+				}
+				if (!"null".equals(jj.getString("functionId"))) {
+					
+					fId = Integer.parseInt(jj.getString("functionId"));
+					if (fId == 10400) {
+						messageNum++;
+					}
+					if (fId == 10200) {
+						advicenum++;
+					}
+					if (fId == 10300|| fId== 10310) {
+						formData= JsonUtils.fromJson(jj.getString("smartData"),
+								FormData.class);
+						int t=formData.getFields().size();
+						for(int k=0;k<t;k++){
+							if(formData.getFields().get(k).getText().equals("reportNum")){
+								report=formData.getFields().get(k).getValue().trim();
+							}
+							if(formData.getFields().get(k).getText().equals("checkTime")){
+								datatime=	formData.getFields().get(k).getValue().trim();
+							}
+						}
+						
+					}
+
+					if (fId == 10100) {
+						formData= JsonUtils.fromJson(jj.getString("smartData"),
+								FormData.class);
+						int t=formData.getFields().size();
+						for(int k=0;k<t;k++){
+							if(formData.getFields().get(k).getText().equals("feeDate")){
+								datatime=	formData.getFields().get(k).getValue();
+								
+							}
+							
+						}
+						
+					}
+					home.setFunctionId(Integer.parseInt(jj
+							.getString("functionId")));
+				} else {
+					home.setFunctionId(5409);
+				}
+				home.setUid(Integer.parseInt(IhealthSharePreference.getStringData(mContext, "userid")));
+				home.setDateTime(datatime);
+				home.setReport(report);
+				if (jj.getString("smartData") != null) {
+					home.setGson(jj.getString("smartData"));
+				}
+				datas.add(home);
+				if(fId!=0){
+					home.setFunctionId(fId);
+				}
+			
+			
+				datasNew.add(home);
+
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+	
+			handle.saveData(datas);
+		handle.close();
+
+	}
+}

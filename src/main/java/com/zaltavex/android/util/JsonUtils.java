@@ -1,0 +1,37 @@
+package com.zaltavex.android.util;
+
+import com.zaltavex.android.json.JsonDateDeserilize;
+import com.zaltavex.android.json.JsonDateSerilize;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.lang.reflect.Type;
+import java.text.DateFormat;
+import java.util.Date;
+
+/**
+ * Date fields go through the project's own Date adapters rather than Gson's default; each call
+ * builds a new Gson.
+ */
+public class JsonUtils {
+
+	public static String toJson(Object src,Type typeOfSrc){
+		GsonBuilder gsonb = new GsonBuilder();
+		Gson gson = gsonb.registerTypeAdapter(Date.class, new JsonDateSerilize())
+				.setDateFormat(DateFormat.LONG)
+				.create();
+		
+		return gson.toJson(src, typeOfSrc);
+	}
+	
+	/**
+	 * Dates are read by JsonDateDeserilize; the caller must cast the result to typeOfTo.
+	 */
+	public static Object fromJson(String json,Type typeOfTo){
+		GsonBuilder gsonb = new GsonBuilder();
+		Gson gson = gsonb.registerTypeAdapter(Date.class, new JsonDateDeserilize())
+				.setDateFormat(DateFormat.LONG)
+				.create();
+		return gson.fromJson(json, typeOfTo);
+	}
+}
