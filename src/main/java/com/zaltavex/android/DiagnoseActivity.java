@@ -153,6 +153,33 @@ public class DiagnoseActivity extends Activity{
 	}
 	
 	private void setLinstener(){
+		View.OnClickListener open = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				if (v == baseLayut) {
+					intent.setClass(DiagnoseActivity.this, AccountBaseMsgActivity.class);
+					intent.putStringArrayListExtra("list", baseinfo);
+				} else if (v == diagnoseLayout) {
+					intent.setClass(DiagnoseActivity.this, DiagnoseIntroActivity.class);
+				} else if (v == irrLayout) {
+					intent.setClass(DiagnoseActivity.this, IrritabilityActivity.class);
+					intent.putExtra("msg", irritability);
+				} else if (v == inhLayout) {
+					intent.setClass(DiagnoseActivity.this, InheritanceActivity.class);
+					intent.putExtra("msg", inheritance);
+				} else {
+					intent.setClass(DiagnoseActivity.this, InfectActivity.class);
+					intent.putExtra("msg", infect);
+				}
+				startActivity(intent);
+			}
+		};
+		baseLayut.setOnClickListener(open);
+		diagnoseLayout.setOnClickListener(open);
+		irrLayout.setOnClickListener(open);
+		inhLayout.setOnClickListener(open);
+		infectLayout.setOnClickListener(open);
 		backlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

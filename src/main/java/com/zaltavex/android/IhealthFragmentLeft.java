@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltavex.android.base.C;
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -519,6 +520,7 @@ public class IhealthFragmentLeft extends Fragment {
                         Toast.makeText(getActivity(), "正在拼命加载中", Toast.LENGTH_SHORT).show();
                         String access_token=jb.getString("access_token");
                         C.access_token=access_token;
+                        C.uid=jb.getString(IhealthConfig.KEY_UID);
                         IhealthSharePreference.putStringData(
                                 getActivity(), "userid", C.uid);
                         IhealthSharePreference.putStringData(

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.zaltavex.android.app.afinal.A;
 import com.zaltavex.android.base.C;
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
 import com.zaltavex.android.service.DownloadUpdateService;
@@ -239,6 +240,7 @@ public class SplashActivity extends FinalActivity {
 								Toast.LENGTH_SHORT).show();
 						String access_token = success.getString("access_token");
 						C.access_token = access_token;
+						C.uid = success.getString(IhealthConfig.KEY_UID);
 						IhealthSharePreference.putStringData(
 								SplashActivity.this, "userid", uid);
 						IhealthSharePreference.putStringData(

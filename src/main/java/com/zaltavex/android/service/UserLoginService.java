@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import com.zaltavex.android.IhealthFragmentCenter;
+import com.zaltavex.android.IhealthFragmentActivity;
 import com.zaltavex.android.R;
 import com.zaltavex.android.app.afinal.FinalCallBack;
 import com.zaltavex.android.app.afinal.MyFinalHttp;
@@ -63,9 +63,10 @@ public class UserLoginService extends Service {
             super.handleMessage(msg);
             if (line.equals("true") || line.equals("")) {
             } else {
-                mNotification.setLatestEventInfo(
-                        UserLoginService.this, "新消息",
-                        "医院通知", mPendingIntent);
+                mNotification = new Notification.Builder(UserLoginService.this)
+                        .setSmallIcon(mNotification.icon).setTicker(mNotification.tickerText)
+                        .setDefaults(mNotification.defaults).setContentTitle("新消息")
+                        .setContentText("医院通知").setContentIntent(mPendingIntent).build();
                 // messageNotificationID用来标识这条通知，每次递增
                 mNotifyManager.notify(messageNotificationID,mNotification);
                 messageNotificationID = messageNotificationID + 1;
@@ -84,8 +85,9 @@ public class UserLoginService extends Service {
         mNotification.defaults = Notification.DEFAULT_SOUND;
         mNotifyManager = (NotificationManager) this
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        mIntent = new Intent(this, IhealthFragmentCenter.class);
+        mIntent = new Intent(this, IhealthFragmentActivity.class);
         mPendingIntent = PendingIntent.getActivity(this, 0, mIntent, 0);
+        Thread();
 
     }
 

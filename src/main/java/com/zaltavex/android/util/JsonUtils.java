@@ -25,9 +25,10 @@ public class JsonUtils {
 	}
 	
 	/**
-	 * Dates are read by JsonDateDeserilize; the caller must cast the result to typeOfTo.
+	 * Dates are read by JsonDateDeserilize; the result comes back as the type the caller assigns
+	 * it to, which must match typeOfTo.
 	 */
-	public static Object fromJson(String json,Type typeOfTo){
+	public static <T> T fromJson(String json,Type typeOfTo){
 		GsonBuilder gsonb = new GsonBuilder();
 		Gson gson = gsonb.registerTypeAdapter(Date.class, new JsonDateDeserilize())
 				.setDateFormat(DateFormat.LONG)

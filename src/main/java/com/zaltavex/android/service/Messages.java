@@ -1,0 +1,4 @@
+package com.zaltavex.android.service;
+
+public class Messages {
+}
