@@ -2,6 +2,7 @@ package com.zaltavex.android.service;
 
 import android.content.Context;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -132,6 +133,8 @@ public class SaveMessage {
 	
 			handle.saveData(datas);
 		handle.close();
+		IhealthSharePreference.putStringData(mContext, IhealthConfig.KEY_MESSAGENUM, messageNum + "");
+		IhealthSharePreference.putStringData(mContext, IhealthConfig.KEY_ADVICENUM, advicenum + "");
 
 	}
 }
