@@ -529,6 +529,8 @@ public class EnterHospitalActivity extends Activity
 						}else if(fid==fids[2])
 						{		                                 						
 							map.put("title", "检验检查");
+							map.put("report", "");
+							map.put("type", "");
 							map.put("image", getImage(fid));
 							map.put("num", "");
 							children.add(map);							
