@@ -51,7 +51,7 @@ public class CheckDetailSecondActivity extends Activity {
 		if (getIntent().getExtras() != null) {
 			userid = getIntent().getExtras().getInt("userid");
 			activityTitle = getIntent().getExtras().getString("type");
-			stringtime = getIntent().getExtras().getString("stringtime");
+			stringtime = getIntent().getExtras().getString("stringtime", "");
 		} else {
 			String s = IhealthSharePreference.getStringData(
 					CheckDetailSecondActivity.this, "uid");

@@ -71,7 +71,7 @@ public class SaveMessage {
 				if (!"null".equals(jj.getString("functionId"))) {
 					
 					fId = Integer.parseInt(jj.getString("functionId"));
-					if (fId == 10400) {
+					if (fId == IhealthConfig.F_MSG_1) {
 						messageNum++;
 					}
 					if (fId == 10200) {
