@@ -354,6 +354,9 @@ public class HospitalServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		// No keep-alive: the JDK retries a request that fails on a stale kept-alive connection
+		// without the SOCKS proxy, which would reach the fixed address once this stand-in stopped.
+		ex.getResponseHeaders().set("Connection", "close");
 		boolean head = "HEAD".equals(ex.getRequestMethod());
 		ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
 		if (!head)

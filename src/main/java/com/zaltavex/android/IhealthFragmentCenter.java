@@ -362,7 +362,7 @@ public class IhealthFragmentCenter extends Fragment{
 	private void resetHeadView(){
 		
 		Log.i("IhealthFragmentCenter", "加载个人信息");
-		photo.setImageResource(R.drawable.gridview_leady);
+		setPhoto();
 		if(personMaps.get("name")!=null){
 			name.setText(personMaps.get("name").toString());
 			IhealthSharePreference.putStringData(getActivity(),"username", personMaps.get("name").toString());

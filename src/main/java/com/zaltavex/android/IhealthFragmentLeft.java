@@ -511,6 +511,8 @@ public class IhealthFragmentLeft extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             if (TextUtils.isEmpty(result)) {
+                if (mDialog != null)
+                    mDialog.dismiss();
                 Toast.makeText(getActivity(), "服务器连接不上！", Toast.LENGTH_SHORT).show();
                 C.loadMessage = true;
             } else {

@@ -229,10 +229,10 @@ public class RecordsTest {
 		return out;
 	}
 
-	/** Waits until the list shows at least n data rows (besides headers and footers). */
+	/** Waits until the list shows at least n data rows (besides headers and footers); the list's own count moves only when the main thread has taken the new rows. */
 	static void waitRows(ListView lv, int n) throws Exception {
 		waitUntil(() -> lv.getAdapter() != null && lv.getVisibility() == View.VISIBLE
-				&& lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() >= n);
+				&& lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() >= n);
 	}
 
 	static void click(ListView lv, int position) {

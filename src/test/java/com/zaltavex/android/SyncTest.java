@@ -1,0 +1,114 @@
+package com.zaltavex.android;
+
+import static com.zaltavex.android.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zaltavex.android.base.C;
+import com.zaltavex.android.data.IhealthShare;
+import com.zaltavex.android.data.SQLHandle;
+import com.zaltavex.android.service.UserLoginService;
+import com.zaltavex.stub.HospitalServer;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+	private HospitalServer server;
+
+	@Before
+	public void reset() {
+		C.uid = null;
+		C.access_token = "";
+		C.loadMessage = false;
+		server = startServer();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	// Job 7: the sync stores the user's messages, keeps the newest time, asks only for newer ones, and they show.
+	@Test
+	public void syncStoresRecordsPerUserAndShowsThem() throws Exception {
+		IhealthFragmentActivity home = signIn("0000245457", "123456");
+		ServiceController<UserLoginService> service = runService();
+		assertEquals("1400396400000", IhealthShare.getStringData(home, "1000", "updatetime"));
+		SQLHandle db = new SQLHandle(home);
+		assertEquals(1, db.getDateByFunctionId(10200, 1000, "").size());
+		assertEquals(1, db.getDateByFunctionId(10100, 1000, "2014-05-18").size());
+		assertEquals(1, db.getDataByReportName(10300, 1000, "20140518G0030022").size());
+
+		C.loadMessage = false;
+		service.startCommand(0, 2);
+		waitUntil(() -> C.loadMessage);
+		assertEquals(1, db.getDateByFunctionId(10200, 1000, "").size());
+		db.close();
+
+		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Activity again = next(home);
+		idle(500);
+		assertTrue(texts(again).contains("￥79.5"));
+		again.findViewById(R.id.diagnosis).performClick();
+		Activity orders = next(again);
+		assertEquals(1000, orders.getIntent().getIntExtra("userid", 0));
+		idle(1000);
+		waitUntil(() -> texts(orders).contains("普食"));
+	}
+
+	// Job 8: each pushed line after the token login shows a "新消息" notification that opens the home page; "true" shows none.
+	@Test
+	public void pushShowsNotification() throws Exception {
+		signIn("0000245458", "654321");
+		runService();
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil(() -> shadowOf(nm).getAllNotifications().size() == 2);
+		server.push("1001", "true");
+		server.push("1001", "您有新的医嘱");
+		waitUntil(() -> shadowOf(nm).getAllNotifications().size() == 3);
+		Thread.sleep(300);
+		idle(100);
+		List<Notification> all = shadowOf(nm).getAllNotifications();
+		assertEquals(3, all.size());
+		Notification n = all.get(2);
+		assertEquals("新消息", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(IhealthFragmentActivity.class.getName(),
+				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	private static IhealthFragmentActivity signIn(String number, String password) throws Exception {
+		IhealthFragmentActivity home = launch(IhealthFragmentActivity.class, new Intent());
+		View left = home.leftFragment.getView();
+		((EditText) left.findViewById(R.id.username)).setText(number);
+		((EditText) left.findViewById(R.id.password)).setText(password);
+		left.findViewById(R.id.login).performClick();
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		return home;
+	}
+
+	private static ServiceController<UserLoginService> runService() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		ServiceController<UserLoginService> c = Robolectric.buildService(UserLoginService.class, intent).create().startCommand(0, 1);
+		waitUntil(() -> C.loadMessage);
+		return c;
+	}
+}
