@@ -12,8 +12,6 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zaltavex.android.data.IhealthSharePreference;
-import com.zaltavex.android.test.TestData;
 import com.zaltavex.android.view.wheelview.WheelView;
 
 import java.time.LocalDate;
@@ -27,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 15 (day fees) and 16 (fee history and its filter) and their rules. */
@@ -36,11 +33,7 @@ public class FeeTest {
 
 	@Before
 	public void signedIn() {
-		new TestData(RuntimeEnvironment.getApplication()).setData();
-		for (String key : new String[] {"uid", "userid"}) {
-			IhealthSharePreference.putStringData(RuntimeEnvironment.getApplication(), key, "1000");
-		}
-		IhealthSharePreference.putBooleanData(RuntimeEnvironment.getApplication(), "islogin", true);
+		RecordsTest.seedSignedIn();
 	}
 
 	/** Job 15: today's fee row opens the fee types of the day, a type opens its items. */

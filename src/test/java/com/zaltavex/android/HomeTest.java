@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.zaltavex.android.base.C;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -49,9 +48,7 @@ public class HomeTest {
 
 	@Before
 	public void reset() {
-		C.loadMessage = false;
-		C.uid = null;
-		C.NewVersion = "";
+		resetStatics();
 		IhealthFragmentActivity.instance = null;
 	}
 

@@ -34,6 +34,11 @@ public class RecordsTest {
 
 	@Before
 	public void signedIn() {
+		seedSignedIn();
+	}
+
+	/** The splash's sample patient, signed in as a sign-in leaves it. */
+	static void seedSignedIn() {
 		new TestData(RuntimeEnvironment.getApplication()).setData();
 		for (String key : new String[] {"uid", "userid"}) {
 			IhealthSharePreference.putStringData(RuntimeEnvironment.getApplication(), key, "1000");

@@ -58,10 +58,7 @@ public class SettingsServerTest {
 
 	@Before
 	public void reset() {
-		C.uid = null;
-		C.access_token = "";
-		C.loadMessage = false;
-		C.NewVersion = "";
+		resetStatics();
 		server = startServer();
 	}
 

@@ -33,9 +33,7 @@ public class SignInTest {
 
 	@Before
 	public void reset() {
-		C.uid = null;
-		C.access_token = "";
-		C.loadMessage = false;
+		resetStatics();
 	}
 
 	@After

@@ -35,9 +35,7 @@ public class SyncTest {
 
 	@Before
 	public void reset() {
-		C.uid = null;
-		C.access_token = "";
-		C.loadMessage = false;
+		resetStatics();
 		server = startServer();
 	}
 

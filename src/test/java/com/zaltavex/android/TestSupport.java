@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zaltavex.android.base.C;
 import com.zaltavex.stub.HospitalServer;
 
 import java.time.Duration;
@@ -21,6 +21,14 @@ import org.robolectric.Robolectric;
 
 /** Shared steps of the tests and the start: the servers' stand-in, screens, texts, waiting. */
 public class TestSupport {
+
+	/** Clears what a sign-in or update check leaves in the app's static state, as a new process would. */
+	public static void resetStatics() {
+		C.uid = null;
+		C.access_token = "";
+		C.loadMessage = false;
+		C.NewVersion = "";
+	}
 
 	/** Starts the servers' stand-in on the port that the JVM's socksProxyPort names. */
 	public static HospitalServer startServer() {
