@@ -20,6 +20,8 @@ import com.zaltavex.stub.HospitalServer;
 
 import java.util.List;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,11 +67,17 @@ public class SyncTest {
 		Activity again = next(home);
 		idle(500);
 		assertTrue(texts(again).contains("￥79.5"));
+		assertEquals(Arrays.asList("1", "医嘱"), texts(again.findViewById(R.id.diagnosis)));
+		assertEquals(Arrays.asList("1", "消息"), texts(again.findViewById(R.id.message)));
 		again.findViewById(R.id.diagnosis).performClick();
 		Activity orders = next(again);
 		assertEquals(1000, orders.getIntent().getIntExtra("userid", 0));
 		idle(1000);
 		waitUntil(() -> texts(orders).contains("普食"));
+		again.findViewById(R.id.message).performClick();
+		Activity messages = next(again);
+		idle(1000);
+		waitUntil(() -> texts(messages).contains("明天上午八点前请空腹抽血。"));
 	}
 
 	// Job 8: each pushed line after the token login shows a "新消息" notification that opens the home page; "true" shows none.

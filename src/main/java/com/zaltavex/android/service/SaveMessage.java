@@ -133,8 +133,14 @@ public class SaveMessage {
 	
 			handle.saveData(datas);
 		handle.close();
-		IhealthSharePreference.putStringData(mContext, IhealthConfig.KEY_MESSAGENUM, messageNum + "");
-		IhealthSharePreference.putStringData(mContext, IhealthConfig.KEY_ADVICENUM, advicenum + "");
+		addCount(IhealthConfig.KEY_MESSAGENUM, messageNum);
+		addCount(IhealthConfig.KEY_ADVICENUM, advicenum);
 
+	}
+
+	// The badges count what is not yet seen: their screens blank them when opened.
+	private void addCount(String key, int num) {
+		String old = IhealthSharePreference.getStringData(mContext, key);
+		IhealthSharePreference.putStringData(mContext, key, ("".equals(old) ? 0 : Integer.parseInt(old)) + num + "");
 	}
 }
