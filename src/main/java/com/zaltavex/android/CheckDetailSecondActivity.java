@@ -31,7 +31,7 @@ public class CheckDetailSecondActivity extends Activity {
 
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
-	private String stringtime;
+	private String report;
 
 	private int userid;
 
@@ -51,13 +51,13 @@ public class CheckDetailSecondActivity extends Activity {
 		if (getIntent().getExtras() != null) {
 			userid = getIntent().getExtras().getInt("userid");
 			activityTitle = getIntent().getExtras().getString("type");
-			stringtime = getIntent().getExtras().getString("stringtime", "");
+			report = getIntent().getExtras().getString("report", "");
 		} else {
 			String s = IhealthSharePreference.getStringData(
 					CheckDetailSecondActivity.this, "uid");
 			userid = "".equals(s) ? 0 : Integer.parseInt(s);
 			activityTitle = "";
-			stringtime = "";
+			report = "";
 		}
 	}
 
@@ -83,7 +83,7 @@ public class CheckDetailSecondActivity extends Activity {
 		sqlHandle = new SQLHandle(CheckDetailSecondActivity.this);
 		List<IhealthData> advdatas = new ArrayList<IhealthData>();
 
-		advdatas = sqlHandle.getDateByFunctionId(10310, userid, stringtime);
+		advdatas = sqlHandle.getDataByReportName(10310, userid, report);
 
 		int size = advdatas.size();
 		if (size > 0) {

@@ -89,12 +89,13 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
         IhealthSharePreference.putStringData(this, "checkoutnum", "");
     }
     /**
-     * The lists are cleared on the calling thread, then the worker thread refills dayfeelist. It
-     * reports back through mHandler so that the views are only touched on the main thread.
+     * namelist is cleared and dayfeelist replaced by a new list on the calling thread, then the
+     * worker thread fills it while the shown adapter keeps the old one. It reports back through
+     * mHandler so that the views are only touched on the main thread.
      */
     private void getData(){
         sqlHandle=new SQLHandle(CheckDocListActivity.this);
-        dayfeelist.clear();
+        dayfeelist=new ArrayList<Map<String,Object>>();
         namelist.clear();
         new Thread(new Runnable() {
             @Override
@@ -236,8 +237,8 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
     public class MyCheckListAdapter extends BaseAdapter{
         private Context mContext;
         /**
-         * The adapter keeps the caller's list itself, so later changes to dayfeelist show up on
-         * the next redraw.
+         * The adapter keeps the caller's list itself; a reload fills a new dayfeelist, which the
+         * next adapter shows.
          */
         private List<Map<String,Object>> mdayfeelist=new ArrayList<Map<String,Object>>();
         public MyCheckListAdapter(Context c,List<Map<String,Object>> dayfeelistt){

@@ -95,9 +95,9 @@ public class DocListDetailActivity extends Activity implements
 
 	private void getData() {
 		sqlHandle = new SQLHandle(this);
-		// The list is cleared here on the main thread; the worker then appends to it, and the
+		// A new list is made here on the main thread; the worker then appends to it, and the
 		// adapter only gets it once message 1 arrives.
-		list.clear();
+		list = new ArrayList<Map<String, String>>();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

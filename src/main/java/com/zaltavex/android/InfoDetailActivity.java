@@ -123,7 +123,7 @@ public class InfoDetailActivity extends Activity implements PullToRefreshView.On
 	}
 	
 	private void updateViewOfHeadRrefesh(){
-		if (listView.getVisibility() == View.INVISIBLE) {
+		if (listView.getVisibility() != View.VISIBLE) {
 			listView.setVisibility(View.VISIBLE);
 		}
 		// A header refresh always restarts paging, so at most the first ten rows are shown.

@@ -104,9 +104,13 @@ public class HomeTest {
 				Arrays.asList("总费用", "2014-05-15~2014-05-17", "￥500")), rows(home));
 		int[] buttons = { R.id.enterhospital, R.id.diagnosis, R.id.check, R.id.message };
 		List<String> labels = new ArrayList<String>();
+		int[] at = new int[2];
 		for (int id : buttons) {
 			labels.addAll(texts(v.findViewById(id)));
+			v.findViewById(id).getLocationOnScreen(at);
+			assertTrue("button on the screen", at[1] + v.findViewById(id).getHeight() <= v.getHeight());
 		}
+		assertTrue("room for the list", v.findViewById(R.id.list).getHeight() > 0);
 		assertEquals(Arrays.asList("日程", "2", "医嘱", "检验", "消息"), labels);
 		Class<?>[] opens = { EnterHospitalActivity.class, DocListDetailActivity.class, CheckDocListActivity.class,
 				InfoDetailActivity.class };

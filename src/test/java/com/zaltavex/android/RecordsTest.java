@@ -77,15 +77,19 @@ public class RecordsTest {
 		save(10310, "2014-05-19", "E01", form("", sec("type", "CT", "checkTime", "2014-05-19", "reportNum", "E01",
 				"checkpoint", "胸部", "Describe", "双肺纹理清晰", "Diagnosis", "未见异常", "sender", "李四", "checker", "王五",
 				"reCheck", "赵六", "reportTime", "2014-05-20", "recordTime", "2014-05-19")));
+		save(10310, "2014-05-20", "E02", form("", sec("type", "CT", "checkTime", "2014-05-20",
+				"reportNum", "E02", "checkpoint", "头部", "Describe", "未见出血", "Diagnosis", "腔隙性梗死", "sender", "李四",
+				"checker", "王五", "reCheck", "赵六", "reportTime", "2014-05-21", "recordTime", "2014-05-20")));
 		Activity list = open(R.id.check);
 		assertTrue(list instanceof CheckDocListActivity);
 		ListView lv = (ListView) list.findViewById(R.id.checklist);
-		waitRows(lv, 2);
-		assertEquals(Arrays.asList("检验 血液 单号：20140517G0030021 2014-05-17 3", "检查 CT 单号：E01 2014-05-19 0"), rows(lv));
+		waitRows(lv, 3);
+		assertEquals(Arrays.asList("检验 血液 单号：20140517G0030021 2014-05-17 3", "检查 CT 单号：E02 2014-05-20 0",
+				"检查 CT 单号：E01 2014-05-19 0"), rows(lv));
 		save(10300, "2014-05-21", "R2", form(fields("type", "尿常规", "reportNum", "R2", "checkTime", "2014-05-21", "num", "1"),
 				sec("CheckName", "尿蛋白", "result", "阴性", "standard", "阴性", "status", "z")));
 		pullDown(list.findViewById(R.id.main_pull_refresh_view));
-		waitRows(lv, 3);
+		waitRows(lv, 4);
 		assertEquals("检验 尿常规 单号：R2 2014-05-21 1", rows(lv).get(0));
 
 		click(lv, 2);
@@ -101,10 +105,11 @@ public class RecordsTest {
 		assertEquals(10, shown.size());
 		assertTrue(texts(lab).contains("20140517G0030021"));
 
-		click(lv, 3);
+		click(lv, 4);
 		Activity exam = next(list);
 		assertTrue(exam instanceof CheckDetailSecondActivity);
 		assertTrue(texts(exam).containsAll(Arrays.asList("CT报告单", "E01", "胸部", "双肺纹理清晰", "未见异常", "李四", "2014-05-20")));
+		assertFalse(texts(exam).contains("E02"));
 	}
 
 	/** Job 12 rule: the lab report's status marks, one row per branch. */
@@ -134,12 +139,14 @@ public class RecordsTest {
 	/** Job 13: ten messages a page, pull up for the next ten, pull down reloads, detail screen. */
 	@Test
 	public void messages() throws Exception {
-		for (int i = 1; i <= 12; i++) {
-			save(5401, "2014-05-" + (10 + i), "", form("", message(i)));
-		}
 		Activity list = open(R.id.message);
 		assertTrue(list instanceof InfoDetailActivity);
 		ListView lv = (ListView) list.findViewById(R.id.listview);
+		assertTrue(texts(list).contains("暂无记录!"));
+		for (int i = 1; i <= 12; i++) {
+			save(5401, "2014-05-" + (10 + i), "", form("", message(i)));
+		}
+		pullDown(list.findViewById(R.id.main_pull_refresh_view));
 		waitRows(lv, 10);
 		assertEquals(11, rows(lv).size());
 		assertEquals("发送人：护士12 模拟 通知 2014-05-22 10:00 内容12", rows(lv).get(0));
