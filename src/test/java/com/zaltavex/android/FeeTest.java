@@ -171,7 +171,7 @@ public class FeeTest {
 		return screen;
 	}
 
-	private static void choose(Activity filter, int position) {
+	static void choose(Activity filter, int position) {
 		filter.findViewById(R.id.select_date).performClick();
 		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
 		click(choices, position);
@@ -237,7 +237,7 @@ public class FeeTest {
 	}
 
 	/** The dates of the fee rows shown. */
-	private static List<String> dates(ListView lv) {
+	static List<String> dates(ListView lv) {
 		List<String> out = new ArrayList<String>();
 		for (String row : rows(lv)) {
 			if (row.matches("\\d{4}-\\d\\d-\\d\\d .*")) {

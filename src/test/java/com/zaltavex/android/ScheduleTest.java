@@ -152,7 +152,7 @@ public class ScheduleTest {
 		return out;
 	}
 
-	private static List<List<String>> rows(ExpandableListView list, int g) {
+	static List<List<String>> rows(ExpandableListView list, int g) {
 		ExpandableListAdapter a = list.getExpandableListAdapter();
 		List<List<String>> out = new ArrayList<List<String>>();
 		for (int c = 0; c < a.getChildrenCount(g); c++) {

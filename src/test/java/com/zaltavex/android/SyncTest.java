@@ -11,11 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaltavex.android.base.C;
 import com.zaltavex.android.data.IhealthShare;
 import com.zaltavex.android.data.SQLHandle;
 import com.zaltavex.android.service.UserLoginService;
+import com.zaltavex.android.test.TestData;
 import com.zaltavex.stub.HospitalServer;
 
 import java.util.List;
@@ -46,9 +50,11 @@ public class SyncTest {
 		server.stop();
 	}
 
-	// Job 7: the sync stores the user's messages, keeps the newest time, asks only for newer ones, and they show.
+	// Job 7: the sync stores the user's messages, keeps the newest time, asks only for newer ones, and they show:
+	// on the home page, its orders and messages, the schedule's day, the fee filter's 全部 and the account's follows.
 	@Test
 	public void syncStoresRecordsPerUserAndShowsThem() throws Exception {
+		new TestData(RuntimeEnvironment.getApplication()).setData();
 		IhealthFragmentActivity home = signIn("0000245457", "123456");
 		ServiceController<UserLoginService> service = runService();
 		assertEquals("1400396400000", IhealthShare.getStringData(home, "1000", "updatetime"));
@@ -78,6 +84,22 @@ public class SyncTest {
 		Activity messages = next(again);
 		idle(1000);
 		waitUntil(() -> texts(messages).contains("明天上午八点前请空腹抽血。"));
+
+		again.findViewById(R.id.enterhospital).performClick();
+		ExpandableListView days = (ExpandableListView) next(again).findViewById(R.id.enter_explist);
+		assertEquals(2, days.getExpandableListAdapter().getGroupCount());
+		assertTrue(ScheduleTest.rows(days, 1).containsAll(Arrays.asList(Arrays.asList("用药提醒"), Arrays.asList("新开医嘱", "1"))));
+
+		Activity filter = launch(FeeSelectActivity.class, new Intent().putExtra("userid", 1000));
+		FeeTest.choose(filter, 0);
+		assertEquals("2014-05-17", ((TextView) filter.findViewById(R.id.starttime)).getText().toString());
+		filter.findViewById(R.id.submitayout).performClick();
+		Activity history = next(filter);
+		idle(1100);
+		assertEquals(Arrays.asList("2014-05-18", "2014-05-17"), FeeTest.dates((ListView) history.findViewById(R.id.feelist)));
+
+		Activity account = launch(AccountActivity.class, new Intent());
+		assertEquals(Arrays.asList("李华", "王强"), texts(account.findViewById(R.id.account_gridview)));
 	}
 
 	// Job 8: each pushed line after the token login shows a "新消息" notification that opens the home page; "true" shows none.

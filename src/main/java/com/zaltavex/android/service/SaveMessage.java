@@ -77,6 +77,9 @@ public class SaveMessage {
 					if (fId == 10200) {
 						advicenum++;
 					}
+					if (fId == 10200 || fId == 5402) {
+						datatime = dateFormat.format(dare);
+					}
 					if (fId == 10300|| fId== 10310) {
 						formData= JsonUtils.fromJson(jj.getString("smartData"),
 								FormData.class);
