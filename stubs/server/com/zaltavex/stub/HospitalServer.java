@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -62,6 +63,7 @@ public class HospitalServer {
 	private ServerSocket socks;
 	private HttpServer http;
 	private volatile String version;
+	private volatile CountDownLatch gate = new CountDownLatch(0);
 
 	private HospitalServer(Path dataFile) throws IOException {
 		data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -128,6 +130,15 @@ public class HospitalServer {
 
 	public void setVersion(String v) {
 		version = v;
+	}
+
+	/** Holds every HTTP answer until release(), as a slow network would. */
+	public void hold() {
+		gate = new CountDownLatch(1);
+	}
+
+	public void release() {
+		gate.countDown();
 	}
 
 	private int httpPort() {
@@ -254,6 +265,11 @@ public class HospitalServer {
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) throws IOException {
+		try {
+			gate.await();
+		} catch (InterruptedException e) {
+			return;
+		}
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> p = params(ex);
 		String uid = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer ", ""));

@@ -39,6 +39,7 @@ import com.zaltavex.android.util.LocalMeth;
 import com.zaltavex.android.util.MTAUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -390,7 +391,9 @@ public class AccountActivity extends Activity {
 					// The picked image is decoded from its content URI, saved under the uid, then
 					// shown scaled.
 					Uri uri=data.getData();
-					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+					InputStream in = getContentResolver().openInputStream(uri);
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					if(bitmap!=null){
 					     LocalMeth.saveMyBitmap(bitmap,AccountActivity.this,String.valueOf(uid));
 					     BitmapDrawable bd = new BitmapDrawable(getResources(), LocalMeth.zoomBitmap(bitmap));

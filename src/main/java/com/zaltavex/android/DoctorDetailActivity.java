@@ -42,6 +42,7 @@ public class DoctorDetailActivity extends Activity {
 	private void initView() {
 		
 		titleview = (TextView) findViewById(R.id.title);
+		titleview.setText(title);
 		
 		backlayout=(RelativeLayout)findViewById(R.id.backlayout);
 		webView = (WebView) findViewById(R.id.webview);

@@ -311,9 +311,9 @@ public class IhealthFragmentCenter extends Fragment{
                      }					
 					try {
 						if(dayMaps.get("feeDate")!=null){
-							if(dateFormat.format(new Date()).equals(dateFormat.format(dateFormat.parse(dayMaps.get("feeDate").toString())))){
+							if("".equals(dayMaps.get("feeDate").toString())){
 								datestring = "今日费用";
-							}else if("".equals(dayMaps.get("feeDate").toString())){
+							}else if(dateFormat.format(new Date()).equals(dateFormat.format(dateFormat.parse(dayMaps.get("feeDate").toString())))){
 								datestring = "今日费用";
 							}else{
 								datestring = dateFormat.format(dateFormat.parse(dayMaps.get("feeDate").toString()))+"费用";
@@ -878,9 +878,6 @@ public class IhealthFragmentCenter extends Fragment{
 			case 0:
 				boolean loadmsg = C.loadMessage;
 				count++;
-				if(count>100){
-					timer.cancel();
-				}
 				Log.i("IhealthFragmentCenter", "计数："+count+" &&是否加载完："+loadmsg);
 				if(loadmsg){
 					timer.cancel();
@@ -957,7 +954,7 @@ public class IhealthFragmentCenter extends Fragment{
 	
 	private void setAnim(){
 		
-		if(sumfund==1){
+		if(sumfund==1||sumfund==0){
 			advcaleAnimation = getScaleAnim(0);
 			payScaleAnimation = getScaleAnim(0);
 			refScaleAnimation = getScaleAnim(0);

@@ -395,7 +395,7 @@ public class IhealthFragmentLeft extends Fragment {
                 yc_name = name;
                 // 补全住院号前缀
                 if (name.length() > 5 && name.length() < 10) {
-                    name = "0010010000" + name;
+                    name = "001001" + "0000".substring(name.length() - 6) + name;
                 } else if (name.length() == 10) {
                     name = "001001" + name;
                 }
@@ -526,8 +526,6 @@ public class IhealthFragmentLeft extends Fragment {
                         IhealthSharePreference.putStringData(
                                 getActivity(), "userid", C.uid);
                         IhealthSharePreference.putStringData(
-                                getActivity(), "password", hy_pw);
-                        IhealthSharePreference.putStringData(
                                 getActivity(), "uid", C.uid);
                         if (autologinbox.isChecked()) {
                             IhealthSharePreference.putStringData(
@@ -568,8 +566,7 @@ public class IhealthFragmentLeft extends Fragment {
                         IhealthSharePreference.putBooleanData(
                                 getActivity(), "islogin", true);
 
-                        if("111111".equals(IhealthSharePreference
-                                .getStringData(getActivity(), "password"))){
+                        if("111111".equals(hy_pw)){
                             Toast.makeText(getActivity(), "请及时修改密码，谨慎使用初始密码！", Toast.LENGTH_SHORT).show();
                         }
                         new Thread(new Runnable() {
@@ -740,9 +737,6 @@ public class IhealthFragmentLeft extends Fragment {
                 case 0:
                     boolean loadmsg = C.loadMessage;
                     count++;
-                    if(count>100){
-                        timer.cancel();
-                    }
                     Log.i("IhealthFragmentLeft", "计数：" + String.valueOf(count) + " &&是否加载完：" + loadmsg);
                     if (loadmsg) {
                         timer.cancel();

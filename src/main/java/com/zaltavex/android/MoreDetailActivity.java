@@ -225,6 +225,7 @@ public class MoreDetailActivity extends Activity {
 						versionJson = HttpHelper
 								.getContent("http://203.0.113.10:9010/smd/apk/version.json");
 					} catch (Exception e) {
+						versionJson = null;
 						e.printStackTrace();
 					}
 					Message message = new Message();
@@ -264,6 +265,7 @@ public class MoreDetailActivity extends Activity {
 						}
 
 					} catch (JSONException e) {
+						boo = true;
 						e.printStackTrace();
 					}
 
@@ -272,7 +274,7 @@ public class MoreDetailActivity extends Activity {
 					Toast.makeText(MoreDetailActivity.this,
 							"服务器连接失败，请检查网络重新尝试！", Toast.LENGTH_SHORT).show();
 				}
-				if (!boo) {
+				if (!boo && !isFinishing()) {
 					final String url = "http://203.0.113.10:9010/smd/apk/download/zsyy.apk";
 					doNewVersionUpdate(url);
 				}

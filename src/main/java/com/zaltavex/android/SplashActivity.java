@@ -156,7 +156,7 @@ public class SplashActivity extends FinalActivity {
 					Toast.makeText(SplashActivity.this, "服务器连接失败，请检查网络重新尝试！",
 							Toast.LENGTH_SHORT).show();
 				}
-				if (!boo) {
+				if (!boo && !isFinishing()) {
 					final String url = "http://203.0.113.10:9010/smd/apk/download/zsyy.apk";
 					doNewVersionUpdate(url);
 
@@ -336,7 +336,7 @@ public class SplashActivity extends FinalActivity {
 
 				// Pad short account names to the full login name
 				if (yc_name.length() > 5 && yc_name.length() < 10) {
-					yc_name = "0010010000" + yc_name;
+					yc_name = "001001" + "0000".substring(yc_name.length() - 6) + yc_name;
 				} else if (yc_name.length() == 10) {
 					yc_name = "001001" + yc_name;
 				}

@@ -123,6 +123,7 @@ public class WebActivity extends Activity {
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse resp = client.execute(head);
 			int status = resp.getStatusLine().getStatusCode();
+			client.getConnectionManager().shutdown();
 			return status;
 		} catch (IOException e) {
 			return -1;

@@ -158,6 +158,11 @@ public class SettingsServerTest {
 
 		server.setVersion("1.2.0");
 		more.findViewById(R.id.update).performClick();
+		more.findViewById(R.id.backlayout).performClick();
+		waitUntil(() -> "1.2.0".equals(C.NewVersion));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		more = settings(home);
+		more.findViewById(R.id.update).performClick();
 		Intent started = pressUpdate();
 		assertEquals("http://203.0.113.10:9010/smd/apk/download/zsyy.apk", started.getStringExtra("url"));
 	}

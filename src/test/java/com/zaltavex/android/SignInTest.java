@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.zaltavex.android.base.C;
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
 import com.zaltavex.android.service.UserLoginService;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +64,15 @@ public class SignInTest {
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发现新版本，是否更新？"));
 		idle(3500);
 		assertTrue(next(splash) instanceof IhealthFragmentActivity);
+
+		// a version answer that comes after the splash has closed shows no dialog
+		server.setVersion("1.2.1");
+		server.hold();
+		launch(SplashActivity.class, new Intent());
+		idle(3500);
+		server.release();
+		waitUntil(() -> "1.2.1".equals(C.NewVersion));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	// Job 5: sign-in with a 10-digit number starts the sync and reopens home for the user; remembered at next start.
@@ -116,14 +127,24 @@ public class SignInTest {
 		assertFalse(loadDialogShown());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 		assertNull(shadowOf(home).peekNextStartedActivity());
+
+		// with neither box ticked no password is kept; a sync that fails still ends the loading
+		signIn(home, "0000245457", "123456", false);
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		assertFalse(home.getSharedPreferences(IhealthConfig.SHAREPREFERENCE_SETTING, 0).getAll().containsValue("123456"));
+		server.stop();
+		server = null;
+		runService();
+		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertFalse(loadDialogShown());
 	}
 
-	// Job 6: after a sign-in with auto sign-in ticked, the next start signs in from the splash.
+	// Job 6: after a sign-in with auto sign-in ticked (a 7-digit number), the next start signs in from the splash.
 	@Test
 	public void autoSignInAtNextStart() throws Exception {
 		server = startServer();
 		IhealthFragmentActivity home = launch(IhealthFragmentActivity.class, new Intent());
-		signIn(home, "245458", "654321", true);
+		signIn(home, "1245458", "654321", true);
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null);
 		assertEquals("1001", C.uid);
 

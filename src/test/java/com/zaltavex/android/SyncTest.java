@@ -105,7 +105,7 @@ public class SyncTest {
 	// Job 8: each pushed line after the token login shows a "新消息" notification that opens the home page; "true" shows none.
 	@Test
 	public void pushShowsNotification() throws Exception {
-		signIn("0000245458", "654321");
+		signIn("0001245458", "654321");
 		runService();
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);

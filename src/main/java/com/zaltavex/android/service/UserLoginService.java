@@ -153,6 +153,7 @@ public class UserLoginService extends Service {
                     @Override
                     public void onFailure(Throwable t, String strMsg) {
                         bt = false;
+                        C.loadMessage = true;
                         Log.e("UserLoginServiceGET---->", t + strMsg);
 
                         super.onFailure(t, strMsg);
@@ -165,6 +166,7 @@ public class UserLoginService extends Service {
             @Override
             public void onFail(String message) {
                 bt = false;
+                C.loadMessage = true;
                 Log.e("UserLoginServiceGET---->", "获取数据资源失败");
                 System.out.println("获取资源数据失败" + message);
             }
