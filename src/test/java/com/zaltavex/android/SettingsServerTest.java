@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -169,8 +170,9 @@ public class SettingsServerTest {
 		launch(SplashActivity.class, new Intent());
 		Intent started = pressUpdate();
 
-		Robolectric.buildService(DownloadUpdateService.class, started).create()
-				.startCommand(0, 1);
+		// a restart after the system kills it gets this intent again, never null
+		assertEquals(Service.START_REDELIVER_INTENT, Robolectric.buildService(DownloadUpdateService.class, started).create()
+				.get().onStartCommand(started, 0, 1));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);

@@ -12,6 +12,7 @@ import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
 import com.zaltavex.android.data.SQLHandleNew;
+import com.zaltavex.android.data.SqliteHelp;
 import com.zaltavex.android.util.ToolUtil;
 
 import java.io.File;
@@ -36,7 +37,7 @@ public class StoreTest {
 
 	private static final String D16 = "2014-05-16", D17 = "2014-05-17", D18 = "2014-05-18", D19 = "2014-05-19";
 
-	/** A fee day or a report number saved again updates its row; other days, reports, users and records add rows. */
+	/** A fee day or a report number saved again updates its row, an empty one every row of that user and type; other days, reports, users and records add rows. */
 	@Test
 	public void savedAgainUpdates() {
 		SQLHandle store = new SQLHandle(app());
@@ -47,6 +48,8 @@ public class StoreTest {
 		store.insertData(record(10100, 1001, D17, "", "fee d", 0));
 		assertEquals(Arrays.asList(D18 + " fee c", D17 + " fee b"), rows(store.getDateByFunctionId(10100, 1000, "")));
 		assertEquals(Arrays.asList(D17 + " fee d"), rows(store.getDateByFunctionId(10100, 1001, "")));
+		assertEquals(0, store.insertData(record(10100, 1001, "", "", "fee e", 0)));
+		assertEquals(Arrays.asList("fee e"), rows(store.getDateByFunctionId(10100, 1001, "")));
 
 		store.insertData(record(10300, 1000, D17, "R1", "report a", 0));
 		store.insertData(record(10300, 1000, D18, "R1", "report b", 1));
@@ -54,6 +57,8 @@ public class StoreTest {
 		assertEquals(Arrays.asList(D18 + " report b"), rows(store.getDataByReportName(10300, 1000, "R1")));
 		assertEquals(1, store.getDataByReportName(10300, 1000, "R1").get(0).getIsnew());
 		assertEquals(2, store.getDateByFunctionId(10300, 1000, "").size());
+		store.insertData(record(10300, 1000, D19, "", "report d", 0));
+		assertEquals(Arrays.asList(D19 + " report d", D19 + " report d"), rows(store.getDateByFunctionId(10300, 1000, "")));
 
 		store.insertData(record(10000, 1000, D17, "", "profile a", 0));
 		store.insertData(record(10000, 1000, D17, "", "profile b", 0));
@@ -137,6 +142,18 @@ public class StoreTest {
 		SQLiteDatabase upgraded = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		assertEquals(2, upgraded.getVersion());
 		upgraded.close();
+	}
+
+	/** A version-1 database made with report and isnew keeps both through the upgrade. */
+	@Test
+	public void oldDatabaseKeepsReports() {
+		SQLiteDatabase old = new SqliteHelp(app()).getWritableDatabase();
+		old.execSQL("insert into DATA (functionId, uid, updateTime, report, isnew, json) values (10300, 1000, '" + D17 + "', 'R1', 0, 'report')");
+		old.close();
+		SQLHandle store = new SQLHandle(app());
+		assertEquals(Arrays.asList(D17 + " report"), rows(store.getDataByReportName(10300, 1000, "R1")));
+		assertEquals(1, store.queryNewOfCheck(10300, 1000));
+		store.close();
 	}
 
 	/** ToolUtil: days before and after a date across months, years and leap days; this week's Sunday to Saturday; days of this month. */

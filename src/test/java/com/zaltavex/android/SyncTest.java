@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.zaltavex.android.base.C;
 import com.zaltavex.android.data.IhealthShare;
+import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
+import com.zaltavex.android.service.SaveMessage;
 import com.zaltavex.android.service.UserLoginService;
 import com.zaltavex.android.test.TestData;
 import com.zaltavex.stub.HospitalServer;
@@ -100,6 +102,23 @@ public class SyncTest {
 
 		Activity account = launch(AccountActivity.class, new Intent());
 		assertEquals(Arrays.asList("李华", "王强"), texts(account.findViewById(R.id.account_gridview)));
+	}
+
+	// Job 7: each message of a batch is stored with its own type (no type: 5409), and one lacking its form is
+	// skipped without losing the ones after it.
+	@Test
+	public void batchStoresEachMessageOnItsOwn() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		IhealthSharePreference.putStringData(app, "userid", "1000");
+		new SaveMessage(app).saveMessage("{messages:[{createDateTime:'1400389200000',functionId:'10200',smartData:'{}'},"
+				+ "{createDateTime:'1400389100000',functionId:null,smartData:'{}'},{createDateTime:'1400389000000',functionId:'5401'},"
+				+ "{createDateTime:'1400388900000',functionId:'5402',smartData:'{}'}]}");
+		SQLHandle db = new SQLHandle(app);
+		for (int type : new int[] { 10200, 5409, 5402 }) {
+			assertEquals(1, db.getDateByFunctionId(type, 1000, "").size());
+		}
+		assertEquals(0, db.getDateByFunctionId(5401, 1000, "").size());
+		db.close();
 	}
 
 	// Job 8: each pushed line after the token login shows a "新消息" notification that opens the home page; "true" shows none.

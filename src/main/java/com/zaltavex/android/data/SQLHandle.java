@@ -277,9 +277,9 @@ public class SQLHandle {
 			cv.put("uid", data.getUid());
 			cv.put("report", data.getReport());
 			cv.put("isnew", data.getIsnew());
-			// Overwrites every matching row, not only the newest, and sets every column, isnew
-			// included. _id values are kept.
-			db.update("DATA", cv, "functionId=? and uid=?and updateTime=?", selectionArgs);
+			// Overwrites every row the query matched (all of them when updateTime is empty), not only
+			// the newest, and sets every column, isnew included. _id values are kept.
+			db.update("DATA", cv, selection, selectionArgs);
 		}
 		cr.close();
 	}
@@ -309,7 +309,7 @@ public class SQLHandle {
 			cv.put("uid", data.getUid());
 			cv.put("report", data.getReport());
 			cv.put("isnew", data.getIsnew());
-			db.update("DATA", cv, "functionId=? and uid=?and report=?", selectionArgs);
+			db.update("DATA", cv, selection, selectionArgs);
 		}
 		cr.close();
 	}
@@ -396,7 +396,7 @@ public class SQLHandle {
 				null);
 		if(cr.getCount() > 0)
 		{
-			db.delete("DATA", null, null);
+			db.delete("HYY", null, null);
 		}
 		cr.close();
 	}

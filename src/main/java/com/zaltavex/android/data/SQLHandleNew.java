@@ -226,7 +226,7 @@ public class SQLHandleNew {
 		Cursor cr = db.query("HYY", new String[] { "_id", "functionId",
 				"updateTime", "json", "uid" }, null, null, null, null, null);
 		if (cr.getCount() > 0) {
-			db.delete("PROGRAMME", null, null);
+			db.delete("HYY", null, null);
 		}
 		cr.close();
 	}

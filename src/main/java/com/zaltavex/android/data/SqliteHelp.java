@@ -1,6 +1,7 @@
 package com.zaltavex.android.data;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -32,9 +33,13 @@ public class SqliteHelp extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.i("SqliteHelp", "更新数据库");
-		// Only these columns are copied from the old table. report and isnew are not listed, so
-		// migrated rows get NULL there, which getInt reads as 0.
-		upgradeTables(db, "DATA", "_id, functionId, uid, updateTime, json");
+		// Only these columns are copied from the old table, report and isnew only when it has them
+		// (a version-1 table made by onCreate does); else migrated rows get NULL there, which getInt
+		// reads as 0.
+		Cursor cr = db.rawQuery("select * from DATA limit 0", null);
+		String columns = "_id, functionId, uid, updateTime, json" + (cr.getColumnIndex("isnew") < 0 ? "" : ", report, isnew");
+		cr.close();
+		upgradeTables(db, "DATA", columns);
 	}
 	
 	/**

@@ -26,6 +26,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -85,7 +86,8 @@ public class DownloadUpdateService extends Service
         
         String url = intent.getStringExtra("url");
         downFile(url);
-        return super.onStartCommand(intent, flag, startId);
+        // 被系统杀死后重启时重新送来同一intent（含url），不会是null
+        return START_REDELIVER_INTENT;
     }
     
     // 下载百分比
@@ -107,6 +109,10 @@ public class DownloadUpdateService extends Service
                     HttpGet get = new HttpGet(url);
                     HttpResponse response;
                     response = client.execute(get);
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+                    {
+                        throw new IOException(response.getStatusLine().toString());
+                    }
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
                     InputStream is = entity.getContent();

@@ -57,76 +57,84 @@ public class SaveMessage {
 			int fId=0;
 			int i = sm.length();
 			for (int j = 0; j < i; j++) {
-				IhealthData home = new IhealthData();
-				JSONObject jj = sm.getJSONObject(j);
-				if(jj.getString("createDateTime")!= null){
+				// Nothing of an earlier message carries over: its type and report number are its own.
+				fId = 0;
+				report = null;
+				try {
+					IhealthData home = new IhealthData();
+					JSONObject jj = sm.getJSONObject(j);
+					if(jj.getString("createDateTime")!= null){
 				
-					Long data = Long.parseLong(jj.getString("createDateTime"));
-					dare = new Date(data);
-					String tiem = new SimpleDateFormat("yyyy-MM-dd")
-							.format(dare);
-					datatime = jj.getString("createDateTime");
+						Long data = Long.parseLong(jj.getString("createDateTime"));
+						dare = new Date(data);
+						String tiem = new SimpleDateFormat("yyyy-MM-dd")
+								.format(dare);
+						datatime = jj.getString("createDateTime");
 				
-				}
-				if (!"null".equals(jj.getString("functionId"))) {
+					}
+					if (!"null".equals(jj.getString("functionId"))) {
 					
-					fId = Integer.parseInt(jj.getString("functionId"));
-					if (fId == IhealthConfig.F_MSG_1) {
-						messageNum++;
-					}
-					if (fId == 10200) {
-						advicenum++;
-					}
-					if (fId == 10200 || fId == 5402) {
-						datatime = dateFormat.format(dare);
-					}
-					if (fId == 10300|| fId== 10310) {
-						formData= JsonUtils.fromJson(jj.getString("smartData"),
-								FormData.class);
-						int t=formData.getFields().size();
-						for(int k=0;k<t;k++){
-							if(formData.getFields().get(k).getText().equals("reportNum")){
-								report=formData.getFields().get(k).getValue().trim();
-							}
-							if(formData.getFields().get(k).getText().equals("checkTime")){
-								datatime=	formData.getFields().get(k).getValue().trim();
-							}
+						fId = Integer.parseInt(jj.getString("functionId"));
+						if (fId == IhealthConfig.F_MSG_1) {
+							messageNum++;
 						}
+						if (fId == 10200) {
+							advicenum++;
+						}
+						if (fId == 10200 || fId == 5402) {
+							datatime = dateFormat.format(dare);
+						}
+						if (fId == 10300|| fId== 10310) {
+							formData= JsonUtils.fromJson(jj.getString("smartData"),
+									FormData.class);
+							int t=formData.getFields().size();
+							for(int k=0;k<t;k++){
+								if(formData.getFields().get(k).getText().equals("reportNum")){
+									report=formData.getFields().get(k).getValue().trim();
+								}
+								if(formData.getFields().get(k).getText().equals("checkTime")){
+									datatime=	formData.getFields().get(k).getValue().trim();
+								}
+							}
 						
-					}
+						}
 
-					if (fId == 10100) {
-						formData= JsonUtils.fromJson(jj.getString("smartData"),
-								FormData.class);
-						int t=formData.getFields().size();
-						for(int k=0;k<t;k++){
-							if(formData.getFields().get(k).getText().equals("feeDate")){
-								datatime=	formData.getFields().get(k).getValue();
+						if (fId == 10100) {
+							formData= JsonUtils.fromJson(jj.getString("smartData"),
+									FormData.class);
+							int t=formData.getFields().size();
+							for(int k=0;k<t;k++){
+								if(formData.getFields().get(k).getText().equals("feeDate")){
+									datatime=	formData.getFields().get(k).getValue();
 								
-							}
+								}
 							
-						}
+							}
 						
+						}
+						home.setFunctionId(Integer.parseInt(jj
+								.getString("functionId")));
+					} else {
+						home.setFunctionId(5409);
 					}
-					home.setFunctionId(Integer.parseInt(jj
-							.getString("functionId")));
-				} else {
-					home.setFunctionId(5409);
-				}
-				home.setUid(Integer.parseInt(IhealthSharePreference.getStringData(mContext, "userid")));
-				home.setDateTime(datatime);
-				home.setReport(report);
-				if (jj.getString("smartData") != null) {
-					home.setGson(jj.getString("smartData"));
-				}
-				datas.add(home);
-				if(fId!=0){
-					home.setFunctionId(fId);
-				}
+					home.setUid(Integer.parseInt(IhealthSharePreference.getStringData(mContext, "userid")));
+					home.setDateTime(datatime);
+					home.setReport(report);
+					if (jj.getString("smartData") != null) {
+						home.setGson(jj.getString("smartData"));
+					}
+					datas.add(home);
+					if(fId!=0){
+						home.setFunctionId(fId);
+					}
 			
 			
-				datasNew.add(home);
+					datasNew.add(home);
 
+				} catch (JSONException e) {
+					// A message lacking a key is skipped; the rest of the batch is still saved.
+					e.printStackTrace();
+				}
 			}
 
 		} catch (JSONException e) {

@@ -61,6 +61,8 @@ public class UserLoginService extends Service {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 用消息带来的那一行，不读线程随后改写的line字段
+            String line = (String) msg.obj;
             if (line.equals("true") || line.equals("")) {
             } else {
                 mNotification = new Notification.Builder(UserLoginService.this)
@@ -181,8 +183,8 @@ public class UserLoginService extends Service {
         new Thread() {
 
             public void run() {
-                try {
-                    Socket socket = new Socket("203.0.113.10", 6666);
+                // 连接结束或出错时关闭socket及其流
+                try (Socket socket = new Socket("203.0.113.10", 6666)) {
                     OutputStream netOut = socket.getOutputStream();
                     DataOutputStream doc = new DataOutputStream(netOut);
                     Log.i("appuser", "login token sent");
@@ -199,7 +201,7 @@ public class UserLoginService extends Service {
                         line = new String(readLine.getBytes(), "utf-8");
                         if (line.equals("true") || line.equals("")) {
                         } else {
-                            handler.sendEmptyMessage(0);
+                            handler.sendMessage(handler.obtainMessage(0, line));
                         }
                         Log.i("ssssssssssssssss", line);
                     }

@@ -64,11 +64,13 @@ public class MyFinalHttp {
         }
         AjaxParams params = new AjaxParams();
         params.put("username", C.userName);
-        String password = passwordEncoder.encodePassword(C.userName, C.passWord);
+        // 与登录界面相同：密码以账号为盐编码
+        String password = passwordEncoder.encodePassword(C.passWord, C.userName);
         params.put("password", password);
         params.put("grant_type", "password");
         params.put("scope", "read,write");
-        fh.get(C.getTokenUrl(), params, new AjaxCallBack<Object>() {
+        // 与登录界面相同用POST表单提交，密码不进URL
+        fh.post(C.getTokenUrl(), params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object result) {
                 Log.i("UserLoginService---->", "获取数据成功");
