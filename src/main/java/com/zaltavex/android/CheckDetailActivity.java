@@ -285,17 +285,21 @@ public class CheckDetailActivity extends Activity {
 			}
 			if (mlist.get(arg0).get("CheckName") != null) {
 				holder.name.setText(mlist.get(arg0).get("CheckName").toString());
+			} else {
+				holder.name.setText("");
 			}
 
 			if (mlist.get(arg0).get("result") != null) {
 				holder.result.setText(mlist.get(arg0).get("result").toString());
+			} else {
+				holder.result.setText("");
 			}
 			
 			if (mlist.get(arg0).get("status") != null) {
 				if ("h".equals(mlist.get(arg0).get("status").toString())) {
 					holder.status.setTextColor(mcontext.getResources().getColor(
 							R.color.red));
-					if (mlist.get(arg0).get("standard").toString()
+					if (mlist.get(arg0).get("standard") != null && mlist.get(arg0).get("standard").toString()
 							.contains("阴性")) {
 						holder.status.setText("+");
 					} else {
@@ -306,7 +310,7 @@ public class CheckDetailActivity extends Activity {
 				} else if ("l".equals(mlist.get(arg0).get("status").toString())) {
 					holder.status.setTextColor(mcontext.getResources().getColor(
 							R.color.red));
-					if (mlist.get(arg0).get("standard").toString()
+					if (mlist.get(arg0).get("standard") != null && mlist.get(arg0).get("standard").toString()
 							.contains("阳性")) {
 						holder.status.setText("-");
 					} else {

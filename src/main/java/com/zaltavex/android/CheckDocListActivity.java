@@ -89,13 +89,13 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
         IhealthSharePreference.putStringData(this, "checkoutnum", "");
     }
     /**
-     * namelist is cleared and dayfeelist replaced by a new list on the calling thread, then the
-     * worker thread fills it while the shown adapter keeps the old one. It reports back through
-     * mHandler so that the views are only touched on the main thread.
+     * namelist is cleared on the calling thread, then the worker thread fills a new list of its
+     * own while the shown adapter and dayfeelist keep the old one. It hands the list back through
+     * mHandler, which makes it dayfeelist, so that the views are only touched on the main thread.
      */
     private void getData(){
         sqlHandle=new SQLHandle(CheckDocListActivity.this);
-        dayfeelist=new ArrayList<Map<String,Object>>();
+        final List<Map<String,Object>> rows=new ArrayList<Map<String,Object>>();
         namelist.clear();
         new Thread(new Runnable() {
             @Override
@@ -104,8 +104,8 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
                 int size1=ihealthDatas.size();
                 if(size1>0){
                     for(int n=0;n<size1;n++){
-                        // formData is a shared field and is overwritten for every record.
-                        formData=(FormData)JsonUtils.fromJson(ihealthDatas.get(n).getGson(), FormData.class);
+                        // formData is this load's own and is overwritten for every record.
+                        FormData formData=(FormData)JsonUtils.fromJson(ihealthDatas.get(n).getGson(), FormData.class);
                         Log.i("CheckDocListActivity", userid+" 获取检验数据信息  "+ihealthDatas.get(n).getGson());
                         int lenght=formData.getFields().size();
                         Map<String, Object> map=new HashMap<String, Object>();
@@ -116,17 +116,17 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
                             map.put(((FieldData)formData.getFields().get(i)).getText(), ((FieldData)formData.getFields().get(i)).getValue());
                         }
                         map.put("checkType", "检验");
-                        // Every lab record must carry "reportNum" and "num" fields, or toString
-                        // throws NullPointerException here and the worker thread dies without
-                        // posting its message.
+                        // Every lab record must carry a "reportNum" field, or toString throws
+                        // NullPointerException here and the worker thread dies without posting
+                        // its message. A missing "num" is kept empty, which the adapter shows as "0".
                         map.put("report", map.get("reportNum").toString().trim());
                         map.put("keywords", map.get("type"));
                         map.put("isnew", ihealthDatas.get(n).getIsnew());
-                        map.put("num", map.get("num").toString().trim());
+                        map.put("num", map.get("num")==null?"":map.get("num").toString().trim());
                         // sumNum is always empty, so the adapter never shows a "/total" suffix for
                         // these rows.
                         map.put("sumNum", "");
-                        dayfeelist.add(map);
+                        rows.add(map);
                     }
                 }
                 List<IhealthData> ihealthDatas2=sqlHandle.getDateByFunctionId(10310, userid, ""); //查询检查数据表的数据
@@ -134,7 +134,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
                 if(checklen>0){
                     for(int ci=0;ci<checklen;ci++){
                         Log.i("CheckDocListActivity", userid+" 获得的检查数据信息  "+ihealthDatas2.get(ci).getGson());
-                        formData=(FormData)JsonUtils.fromJson(ihealthDatas2.get(ci).getGson(), FormData.class);
+                        FormData formData=(FormData)JsonUtils.fromJson(ihealthDatas2.get(ci).getGson(), FormData.class);
                         // For exams, every section becomes its own row, so one stored record can
                         // yield several list entries.
                         int lenght=formData.getSections().size();
@@ -153,13 +153,14 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
                             // An empty num is shown as "0" by the adapter.
                             map.put("num", "");
                             map.put("sumNum", "");
-                            dayfeelist.add(map);
+                            rows.add(map);
                         }
                     }
                 }
-                // what=1 is the only message mHandler reacts to. It triggers updateView.
+                // what=1 is the only message mHandler reacts to. It takes the rows and triggers updateView.
                 Message msg=new Message();
                 msg.what=1;
+                msg.obj=rows;
                 mHandler.sendMessage(msg);
             }
         }).start();
@@ -218,11 +219,13 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
         mPullToRefreshView.setOnHeaderRefreshListener(this);
     }
     /**
-     * With at least one row, the header and divider are shown and a fresh adapter is bound to
-     * dayfeelist. With none, the list is hidden and "暂无记录！" is shown.
+     * With at least one row, the list, header and divider are shown and a fresh adapter is bound
+     * to dayfeelist. With none, the list is hidden and "暂无记录！" is shown.
      */
     private void updateView(){
         if(dayfeelist.size()>=1){
+            listView.setVisibility(View.VISIBLE);
+            norecord.setVisibility(View.GONE);
             line.setVisibility(View.VISIBLE);
             bottomview.setVisibility(View.VISIBLE);
             MyCheckListAdapter adapter=new MyCheckListAdapter(CheckDocListActivity.this, dayfeelist);
@@ -237,8 +240,8 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
     public class MyCheckListAdapter extends BaseAdapter{
         private Context mContext;
         /**
-         * The adapter keeps the caller's list itself; a reload fills a new dayfeelist, which the
-         * next adapter shows.
+         * The adapter keeps the caller's list itself; a reload fills a new list, which becomes
+         * dayfeelist and the next adapter's.
          */
         private List<Map<String,Object>> mdayfeelist=new ArrayList<Map<String,Object>>();
         public MyCheckListAdapter(Context c,List<Map<String,Object>> dayfeelistt){
@@ -386,6 +389,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    dayfeelist=(List<Map<String,Object>>)msg.obj;
                     updateView();
                     break;
                 default:

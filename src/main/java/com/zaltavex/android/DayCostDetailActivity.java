@@ -199,6 +199,8 @@ public class DayCostDetailActivity extends Activity {
             }
             if(mdaycostlist.get(position).get("feeName")!=null){
                 holder.name.setText(mdaycostlist.get(position).get("feeName").toString());
+            }else{
+                holder.name.setText("");
             }
             // Quantity and unit are joined with no space. For example, feeNum "2" and unit "盒"
             // give "2盒". Either part may be missing.
@@ -212,10 +214,14 @@ public class DayCostDetailActivity extends Activity {
             holder.num.setText(sb);
             if(mdaycostlist.get(position).get("fee")!=null){
                 holder.fee.setText("￥"+mdaycostlist.get(position).get("fee").toString());
+            }else{
+                holder.fee.setText("");
             }
             // The refund column displays the row's feeType value.
             if(mdaycostlist.get(position).get("feeType")!=null){
                 holder.refund.setText(mdaycostlist.get(position).get("feeType").toString());
+            }else{
+                holder.refund.setText("");
             }
 
             return convertView;

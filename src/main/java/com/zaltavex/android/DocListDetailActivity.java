@@ -56,12 +56,13 @@ public class DocListDetailActivity extends Activity implements
 
 	/**
 	 * Created on the main thread, so message 1 from the loader thread runs setAdapter where views
-	 * may be touched, and only after the list is filled.
+	 * may be touched, and only after the list it carries is filled.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				list = (List<Map<String, String>>) msg.obj;
 				setAdapter();
 				break;
 			}
@@ -95,23 +96,24 @@ public class DocListDetailActivity extends Activity implements
 
 	private void getData() {
 		sqlHandle = new SQLHandle(this);
-		// A new list is made here on the main thread; the worker then appends to it, and the
-		// adapter only gets it once message 1 arrives.
-		list = new ArrayList<Map<String, String>>();
+		// A new list is made here on the main thread for this load alone; the worker then
+		// appends to it, and list and the adapter only get it once message 1 arrives.
+		final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				getFunctionData(10200);
+				getFunctionData(10200, rows);
 
 				/** 发完成消息 */
 				Message msg = new Message();
 				msg.what = 1;
+				msg.obj = rows;
 				mHandler.sendMessage(msg);
 			}
 		}).start();
 	}
 
-	private void getFunctionData(int fid) {
+	private void getFunctionData(int fid, List<Map<String, String>> list) {
 		List<IhealthData> advdatas;
 		advdatas = new ArrayList<IhealthData>();
 		advdatas = sqlHandle.getDateByFunctionId(fid, userid, "");
@@ -144,11 +146,13 @@ public class DocListDetailActivity extends Activity implements
 	}
 
 	/**
-	 * The header and divider appear only when at least one row exists. Otherwise the list is
-	 * hidden and the empty-state text is shown.
+	 * The list, header and divider appear only when at least one row exists. Otherwise the list
+	 * is hidden and the empty-state text is shown.
 	 */
 	private void setAdapter() {
 		if (list.size() > 0) {
+			listView.setVisibility(View.VISIBLE);
+			norecord.setVisibility(View.GONE);
 			line.setVisibility(View.VISIBLE);
 			view.setVisibility(View.VISIBLE);
 			MyDocListAdapter adapter = new MyDocListAdapter(this, list);
@@ -246,8 +250,8 @@ public class DocListDetailActivity extends Activity implements
 		private Integer[] colors = new Integer[] { R.color.doc_line_1,
 				R.color.doc_line_2, R.color.doc_line_3 };
 		/**
-		 * Index into colors. It stays in 0..2 because it wraps at 3 below, and it carries over
-		 * between getView calls.
+		 * Index into colors. It stays in 0..2 because it wraps at 3 below, and getView counts it
+		 * again from the first row, so a row keeps its group's color however rows are rebound.
 		 */
 		private int code = 0;
 
@@ -299,6 +303,12 @@ public class DocListDetailActivity extends Activity implements
 			}
 			// Every row must carry orderNo as an int string, startTime as yyyy-MM-dd, content and
 			// type. A missing key fails at toString().
+			code = 0;
+			for (int i = 1; i < position; i++) {
+				if (Integer.parseInt(mlist.get(i).get("orderNo")) != Integer.parseInt(mlist.get(i - 1).get("orderNo"))) {
+					code = (code + 1) % 3;
+				}
+			}
 			int flag = Integer.parseInt(mlist.get(position).get("orderNo")
 					.toString());
 			// The first row always opens a group with the current color, without advancing it.

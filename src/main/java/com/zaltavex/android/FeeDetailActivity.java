@@ -191,8 +191,8 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 						// "2013-08-05".
 						bundle.putString("title",dateFormat.format(dateFormat.parse(sumlistMaps.get(position - 1).get("feeDate"))));
 					} catch (ParseException e) {
-						// A fixed title is used when the stored date cannot be parsed.
-						bundle.putString("title","2013-08-01");
+						// The stored date is passed as it is when it cannot be parsed.
+						bundle.putString("title",sumlistMaps.get(position - 1).get("feeDate"));
 						e.printStackTrace();
 					}
 					intent.putExtras(bundle);					
@@ -226,7 +226,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 	 */
 	private void updateViewOfHeadRrefesh(){
 		
-		if(feelist.getVisibility() == View.INVISIBLE){
+		if(feelist.getVisibility() != View.VISIBLE){
 			feelist.setVisibility(View.VISIBLE);
 		}
 		// A full reload always goes back to the first page.
@@ -234,6 +234,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 		int size = sumlistMaps.size();
 		if(size > 0){
 			headview.setVisibility(View.VISIBLE);
+			findViewById(R.id.norecord).setVisibility(View.GONE);
 		}else{
 			feelist.setVisibility(View.GONE);
 			TextView norecord = (TextView) findViewById(R.id.norecord);
@@ -272,8 +273,9 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 			headview.setVisibility(View.VISIBLE);
 		}
 		// Number of pages, counting a partial last page. For example, 25 rows give 3 pages: page 2
-		// shows 20 rows with the footer, and page 3 shows all 25 with the footer hidden.
-		int pagenum = size/10 + 1;
+		// shows 20 rows with the footer, and page 3 shows all 25 with the footer hidden; 20 rows
+		// give 2 pages.
+		int pagenum = (size + 9)/10;
 		if(page < pagenum){
 			bottomView.setVisibility(View.VISIBLE);
 		}else{
@@ -298,10 +300,11 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 	 * 获取数据
 	 */
 	private void getData(){
-		// Each call rebuilds both lists from the local store, so earlier rows are dropped.
+		// Each call rebuilds the lists from the local store, so earlier rows and dates are dropped.
 		sqlHandle = new SQLHandle(FeeDetailActivity.this);
 		sumMaps.clear();
 		sumlistMaps.clear();
+		times.clear();
 		Boolean flag = true;
 		new ArrayList<IhealthData>();
 		List<IhealthData>sumdatalist = sqlHandle.getDateByFunctionId(10100, userid,startDate,endDate);
@@ -323,11 +326,10 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 				for (String time : times) {  //滤除同一天的数据
 					if(time.equals(map.get("feeDate"))){
 						flag = false;
-					}else{
-						times.add(map.get("feeDate"));
 					}
 				}
 				if(flag){
+					times.add(map.get("feeDate"));
 					sumlistMaps.add(map);
 				}
 				flag = true;
@@ -416,7 +418,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 	 */
 	private void setAnim(){
 		
-		if(sumfund == 1){
+		if(sumfund == 0){
 			advcaleAnimation = getScaleAnim(0f);
 			payScaleAnimation = getScaleAnim(0f);
 		    refScaleAnimation = getScaleAnim(0f);

@@ -158,9 +158,9 @@ public class InfoDetailActivity extends Activity implements PullToRefreshView.On
 			listView.setVisibility(View.VISIBLE);
 		}
 		int listNumberCount = infolist.size();
-		// For example, 25 rows gives 25 / 10 + 1 = 3 pages. Page 2 shows 20 rows with the footer;
-		// page 3 shows all 25 and hides it.
-		int allPageCount = (listNumberCount / 10)+1;
+		// For example, 25 rows gives (25 + 9) / 10 = 3 pages. Page 2 shows 20 rows with the footer;
+		// page 3 shows all 25 and hides it. 20 rows give 2 pages.
+		int allPageCount = (listNumberCount + 9) / 10;
 		if(page<allPageCount){
 			bottomView.setVisibility(View.VISIBLE);
 		}else{

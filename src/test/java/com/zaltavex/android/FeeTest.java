@@ -104,6 +104,27 @@ public class FeeTest {
 		assertEquals(days(2014, 5, 5, 4, 3), dates(ranged));
 	}
 
+	/** Job 16 rules: an empty history scales no bar and shows "暂无记录！"; a pull that finds days shows them, one row a day (the latest record), again on the next pull. */
+	@Test
+	public void feeHistoryEmptyThenDays() throws Exception {
+		Activity history = launch(FeeDetailActivity.class, new Intent().putExtra("userid", 1001).putExtra("start", "").putExtra("end", ""));
+		idle(1100);
+		assertTrue(texts(history).contains("暂无记录！"));
+		for (int bar : new int[] {R.id.advancefee_color, R.id.payfee_color, R.id.refundfee_color, R.id.surplusfee_color, R.id.personfee_color}) {
+			assertNull(history.findViewById(bar).getAnimation());
+		}
+		save(1001, 10100, "2014-05-11", "", form(fields("advanceFee", "500", "fee", "10", "feeDate", "2014-05-11")));
+		save(1001, 10100, "2014-05-12", "", form(fields("advanceFee", "500", "fee", "30", "feeDate", "2014-05-12")));
+		save(1001, 10100, "2014-05-12 20:00", "", form(fields("advanceFee", "500", "fee", "40", "feeDate", "2014-05-12")));
+		ListView lv = (ListView) history.findViewById(R.id.feelist);
+		for (int pull = 0; pull < 2; pull++) {
+			pullDown(history.findViewById(R.id.main_pull_refresh_view));
+			waitRows(lv, 1);
+			assertEquals(Arrays.asList("2014-05-12 ￥40", "2014-05-11 ￥10"), rows(lv).subList(1, rows(lv).size()));
+			assertFalse(texts(history).contains("暂无记录！"));
+		}
+	}
+
 	/** Job 16 rule: each filter choice sets its range, and the history opened shows that range, ends included. */
 	@Test
 	public void filterRanges() throws Exception {

@@ -63,12 +63,27 @@ public class RecordsTest {
 		assertTrue(rows(lv).contains("05-20 2014 出院 临时医嘱"));
 	}
 
-	/** Job 11: an empty store shows "暂无记录！". */
+	/** Jobs 11, 12: an empty store shows "暂无记录！"; a pull that finds records shows them instead (a lab record without num counts 0). */
 	@Test
 	public void noOrders() throws Exception {
 		Activity list = open(R.id.diagnosis);
 		waitUntil(() -> texts(list).contains("暂无记录！"));
 		assertEquals(View.GONE, list.findViewById(R.id.doclist).getVisibility());
+		save(10200, "2014-05-20", "", form("", sec("orderNo", "3", "startTime", "2014-05-20", "content", "出院", "type", "0")));
+		pullDown(list.findViewById(R.id.main_pull_refresh_view));
+		waitRows((ListView) list.findViewById(R.id.doclist), 1);
+		assertFalse(texts(list).contains("暂无记录！"));
+
+		Activity checks = launch(CheckDocListActivity.class, new Intent().putExtra("userid", 1001));
+		idle(1100);
+		waitUntil(() -> texts(checks).contains("暂无记录！"));
+		save(1001, 10300, "2014-05-21", "R5", form(fields("type", "尿常规", "reportNum", "R5", "checkTime", "2014-05-21"),
+				sec("CheckName", "尿蛋白", "result", "阴性", "standard", "阴性", "status", "z")));
+		pullDown(checks.findViewById(R.id.main_pull_refresh_view));
+		ListView lv = (ListView) checks.findViewById(R.id.checklist);
+		waitRows(lv, 1);
+		assertEquals(Arrays.asList("检验 尿常规 单号：R5 2014-05-21 0"), rows(lv));
+		assertFalse(texts(checks).contains("暂无记录！"));
 	}
 
 	/** Job 12: lab and exam list, pull to refresh, lab report, exam report. */
@@ -116,24 +131,30 @@ public class RecordsTest {
 	@Test
 	public void labStatusMarks() throws Exception {
 		String[][] cases = {{"h", "阴性", "+"}, {"h", "3-5", "↑"}, {"l", "阳性", "-"}, {"l", "3-5", "↓"}, {"-", "3-5", "-"},
-				{"+", "3-5", "+"}, {"z", "3-5", "正常"}, {"x", "3-5", "x"}, {"", "3-5", ""}, {null, "3-5", "正常"}};
+				{"+", "3-5", "+"}, {"z", "3-5", "正常"}, {"x", "3-5", "x"}, {"", "3-5", ""}, {null, "3-5", "正常"},
+				{"h", "", "↑"}, {"l", "", "↓"}};
 		StringBuilder sections = new StringBuilder();
 		for (String[] c : cases) {
 			sections.append(sections.length() == 0 ? "" : ",").append(c[0] == null
 					? sec("CheckName", "n", "result", "r", "standard", c[1])
+					: c[1].isEmpty() ? sec("CheckName", "n", "result", "r", "status", c[0])
 					: sec("CheckName", "n", "result", "r", "standard", c[1], "status", c[0]));
 		}
+		sections.append(",").append(sec("CheckName", "m", "status", "z"));
 		save(10300, "2014-05-22", "R9", form(fields("type", "T", "reportNum", "R9", "sender", "s", "checker", "c",
 				"reCheck", "rc", "reportTime", "t1", "recordTime", "t2", "num", "10"), sections.toString()));
 		Intent intent = new Intent().putExtra("userid", 1000).putExtra("report", "R9").putExtra("type", "T");
 		Activity lab = launch(CheckDetailActivity.class, intent);
 		ListView items = (ListView) lab.findViewById(R.id.list);
-		waitRows(items, cases.length);
+		waitRows(items, cases.length + 1);
 		List<String> shown = rows(items);
 		for (int i = 0; i < cases.length; i++) {
 			assertEquals("status " + cases[i][0], ("n r " + cases[i][2] + " 参考范围：" + cases[i][1]).replace("  ", " "),
 					shown.get(i + 1));
 		}
+		// a row without a result, drawn into a scrolled-away row's view, shows no result
+		View reused = items.getAdapter().getView(1, null, items);
+		assertEquals(Arrays.asList("m", "正常", "参考范围："), texts(items.getAdapter().getView(cases.length + 1, reused, items)));
 	}
 
 	/** Job 13: ten messages a page, pull up for the next ten, pull down reloads, detail screen. */
@@ -201,10 +222,14 @@ public class RecordsTest {
 	}
 
 	static void save(int fid, String date, String report, String json) {
+		save(1000, fid, date, report, json);
+	}
+
+	static void save(int uid, int fid, String date, String report, String json) {
 		SQLHandle handle = new SQLHandle(RuntimeEnvironment.getApplication());
 		IhealthData d = new IhealthData();
 		d.setFunctionId(fid);
-		d.setUid(1000);
+		d.setUid(uid);
 		d.setDateTime(date);
 		d.setReport(report);
 		d.setGson(json);
