@@ -57,7 +57,7 @@ public class AccountTest {
 			+ "{\"text\":\"relation\",\"value\":\"父亲\"},{\"text\":\"gander\",\"value\":\"男\"}]},{\"sections\":[],\"fields\":["
 			+ "{\"text\":\"name\",\"value\":\"小红\"},{\"text\":\"relation\",\"value\":\"女儿\"},{\"text\":\"gander\",\"value\":\"女\"}]}],\"fields\":[]}";
 
-	/** Job 18: the account shows the name and the followed people, with delete dialog, add, request and rename. */
+	/** Account: the account shows the name and the followed people, with delete dialog, add, request and rename. */
 	@Test
 	public void accountFromLeftMenu() throws Exception {
 		IhealthData follows = new IhealthData();
@@ -105,7 +105,7 @@ public class AccountTest {
 		assertEquals("模拟", ((TextView) rename.findViewById(R.id.oldname)).getHint().toString());
 	}
 
-	/** Job 18: a photo picked from the gallery is kept for the user: account and left menu show it, other users don't. */
+	/** Account: a photo picked from the gallery is kept for the user: account and left menu show it, other users don't. */
 	@Test
 	public void galleryPhotoKeptPerUser() throws Exception {
 		IhealthFragmentActivity home = home();
@@ -134,7 +134,7 @@ public class AccountTest {
 		assertEquals("原文件丢失", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 18: the camera writes to the file it was given and the account shows it; a returned thumbnail is kept for the user. */
+	/** Account: the camera writes to the file it was given and the account shows it; a returned thumbnail is kept for the user. */
 	@Test
 	public void cameraPhoto() throws Exception {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
@@ -157,7 +157,7 @@ public class AccountTest {
 		assertEquals(Color.GREEN, centre(((ImageView) account.findViewById(R.id.userphoto)).getDrawable()));
 	}
 
-	/** Job 19: settings: the switch, about (name and version), sign out (clears the sign-in, reopens the home page). */
+	/** Settings: the switch, about (name and version), sign out (clears the sign-in, reopens the home page). */
 	@Test
 	public void settingsFromLeftMenu() throws Exception {
 		IhealthSharePreference.putStringData(app(), "version", "1.1.8");
@@ -188,7 +188,7 @@ public class AccountTest {
 		assertEquals(View.GONE, signedOut.findViewById(R.id.gridview_linear).getVisibility());
 	}
 
-	/** Job 21: help menu entries open help sets 1 and 2; swiping pages moves the title and the dot. */
+	/** Help: help menu entries open help sets 1 and 2; swiping pages moves the title and the dot. */
 	@Test
 	public void helpFromLeftMenu() throws Exception {
 		IhealthFragmentActivity home = home();

@@ -36,7 +36,7 @@ public class FeeTest {
 		RecordsTest.seedSignedIn();
 	}
 
-	/** Job 15: today's fee row opens the fee types of the day, a type opens its items. */
+	/** Day fees: today's fee row opens the fee types of the day, a type opens its items. */
 	@Test
 	public void dayFees() throws Exception {
 		String today = LocalDate.now().toString();
@@ -61,7 +61,7 @@ public class FeeTest {
 		assertEquals(Arrays.asList("Ⅱ级护理 1日 ￥12", "新生儿护理 1日 ￥15", "陪护 1日 ￥5"), shown.subList(shown.size() - 3, shown.size()));
 	}
 
-	/** Job 16: totals, ten days a page, more, pull to refresh, then a custom range picked on the wheels. */
+	/** Fee history: totals, ten days a page, more, pull to refresh, then a custom range picked on the wheels. */
 	@Test
 	public void feeHistory() throws Exception {
 		for (int d = 1; d <= 11; d++) {
@@ -104,7 +104,7 @@ public class FeeTest {
 		assertEquals(days(2014, 5, 5, 4, 3), dates(ranged));
 	}
 
-	/** Job 16 rules: an empty history scales no bar and shows "暂无记录！"; a pull that finds days shows them, one row a day (the latest record), again on the next pull. */
+	/** Fee history rules: an empty history scales no bar and shows "暂无记录！"; a pull that finds days shows them, one row a day (the latest record), again on the next pull. */
 	@Test
 	public void feeHistoryEmptyThenDays() throws Exception {
 		Activity history = launch(FeeDetailActivity.class, new Intent().putExtra("userid", 1001).putExtra("start", "").putExtra("end", ""));
@@ -125,7 +125,7 @@ public class FeeTest {
 		}
 	}
 
-	/** Job 16 rule: each filter choice sets its range, and the history opened shows that range, ends included. */
+	/** Fee history rule: each filter choice sets its range, and the history opened shows that range, ends included. */
 	@Test
 	public void filterRanges() throws Exception {
 		LocalDate today = LocalDate.now();
@@ -163,7 +163,7 @@ public class FeeTest {
 				Arrays.asList(text(filter, R.id.select_date_txt), text(filter, R.id.starttime), text(filter, R.id.endtime)));
 	}
 
-	/** Job 16 rule: the day wheel follows the month's length and leap years; a year change shortens February. */
+	/** Fee history rule: the day wheel follows the month's length and leap years; a year change shortens February. */
 	@Test
 	public void wheelMonthLengths() throws Exception {
 		Activity filter = launch(FeeSelectActivity.class, new Intent().putExtra("userid", 1000));

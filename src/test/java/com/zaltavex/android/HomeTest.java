@@ -52,7 +52,7 @@ public class HomeTest {
 		IhealthFragmentActivity.instance = null;
 	}
 
-	/** Job 2: two welcome pages, dots follow the page, the button opens home, the next start skips them. */
+	/** Welcome: two welcome pages, dots follow the page, the button opens home, the next start skips them. */
 	@Test
 	public void welcomePages() throws Exception {
 		Activity splash = launch(SplashActivity.class, new Intent());
@@ -82,7 +82,7 @@ public class HomeTest {
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 3: header, fee amounts with bars, list, buttons with badges, from the user's stored records. */
+	/** Home page: header, fee amounts with bars, list, buttons with badges, from the user's stored records. */
 	@Test
 	public void homePage() throws Exception {
 		signIn();
@@ -124,7 +124,7 @@ public class HomeTest {
 		}
 	}
 
-	/** Job 3, signed out: the dialog offers to sign in and opens the left menu; after a password change it says so. */
+	/** Home page, signed out: the dialog offers to sign in and opens the left menu; after a password change it says so. */
 	@Test
 	public void signedOutDialog() throws Exception {
 		new com.zaltavex.android.test.TestData(ctx()).setData();
@@ -148,7 +148,7 @@ public class HomeTest {
 		assertFalse(second.findViewById(R.id.dialog_cancel).isShown());
 	}
 
-	/** Job 4: a drag opens and closes the left menu, home clicks are ignored while open, showLeft/showRight toggle. */
+	/** Side menus: a drag opens and closes the left menu, home clicks are ignored while open, showLeft/showRight toggle. */
 	@Test
 	public void sideMenus() throws Exception {
 		signIn();
@@ -191,7 +191,7 @@ public class HomeTest {
 		assertEquals(0, center.getTranslationX(), 0);
 	}
 
-	/** Job 4 rules: only a rightward horizontal drag opens; a tap on the uncovered centre closes; no drag while the right menu shows. */
+	/** Side menus rules: only a rightward horizontal drag opens; a tap on the uncovered centre closes; no drag while the right menu shows. */
 	@Test
 	public void dragRules() throws Exception {
 		signIn();
@@ -215,7 +215,7 @@ public class HomeTest {
 		assertEquals(View.INVISIBLE, right.getVisibility());
 	}
 
-	/** Job 9: the left menu's register button opens the form; cancel and back close it. */
+	/** Register form: the left menu's register button opens the form; cancel and back close it. */
 	@Test
 	public void registerForm() throws Exception {
 		IhealthFragmentActivity home = home();
@@ -237,7 +237,7 @@ public class HomeTest {
 		assertTrue(again.isFinishing());
 	}
 
-	/** Job 14: the home list's health info row opens basic info and diagnosis; its five rows open screens showing the data. */
+	/** Health info: the home list's health info row opens basic info and diagnosis; its five rows open screens showing the data. */
 	@Test
 	public void healthInfo() throws Exception {
 		signIn();

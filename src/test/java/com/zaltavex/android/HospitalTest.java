@@ -30,7 +30,7 @@ public class HospitalTest {
 
 	private static final String PAGES = "http://203.0.113.10:9010/smart-knowledge/hospital/";
 
-	/** Job 17: the home header opens the hospital list; each row opens its page, which the stand-in serves. */
+	/** Hospital pages: the home header opens the hospital list; each row opens its page, which the stand-in serves. */
 	@Test
 	public void hospitalInfoPages() throws Exception {
 		HospitalServer server = startServer();
@@ -56,7 +56,7 @@ public class HospitalTest {
 		}
 	}
 
-	/** Job 17: a department with no page on the server shows the no-record text instead of the page. */
+	/** Hospital pages: a department with no page on the server shows the no-record text instead of the page. */
 	@Test
 	public void departmentWithoutPage() throws Exception {
 		HospitalServer server = startServer();
@@ -79,7 +79,7 @@ public class HospitalTest {
 		}
 	}
 
-	/** Job 17: the doctor page loads the doctor's address and hides its progress bar when loaded. */
+	/** Hospital pages: the doctor page loads the doctor's address and hides its progress bar when loaded. */
 	@Test
 	public void doctorPage() throws Exception {
 		Intent intent = new Intent().putExtra("userid", 1000).putExtra("user", "张三");

@@ -46,7 +46,7 @@ public class RecordsTest {
 		IhealthSharePreference.putBooleanData(RuntimeEnvironment.getApplication(), "islogin", true);
 	}
 
-	/** Job 11: orders grouped by order no., pull down reloads. */
+	/** Orders: orders grouped by order no., pull down reloads. */
 	@Test
 	public void doctorsOrders() throws Exception {
 		save(10200, "2014-05-18", "", form("", sec("orderNo", "1", "startTime", "2014-05-18", "content", "Ⅱ级护理", "type", "1"),
@@ -86,7 +86,7 @@ public class RecordsTest {
 		assertFalse(texts(checks).contains("暂无记录！"));
 	}
 
-	/** Job 12: lab and exam list, pull to refresh, lab report, exam report. */
+	/** Lab and exam reports: lab and exam list, pull to refresh, lab report, exam report. */
 	@Test
 	public void labAndExamReports() throws Exception {
 		save(10310, "2014-05-19", "E01", form("", sec("type", "CT", "checkTime", "2014-05-19", "reportNum", "E01",
@@ -127,7 +127,7 @@ public class RecordsTest {
 		assertFalse(texts(exam).contains("E02"));
 	}
 
-	/** Job 12 rule: the lab report's status marks, one row per branch. */
+	/** Lab and exam reports rule: the lab report's status marks, one row per branch. */
 	@Test
 	public void labStatusMarks() throws Exception {
 		String[][] cases = {{"h", "阴性", "+"}, {"h", "3-5", "↑"}, {"l", "阳性", "-"}, {"l", "3-5", "↓"}, {"-", "3-5", "-"},
@@ -157,7 +157,7 @@ public class RecordsTest {
 		assertEquals(Arrays.asList("m", "正常", "参考范围："), texts(items.getAdapter().getView(cases.length + 1, reused, items)));
 	}
 
-	/** Job 13: ten messages a page, pull up for the next ten, pull down reloads, detail screen. */
+	/** Messages: ten messages a page, pull up for the next ten, pull down reloads, detail screen. */
 	@Test
 	public void messages() throws Exception {
 		Activity list = open(R.id.message);
@@ -192,7 +192,7 @@ public class RecordsTest {
 		assertEquals(Arrays.asList("返回", "发送人:护士12", "接收人:模拟", "2014-05-22 10:00", "内容12"), texts(detail));
 	}
 
-	/** Job 13 rule: FormatMessage makes one row per section of every record, keyed by field text. */
+	/** Messages rule: FormatMessage makes one row per section of every record, keyed by field text. */
 	@Test
 	public void formatMessage() {
 		IhealthData a = new IhealthData();

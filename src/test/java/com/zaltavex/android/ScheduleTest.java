@@ -39,7 +39,7 @@ public class ScheduleTest {
 		IhealthFragmentActivity.instance = null;
 	}
 
-	/** Job 10: from home's 日程, one group per day since admission with that day's rows, Today, rows open their screens. */
+	/** Schedule: from home's 日程, one group per day since admission with that day's rows, Today, rows open their screens. */
 	@Test
 	public void schedule() throws Exception {
 		signIn();

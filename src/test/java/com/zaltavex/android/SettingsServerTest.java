@@ -68,7 +68,7 @@ public class SettingsServerTest {
 		server.stop();
 	}
 
-	/** Job 19: change password from settings; the old password is refused afterwards. */
+	/** Settings: change password; the old password is refused afterwards. */
 	@Test
 	public void changePassword() throws Exception {
 		IhealthFragmentActivity home = signedInHome();
@@ -107,7 +107,7 @@ public class SettingsServerTest {
 		assertTrue(token(LOGIN, "abcdef").has("access_token"));
 	}
 
-	/** Job 19: signed out, no password change and no feedback; signed in, the stand-in keeps the text; server down. */
+	/** Settings: signed out, no password change and no feedback; signed in, the stand-in keeps the text; server down. */
 	@Test
 	public void feedback() throws Exception {
 		MoreDetailActivity more = settings(launch(IhealthFragmentActivity.class, new Intent()));
@@ -139,7 +139,7 @@ public class SettingsServerTest {
 		assertFalse(screen.isFinishing());
 	}
 
-	/** Job 19: settings' update row: server down, up to date, newer version (its dialog starts the download). */
+	/** Settings: the update row: server down, up to date, newer version (its dialog starts the download). */
 	@Test
 	public void updateCheckFromSettings() throws Exception {
 		IhealthSharePreference.putBooleanData(app, "nofirst", true);

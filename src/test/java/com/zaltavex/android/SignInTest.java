@@ -45,7 +45,7 @@ public class SignInTest {
 		}
 	}
 
-	// Job 1: the splash seeds the sample patient, checks the version and opens welcome, later the home page.
+	// Start: the splash seeds the sample patient, checks the version and opens welcome, later the home page.
 	@Test
 	public void startSeedsSampleAndOpensWelcomeThenHome() throws Exception {
 		server = startServer();
@@ -75,7 +75,7 @@ public class SignInTest {
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
-	// Job 5: sign-in with a 10-digit number starts the sync and reopens home for the user; remembered at next start.
+	// Sign-in: sign-in with a 10-digit number starts the sync and reopens home for the user; remembered at next start.
 	@Test
 	public void signInStartsSyncAndReopensHomeForUser() throws Exception {
 		server = startServer();
@@ -105,7 +105,7 @@ public class SignInTest {
 		assertFalse(((CheckBox) form.findViewById(R.id.autologin)).isChecked());
 	}
 
-	// Job 5: empty fields, wrong password and an unreachable server each give their message.
+	// Sign-in: empty fields, wrong password and an unreachable server each give their message.
 	@Test
 	public void signInErrors() throws Exception {
 		IhealthFragmentActivity home = launch(IhealthFragmentActivity.class, new Intent());
@@ -139,7 +139,7 @@ public class SignInTest {
 		assertFalse(loadDialogShown());
 	}
 
-	// Job 6: after a sign-in with auto sign-in ticked (a 7-digit number), the next start signs in from the splash.
+	// Auto sign-in: after a sign-in with auto sign-in ticked (a 7-digit number), the next start signs in from the splash.
 	@Test
 	public void autoSignInAtNextStart() throws Exception {
 		server = startServer();

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: the local store's rules, and ToolUtil's date rules. */
+/** The local store's rules, and ToolUtil's date rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 

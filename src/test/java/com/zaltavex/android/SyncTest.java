@@ -52,7 +52,7 @@ public class SyncTest {
 		server.stop();
 	}
 
-	// Job 7: the sync stores the user's messages, keeps the newest time, asks only for newer ones, and they show:
+	// Message sync: the sync stores the user's messages, keeps the newest time, asks only for newer ones, and they show:
 	// on the home page, its orders and messages, the schedule's day, the fee filter's 全部 and the account's follows.
 	@Test
 	public void syncStoresRecordsPerUserAndShowsThem() throws Exception {
@@ -104,7 +104,7 @@ public class SyncTest {
 		assertEquals(Arrays.asList("李华", "王强"), texts(account.findViewById(R.id.account_gridview)));
 	}
 
-	// Job 7: each message of a batch is stored with its own type (no type: 5409), and one lacking its form is
+	// Message sync: each message of a batch is stored with its own type (no type: 5409), and one lacking its form is
 	// skipped without losing the ones after it.
 	@Test
 	public void batchStoresEachMessageOnItsOwn() throws Exception {
@@ -121,7 +121,7 @@ public class SyncTest {
 		db.close();
 	}
 
-	// Job 8: each pushed line after the token login shows a "新消息" notification that opens the home page; "true" shows none.
+	// Push: each pushed line after the token login shows a "新消息" notification that opens the home page; "true" shows none.
 	@Test
 	public void pushShowsNotification() throws Exception {
 		signIn("0001245458", "654321");
