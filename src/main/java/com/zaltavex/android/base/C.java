@@ -14,13 +14,11 @@ public class C {
 	public static final String debugTokenUrl = "http://203.0.113.10:9010/auth-server/oauth/token";
 	public static final String tokenUrl = "http://203.0.113.10:9010/auth-server/oauth/token";	
 	public static String getURL(){
-		String url ="http://192.168.0.80:8080/smartmessage/contact/2012.json";
-		return url;
+		return URL;
 	}
 	public static final String changUrl = "http://203.0.113.10:9010/smart-security/account/";
 	public static String getTokenUrl(){
-		String url = tokenUrl;
-		return url;
+		return tokenUrl;
 	}
 	
 	public static final String PushMessage = "http://192.168.0.74:8082/smartmessage/message/create/{userId}";

@@ -65,8 +65,7 @@ public class MyFinalHttp {
         AjaxParams params = new AjaxParams();
         params.put("username", C.userName);
         // 与登录界面相同：密码以账号为盐编码
-        String password = passwordEncoder.encodePassword(C.passWord, C.userName);
-        params.put("password", password);
+        params.put("password", passwordEncoder.encodePassword(C.passWord, C.userName));
         params.put("grant_type", "password");
         params.put("scope", "read,write");
         // 与登录界面相同用POST表单提交，密码不进URL
@@ -75,8 +74,7 @@ public class MyFinalHttp {
             public void onSuccess(Object result) {
                 Log.i("UserLoginService---->", "获取数据成功");
                 try {
-                    String access_token = new JSONObject(result.toString()).getString("access_token");
-                    C.access_token = access_token;
+                    C.access_token = new JSONObject(result.toString()).getString("access_token");
                     callBack.onSuccess(SUCCESS, getHttp());
                     Log.i("UserLoginService---->", "access_token received");
                 }
