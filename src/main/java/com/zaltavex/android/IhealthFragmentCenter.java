@@ -139,12 +139,12 @@ public class IhealthFragmentCenter extends Fragment{
 			TextView contentview = (TextView) view.findViewById(R.id.dialog_content);
 			Button cancelbtn = (Button) view.findViewById(R.id.dialog_cancel);
 			Button surebtn = (Button) view.findViewById(R.id.dialog_sure);
-			((TextView) titleview).setText("提示");
+			titleview.setText("提示");
 			if(base==1){
-				((TextView) contentview).setText("修改密码成功，请重新登录！");
+				contentview.setText("修改密码成功，请重新登录！");
 				cancelbtn.setVisibility(View.GONE);
 			}else{
-				((TextView) contentview).setText("您还未登录，请先登录！");
+				contentview.setText("您还未登录，请先登录！");
 			}
 			
 			final Dialog dialog = new Dialog(getActivity());

@@ -39,7 +39,6 @@ import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
-import com.zaltavex.android.model.FieldData;
 import com.zaltavex.android.model.FormData;
 import com.zaltavex.android.service.ProgressDialog1;
 import com.zaltavex.android.service.UserLoginService;
@@ -168,15 +167,15 @@ public class IhealthFragmentLeft extends Fragment {
         Log.i("IhealthFragmentleft", "获得的个人信息  "+pdata.toString());
         if(pdata.size()>0) {
             FormData headDates = new FormData();
-            headDates = (FormData) JsonUtils.fromJson(pdata.get(0).getGson(), FormData.class);
+            headDates = JsonUtils.fromJson(pdata.get(0).getGson(), FormData.class);
             Log.i("IhealthFragmentleft", "获得的个人信息  "+pdata.get(0).getGson());
 
             int size = headDates.getFields().size();
             if (size > 0) {
                 int slen = headDates.getFields().size();
                 for (int n = 0; n < slen; n++) {
-                    personMaps.put(((FieldData) headDates.getFields().get(n)).getText(),
-                            ((FieldData) headDates.getFields().get(n)).getValue());
+                    personMaps.put(headDates.getFields().get(n).getText(),
+                            headDates.getFields().get(n).getValue());
 
                 }
             }
@@ -303,7 +302,7 @@ public class IhealthFragmentLeft extends Fragment {
                             IhealthFragmentActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("userid",
-                            (String) foucsmaps.get(arg2).get("accountId"));
+                            foucsmaps.get(arg2).get("accountId"));
                     intent.putExtras(bundle);
                     startActivity(intent);
                     getActivity().overridePendingTransition(
