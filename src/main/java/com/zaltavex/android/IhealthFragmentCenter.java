@@ -239,8 +239,7 @@ public class IhealthFragmentCenter extends Fragment{
 					FormData ihealthdatas = new FormData();
 					ihealthdatas = JsonUtils.fromJson(idata.get(0).getGson(), FormData.class);
 					Log.i("IhealthFragmentCenter", "获得的首页个人信息  "+idata.get(0).getGson());
-					int size = ihealthdatas.getFields().size();
-					if(size>0){
+					if(ihealthdatas.getFields().size()>0){
 						int slen = ihealthdatas.getFields().size();
 						for (int n = 0; n < slen; n++) {
 							ihealthMaps.put(ihealthdatas.getFields().get(n).getText(), ihealthdatas.getFields().get(n).getValue());
@@ -273,8 +272,7 @@ public class IhealthFragmentCenter extends Fragment{
 					headDates = new FormData();
 					headDates = JsonUtils.fromJson(data.get(0).getGson(), FormData.class);
 					Log.i("IhealthFragmentCenter", "获得的首页个人信息  "+data.get(0).getGson());
-					int size = headDates.getFields().size();
-					if(size>0){
+					if(headDates.getFields().size()>0){
 						int slen = headDates.getFields().size();
 						for (int n = 0; n < slen; n++) {
 							personMaps.put(headDates.getFields().get(n).getText(), headDates.getFields().get(n).getValue());
@@ -710,9 +708,7 @@ public class IhealthFragmentCenter extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view 
-		=inflater.inflate(R.layout.ihealth_fragment_center, container, false);
-		return view;
+		return inflater.inflate(R.layout.ihealth_fragment_center, container, false);
 	}
 	
 	@Override
@@ -1103,8 +1099,7 @@ public class IhealthFragmentCenter extends Fragment{
 					if(success.getString("access_token")!=null){
 						
 						Toast.makeText(getActivity(), "正在拼命加载中", 0).show();
-						String access_token = success.getString("access_token");
-						C.access_token = access_token;
+						C.access_token = success.getString("access_token");
 						IhealthSharePreference.putStringData(getActivity(),"userid", uid);
 						IhealthSharePreference.putStringData(getActivity(),"password", pwd);
 						IhealthSharePreference.putStringData(getActivity(),"uid", uid);

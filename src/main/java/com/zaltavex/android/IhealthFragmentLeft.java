@@ -170,8 +170,7 @@ public class IhealthFragmentLeft extends Fragment {
             headDates = JsonUtils.fromJson(pdata.get(0).getGson(), FormData.class);
             Log.i("IhealthFragmentleft", "获得的个人信息  "+pdata.get(0).getGson());
 
-            int size = headDates.getFields().size();
-            if (size > 0) {
+            if (headDates.getFields().size() > 0) {
                 int slen = headDates.getFields().size();
                 for (int n = 0; n < slen; n++) {
                     personMaps.put(headDates.getFields().get(n).getText(),
@@ -519,8 +518,7 @@ public class IhealthFragmentLeft extends Fragment {
                     JSONObject jb = new JSONObject(result);
                     if (jb.getString("access_token") != null) {
                         Toast.makeText(getActivity(), "正在拼命加载中", Toast.LENGTH_SHORT).show();
-                        String access_token=jb.getString("access_token");
-                        C.access_token=access_token;
+                        C.access_token=jb.getString("access_token");
                         C.uid=jb.getString(IhealthConfig.KEY_UID);
                         IhealthSharePreference.putStringData(
                                 getActivity(), "userid", C.uid);

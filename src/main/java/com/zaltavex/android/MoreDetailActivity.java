@@ -275,8 +275,7 @@ public class MoreDetailActivity extends Activity {
 							"服务器连接失败，请检查网络重新尝试！", Toast.LENGTH_SHORT).show();
 				}
 				if (!boo && !isFinishing()) {
-					final String url = "http://203.0.113.10:9010/smd/apk/download/zsyy.apk";
-					doNewVersionUpdate(url);
+					doNewVersionUpdate("http://203.0.113.10:9010/smd/apk/download/zsyy.apk");
 				}
 				break;
 			default:

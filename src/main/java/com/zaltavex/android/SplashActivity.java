@@ -157,8 +157,7 @@ public class SplashActivity extends FinalActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 				if (!boo && !isFinishing()) {
-					final String url = "http://203.0.113.10:9010/smd/apk/download/zsyy.apk";
-					doNewVersionUpdate(url);
+					doNewVersionUpdate("http://203.0.113.10:9010/smd/apk/download/zsyy.apk");
 
 				}
 				break;
@@ -238,8 +237,7 @@ public class SplashActivity extends FinalActivity {
 					if (success.getString("access_token") != null) {
 						Toast.makeText(SplashActivity.this, "正在拼命加载中",
 								Toast.LENGTH_SHORT).show();
-						String access_token = success.getString("access_token");
-						C.access_token = access_token;
+						C.access_token = success.getString("access_token");
 						C.uid = success.getString(IhealthConfig.KEY_UID);
 						IhealthSharePreference.putStringData(
 								SplashActivity.this, "userid", uid);
