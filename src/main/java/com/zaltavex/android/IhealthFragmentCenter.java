@@ -530,7 +530,7 @@ public class IhealthFragmentCenter extends Fragment{
 			
 			Bitmap bitmap = LocalMeth.getMyBitmap(getActivity(), String.valueOf(userid));
 			if (bitmap == null) {
-				Toast.makeText(getActivity(), "原文件丢失", 0);
+				Toast.makeText(getActivity(), "原文件丢失", Toast.LENGTH_SHORT);
 				photo.setImageResource(R.drawable.gridview_leady);
 			}else {
 				
@@ -1087,7 +1087,7 @@ public class IhealthFragmentCenter extends Fragment{
 		@Override
 		protected void onPostExecute(String result) {
 			if (TextUtils.isEmpty(result)) {
-				Toast.makeText(getActivity(), "服务器连接不上！", 0).show();
+				Toast.makeText(getActivity(), "服务器连接不上！", Toast.LENGTH_SHORT).show();
 				C.loadMessage = true;
 			} else {
 				String uid = IhealthSharePreference.getStringData(getActivity(),"uid");
@@ -1098,7 +1098,7 @@ public class IhealthFragmentCenter extends Fragment{
 					JSONObject success =  new JSONObject(result);
 					if(success.getString("access_token")!=null){
 						
-						Toast.makeText(getActivity(), "正在拼命加载中", 0).show();
+						Toast.makeText(getActivity(), "正在拼命加载中", Toast.LENGTH_SHORT).show();
 						C.access_token = success.getString("access_token");
 						IhealthSharePreference.putStringData(getActivity(),"userid", uid);
 						IhealthSharePreference.putStringData(getActivity(),"password", pwd);
@@ -1113,7 +1113,7 @@ public class IhealthFragmentCenter extends Fragment{
 						Log.i("UserLoginService---->", "access_token received");
 						IhealthSharePreference.putBooleanData(getActivity(),"islogin", true);
 						if("111111".equals(IhealthSharePreference.getStringData(getActivity(),"password"))){
-							Toast.makeText(getActivity(), "请及时修改密码，谨慎使用初始密码！", 0).show();
+							Toast.makeText(getActivity(), "请及时修改密码，谨慎使用初始密码！", Toast.LENGTH_SHORT).show();
 						}
 						new Thread(new Runnable() {
 							
@@ -1138,10 +1138,10 @@ public class IhealthFragmentCenter extends Fragment{
 						}).start();
 						
 					}else{
-						Toast.makeText(getActivity(), "用户名或密码错误！", 0).show();
+						Toast.makeText(getActivity(), "用户名或密码错误！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(getActivity(), "用户名或密码错误！", 0).show();
+					Toast.makeText(getActivity(), "用户名或密码错误！", Toast.LENGTH_SHORT).show();
 					C.loadMessage = true;
 					e.printStackTrace();
 				}				

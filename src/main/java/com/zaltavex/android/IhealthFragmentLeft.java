@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -248,7 +249,7 @@ public class IhealthFragmentLeft extends Fragment {
 
     private void initLoginView(){
         username= (EditText) getView().findViewById(R.id.username);
-        username.setInputType(3);
+        username.setInputType(InputType.TYPE_CLASS_PHONE);
         passwd= (EditText) getView().findViewById(R.id.password);
         login = (Button) getView().findViewById(R.id.login);
         register = (Button) getView().findViewById(R.id.register);
