@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltavex.android.base.C;
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -229,12 +230,12 @@ public class IhealthFragmentCenter extends Fragment{
 			@Override
 			public void run() {
 				
-				checknum = sqlhandle.queryNewOfCheck(10300, userid);
+				checknum = sqlhandle.queryNewOfCheck(IhealthConfig.F_TEST, userid);
 				IhealthSharePreference.putStringData(getActivity(),"checkoutnum",checknum+"");
 				List<IhealthData> idata;
 				Map<String, String> hmap = new HashMap<String, String>();
 				List<FieldData> ifed = new ArrayList<FieldData>();
-				idata = sqlhandle.getDateByFunctionId(10000, userid, "");
+				idata = sqlhandle.getDateByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
 				if (idata.size()>0) {
 					FormData ihealthdatas = new FormData();
 					ihealthdatas = JsonUtils.fromJson(idata.get(0).getGson(), FormData.class);
@@ -266,7 +267,7 @@ public class IhealthFragmentCenter extends Fragment{
 				
 				Log.i("IhealthFragmentcenter","获得的个人信息  "+userid);
 				List<IhealthData> data = new ArrayList<IhealthData>();
-				data = sqlhandle.getDateByFunctionId(10000, userid, "");
+				data = sqlhandle.getDateByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
 				if (data.size()>0) {
 					
 					headDates = new FormData();
@@ -281,7 +282,7 @@ public class IhealthFragmentCenter extends Fragment{
 					}					
 				}
 					 new ArrayList<FieldData>();
-			         List<IhealthData> datass = sqlhandle.getDateByFunctionId(10100, userid,dateFormat.format(new Date()));
+			         List<IhealthData> datass = sqlhandle.getDateByFunctionId(IhealthConfig.F_FEE, userid,dateFormat.format(new Date()));
                     if(datass.size()>0){
                          dayfeeDatas = new FormData();
                          dayfeeDatas = JsonUtils.fromJson(datass.get(0).getGson(), FormData.class);
@@ -294,7 +295,7 @@ public class IhealthFragmentCenter extends Fragment{
                          Log.i("IhealthFragmentCenter","获得的首页今日费用信息  "+datass.get(0).getGson());
                     }else{
                     	// No fee record for today: fall back to the latest one
-                    	List<IhealthData> datass1 = sqlhandle.getDateByFunctionId(10100, userid, "");
+                    	List<IhealthData> datass1 = sqlhandle.getDateByFunctionId(IhealthConfig.F_FEE, userid, "");
                         if(datass1.size()>0){
                         	dayfeeDatas = new FormData();
                              dayfeeDatas = JsonUtils.fromJson(datass1.get(0).getGson(), FormData.class);
