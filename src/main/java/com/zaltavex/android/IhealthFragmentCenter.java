@@ -92,7 +92,7 @@ public class IhealthFragmentCenter extends Fragment{
 	private ScaleAnimation advcaleAnimation,payScaleAnimation,refScaleAnimation,surScaleAnimation,perScaleAnimation;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
 	private int count = 0;
-	private float d1 = 0,d2 = 0,d3 = 0;
+	private float advanceSweep = 0,paySweep = 0,refundSweep = 0;
 	private Canvas canvas;
 	private TextView mBarNum,mBarMsg;
 	private ProgressBar mProgressBar;
@@ -282,30 +282,30 @@ public class IhealthFragmentCenter extends Fragment{
 					}					
 				}
 					 new ArrayList<FieldData>();
-			         List<IhealthData> datass = sqlhandle.getDateByFunctionId(IhealthConfig.F_FEE, userid,dateFormat.format(new Date()));
-                    if(datass.size()>0){
+			         List<IhealthData> todayFeeRecords = sqlhandle.getDateByFunctionId(IhealthConfig.F_FEE, userid,dateFormat.format(new Date()));
+                    if(todayFeeRecords.size()>0){
                          dayfeeDatas = new FormData();
-                         dayfeeDatas = JsonUtils.fromJson(datass.get(0).getGson(), FormData.class);
+                         dayfeeDatas = JsonUtils.fromJson(todayFeeRecords.get(0).getGson(), FormData.class);
                          int length = dayfeeDatas.getFields().size();
                          for (int j = 0; j < length; j++) {
                         	 dayMaps.put(dayfeeDatas.getFields().get(j).getText(), dayfeeDatas.getFields().get(j).getValue());
                         	 sumMaps.put(dayfeeDatas.getFields().get(j).getText(), dayfeeDatas.getFields().get(j).getValue());
  						}
                          
-                         Log.i("IhealthFragmentCenter","获得的首页今日费用信息  "+datass.get(0).getGson());
+                         Log.i("IhealthFragmentCenter","获得的首页今日费用信息  "+todayFeeRecords.get(0).getGson());
                     }else{
                     	// No fee record for today: fall back to the latest one
-                    	List<IhealthData> datass1 = sqlhandle.getDateByFunctionId(IhealthConfig.F_FEE, userid, "");
-                        if(datass1.size()>0){
+                    	List<IhealthData> latestFeeRecords = sqlhandle.getDateByFunctionId(IhealthConfig.F_FEE, userid, "");
+                        if(latestFeeRecords.size()>0){
                         	dayfeeDatas = new FormData();
-                             dayfeeDatas = JsonUtils.fromJson(datass1.get(0).getGson(), FormData.class);
+                             dayfeeDatas = JsonUtils.fromJson(latestFeeRecords.get(0).getGson(), FormData.class);
                              int length = dayfeeDatas.getFields().size();
                              for (int j = 0; j < length; j++) {
                             	 dayMaps.put(dayfeeDatas.getFields().get(j).getText(), dayfeeDatas.getFields().get(j).getValue());
                             	 sumMaps.put(dayfeeDatas.getFields().get(j).getText(), dayfeeDatas.getFields().get(j).getValue());
      						}
                              
-                             Log.i("IhealthFragmentCenter","获得的首页今日费用信息  "+datass1.get(0).getGson());
+                             Log.i("IhealthFragmentCenter","获得的首页今日费用信息  "+latestFeeRecords.get(0).getGson());
                         }
                      }					
 					try {
@@ -820,11 +820,11 @@ public class IhealthFragmentCenter extends Fragment{
 					holder.fee.setText("");
 				}else{
 					if("总费用".equals(mlist.get(position).get("title").toString())){
-						float a = 0;
+						float sumFee = 0;
 						if(mlist.get(position).get("sumFee")!=null&&!"".equals(mlist.get(position).get("sumFee").toString())){
-							 a = Float.parseFloat(mlist.get(position).get("sumFee").toString());
+							 sumFee = Float.parseFloat(mlist.get(position).get("sumFee").toString());
 						}
-						holder.fee.setText("￥"+df.format(a));
+						holder.fee.setText("￥"+df.format(sumFee));
 					}else{
 						float f = Float.parseFloat(mlist.get(position).get("fee").toString());
 						holder.fee.setText("￥"+df.format(f));
@@ -907,7 +907,7 @@ public class IhealthFragmentCenter extends Fragment{
 	
 	public void onLoad(){		
 		showloadDialog();
-		autoAnti();
+		startProgressTimer();
 	}
 	
 	private void showloadDialog(){
@@ -933,7 +933,7 @@ public class IhealthFragmentCenter extends Fragment{
 		mDialog.show();
 	}
 	
-	private void autoAnti(){
+	private void startProgressTimer(){
 		
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
@@ -1014,11 +1014,11 @@ public class IhealthFragmentCenter extends Fragment{
 		Rect src = new Rect(0, 0, canvasW, canvasH);
 		Rect dst = new Rect(38, 35, canvasW + 41, canvasH + 38);
 		canvas.drawBitmap(mBitmap, src, dst, paint); 
-		autoAnti();
+		startProgressTimer();
 		return contactIcon;
     }
 	
-	private void draw1(float degree){
+	private void drawAdvanceArc(float degree){
 		
 		Paint paint1 = new Paint(); //设置画笔
 		paint1.setStyle(Paint.Style.STROKE);
@@ -1031,7 +1031,7 @@ public class IhealthFragmentCenter extends Fragment{
 		
 	}
 	
-	private void draw2(float degree){
+	private void drawPayArc(float degree){
 		
 		Paint paint2 = new Paint(); //设置画笔
         paint2.setStyle(Paint.Style.STROKE);
@@ -1044,7 +1044,7 @@ public class IhealthFragmentCenter extends Fragment{
 		
 	}
 	
-	private void draw3(float degree){
+	private void drawRefundArc(float degree){
 		
 		Paint paint3 = new Paint(); //设置画笔
         paint3.setStyle(Paint.Style.STROKE);
@@ -1066,12 +1066,12 @@ public class IhealthFragmentCenter extends Fragment{
 			if(count>200){
 				timer.cancel();
 			}else{
-				d1 += 0.9f;
-				draw1(d1);
-				d2 +=0.5f;
-				draw2(d2);
-				d3 +=0.4f;
-				draw3(d3);				
+				advanceSweep += 0.9f;
+				drawAdvanceArc(advanceSweep);
+				paySweep +=0.5f;
+				drawPayArc(paySweep);
+				refundSweep +=0.4f;
+				drawRefundArc(refundSweep);				
 			}
 			super.handleMessage(msg);
 		}
@@ -1157,14 +1157,14 @@ public class IhealthFragmentCenter extends Fragment{
 
 		@Override
 		protected String doInBackground(String... args) {
-			String s = null;
+			String result = null;
 			try {
 				String name = IhealthSharePreference.getStringData(getActivity(),"rename");
 				String pwd = IhealthSharePreference.getStringData(getActivity(),"repassword");
 				String password = passwordEncoder.encodePassword(pwd, name);
-				BasicNameValuePair name2 = new BasicNameValuePair("username",
+				BasicNameValuePair usernamePair = new BasicNameValuePair("username",
 						name);
-				BasicNameValuePair pwd2 = new BasicNameValuePair("password",
+				BasicNameValuePair passwordPair = new BasicNameValuePair("password",
 						password);
 				BasicNameValuePair grantType = new BasicNameValuePair(
 						"grant_type", "password");
@@ -1172,14 +1172,14 @@ public class IhealthFragmentCenter extends Fragment{
 						"read,write");
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				url = C.getTokenUrl();
-				params.add(name2);
-				params.add(pwd2);
+				params.add(usernamePair);
+				params.add(passwordPair);
 				params.add(grantType);
 				params.add(scope);
-				s = HttpHelper.invoke(url, params);
+				result = HttpHelper.invoke(url, params);
 			} catch (Exception e) {
 			}
-			return s;
+			return result;
 		}
 	}
 }
