@@ -35,7 +35,7 @@ public class IhealthFragmentActivity extends FragmentActivity {
 	/**
 	 * Set on the first back press and never cleared, so every later back press ends the process.
 	 */
-	private Boolean flag = false;
+	private Boolean backPressedOnce = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,12 +100,12 @@ public class IhealthFragmentActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (flag) {
+			if (backPressedOnce) {
 				// This kills the whole process, not just this activity.
 				android.os.Process.killProcess(android.os.Process.myPid());
 			} else {
 				Toast.makeText(IhealthFragmentActivity.this, "再按一次将退出程序", Toast.LENGTH_SHORT).show();
-				flag = true;
+				backPressedOnce = true;
 			}
 		}
 		return false;

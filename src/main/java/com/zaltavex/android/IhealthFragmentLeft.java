@@ -126,7 +126,7 @@ public class IhealthFragmentLeft extends Fragment {
     private LinearLayout personsetting;
     private LinearLayout systemsetting;
     private LinearLayout helpsetting;
-    private TextView parers;
+    private TextView inpnum;
     private TextView name;
     private ImageView photo;
     private String parersid;//存储在SharePreference里的用户ID值
@@ -157,7 +157,7 @@ public class IhealthFragmentLeft extends Fragment {
 
     }
 
-    private void getDate() {
+    private void loadPersonData() {
         sqlHandle = new SQLHandle(getActivity());
         foucsmaps.clear();
         personMaps.clear();
@@ -211,7 +211,7 @@ public class IhealthFragmentLeft extends Fragment {
             mainlinear.setBackgroundResource(R.drawable.focus_bg);
             loginlayout.setVisibility(View.GONE);
             gridviewlinear.setVisibility(View.VISIBLE);
-            getDate();
+            loadPersonData();
             initGridview();
             setAdapter();
             setGridviewListener();
@@ -230,15 +230,15 @@ public class IhealthFragmentLeft extends Fragment {
         int w = (int)(getActivity().getResources().getDisplayMetrics().widthPixels * 0.3);
         mGridView.setColumnWidth(w);
 
-        parers = (TextView)getView().findViewById(R.id.accountid);
+        inpnum = (TextView)getView().findViewById(R.id.accountid);
         name = (TextView)getView().findViewById(R.id.name);
         photo = (ImageView)getView().findViewById(R.id.photo);
         if (personMaps.size() > 0) {
             name.setText(personMaps.get("name").toString());
-            parers.setText(personMaps.get("inpNo").toString());
+            inpnum.setText(personMaps.get("inpNo").toString());
         }else{
             name.setText("");
-            parers.setText("");
+            inpnum.setText("");
         }
         setPhoto();
         layout = (RelativeLayout) getView().findViewById(R.id.rellayout);
@@ -714,7 +714,7 @@ public class IhealthFragmentLeft extends Fragment {
 
     private int count = 0;
 
-    private void autoAnti() {
+    private void startProgressTimer() {
         timer = new Timer();
         final TimerTask task = new TimerTask() {
             @Override

@@ -43,7 +43,7 @@ public class MoreDetailActivity extends Activity {
 	private Boolean isCheck = false;
 	private boolean islogin = false;
 	public static MoreDetailActivity instance = null;
-	private String name;
+	private String loginLabel;
 	private String versionJson;
 
 	@Override
@@ -62,9 +62,9 @@ public class MoreDetailActivity extends Activity {
 	private void initData() {
 		islogin = IhealthSharePreference.getBooleanData(this, "islogin");
 		if (islogin) {
-			name = "注销登录";
+			loginLabel = "注销登录";
 		} else {
-			name = "未登录";
+			loginLabel = "未登录";
 		}
 	}
 
@@ -80,7 +80,7 @@ public class MoreDetailActivity extends Activity {
 		update = (RelativeLayout) findViewById(R.id.update);
 
 		username = (TextView) findViewById(R.id.username);
-		username.setText(name);
+		username.setText(loginLabel);
 		flag = false;
 	}
 
@@ -186,7 +186,7 @@ public class MoreDetailActivity extends Activity {
 							C.access_token = "";
 							dialog.dismiss();
 							initData();
-							username.setText(name);
+							username.setText(loginLabel);
 							outActivity();
 							IhealthFragmentActivity.instance.finish();
 						}
@@ -213,7 +213,7 @@ public class MoreDetailActivity extends Activity {
 		});
 	}
 
-	private boolean boo = true;
+	private boolean upToDate = true;
 
 	private boolean checkUpdate() {
 		try {
@@ -238,7 +238,7 @@ public class MoreDetailActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return boo;
+		return upToDate;
 	}
 
 	private Handler handler = new Handler() {
@@ -252,29 +252,29 @@ public class MoreDetailActivity extends Activity {
 					try {
 						jo = new JSONObject(versionJson);
 						Log.i("MoreDetailActivity--->json", versionJson);
-						String message = jo.getString("version");
-						C.NewVersion = message;
+						String latestVersion = jo.getString("version");
+						C.NewVersion = latestVersion;
 						String version = IhealthSharePreference.getStringData(
 								MoreDetailActivity.this, "version");
-						if (message.equals(version)) {
+						if (latestVersion.equals(version)) {
 							Toast.makeText(MoreDetailActivity.this, "当前版本已是最新版本，无需更新！",
 									Toast.LENGTH_SHORT).show();
-							boo = true;
+							upToDate = true;
 						} else {
-							boo = false;
+							upToDate = false;
 						}
 
 					} catch (JSONException e) {
-						boo = true;
+						upToDate = true;
 						e.printStackTrace();
 					}
 
 				} else {
-					boo = true;
+					upToDate = true;
 					Toast.makeText(MoreDetailActivity.this,
 							"服务器连接失败，请检查网络重新尝试！", Toast.LENGTH_SHORT).show();
 				}
-				if (!boo && !isFinishing()) {
+				if (!upToDate && !isFinishing()) {
 					doNewVersionUpdate("http://203.0.113.10:9010/smd/apk/download/zsyy.apk");
 				}
 				break;

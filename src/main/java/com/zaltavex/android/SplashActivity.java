@@ -39,7 +39,7 @@ public class SplashActivity extends FinalActivity {
 	private SQLHandle sqlHandle;
 	private boolean noFirst = false;
 	private String versionJson;
-	private boolean boo = true;
+	private boolean upToDate = true;
 	private Dialog dialog;
 	private Md5PasswordEncoder passwordEncoder = new Md5PasswordEncoder();
 	private boolean isautologin = false;
@@ -124,7 +124,7 @@ public class SplashActivity extends FinalActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return boo;
+		return upToDate;
 	}
 
 	private Handler mhandler = new Handler() {
@@ -138,25 +138,25 @@ public class SplashActivity extends FinalActivity {
 					try {
 						jo = new JSONObject(versionJson);
 						Log.i("SplashActivity--->json", versionJson);
-						String message = jo.getString("version");
-						C.NewVersion = message;
+						String latestVersion = jo.getString("version");
+						C.NewVersion = latestVersion;
 						String version = IhealthSharePreference.getStringData(
 								SplashActivity.this, "version");
-						if (message.equals(version)) {
-							boo = true;
+						if (latestVersion.equals(version)) {
+							upToDate = true;
 						} else {
-							boo = false;
+							upToDate = false;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 				} else {
-					boo = true;
+					upToDate = true;
 					Toast.makeText(SplashActivity.this, "服务器连接失败，请检查网络重新尝试！",
 							Toast.LENGTH_SHORT).show();
 				}
-				if (!boo && !isFinishing()) {
+				if (!upToDate && !isFinishing()) {
 					doNewVersionUpdate("http://203.0.113.10:9010/smd/apk/download/zsyy.apk");
 
 				}
