@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltavex.android.base.C;
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -91,7 +92,7 @@ public class IhealthFragmentCenter extends Fragment{
 	private ScaleAnimation advcaleAnimation,payScaleAnimation,refScaleAnimation,surScaleAnimation,perScaleAnimation;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
 	private int count = 0;
-	private float d1 = 0,d2 = 0,d3 = 0;
+	private float advanceSweep = 0,paySweep = 0,refundSweep = 0;
 	private Canvas canvas;
 	private TextView mBarNum,mBarMsg;
 	private ProgressBar mProgressBar;
@@ -139,12 +140,12 @@ public class IhealthFragmentCenter extends Fragment{
 			TextView contentview = (TextView) view.findViewById(R.id.dialog_content);
 			Button cancelbtn = (Button) view.findViewById(R.id.dialog_cancel);
 			Button surebtn = (Button) view.findViewById(R.id.dialog_sure);
-			((TextView) titleview).setText("提示");
+			titleview.setText("提示");
 			if(base==1){
-				((TextView) contentview).setText("修改密码成功，请重新登录！");
+				contentview.setText("修改密码成功，请重新登录！");
 				cancelbtn.setVisibility(View.GONE);
 			}else{
-				((TextView) contentview).setText("您还未登录，请先登录！");
+				contentview.setText("您还未登录，请先登录！");
 			}
 			
 			final Dialog dialog = new Dialog(getActivity());
@@ -229,18 +230,17 @@ public class IhealthFragmentCenter extends Fragment{
 			@Override
 			public void run() {
 				
-				checknum = sqlhandle.queryNewOfCheck(10300, userid);
+				checknum = sqlhandle.queryNewOfCheck(IhealthConfig.F_TEST, userid);
 				IhealthSharePreference.putStringData(getActivity(),"checkoutnum",checknum+"");
 				List<IhealthData> idata;
 				Map<String, String> hmap = new HashMap<String, String>();
 				List<FieldData> ifed = new ArrayList<FieldData>();
-				idata = sqlhandle.getDateByFunctionId(10000, userid, "");
+				idata = sqlhandle.getDateByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
 				if (idata.size()>0) {
 					FormData ihealthdatas = new FormData();
 					ihealthdatas = JsonUtils.fromJson(idata.get(0).getGson(), FormData.class);
 					Log.i("IhealthFragmentCenter", "获得的首页个人信息  "+idata.get(0).getGson());
-					int size = ihealthdatas.getFields().size();
-					if(size>0){
+					if(ihealthdatas.getFields().size()>0){
 						int slen = ihealthdatas.getFields().size();
 						for (int n = 0; n < slen; n++) {
 							ihealthMaps.put(ihealthdatas.getFields().get(n).getText(), ihealthdatas.getFields().get(n).getValue());
@@ -267,14 +267,13 @@ public class IhealthFragmentCenter extends Fragment{
 				
 				Log.i("IhealthFragmentcenter","获得的个人信息  "+userid);
 				List<IhealthData> data = new ArrayList<IhealthData>();
-				data = sqlhandle.getDateByFunctionId(10000, userid, "");
+				data = sqlhandle.getDateByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
 				if (data.size()>0) {
 					
 					headDates = new FormData();
 					headDates = JsonUtils.fromJson(data.get(0).getGson(), FormData.class);
 					Log.i("IhealthFragmentCenter", "获得的首页个人信息  "+data.get(0).getGson());
-					int size = headDates.getFields().size();
-					if(size>0){
+					if(headDates.getFields().size()>0){
 						int slen = headDates.getFields().size();
 						for (int n = 0; n < slen; n++) {
 							personMaps.put(headDates.getFields().get(n).getText(), headDates.getFields().get(n).getValue());
@@ -283,30 +282,30 @@ public class IhealthFragmentCenter extends Fragment{
 					}					
 				}
 					 new ArrayList<FieldData>();
-			         List<IhealthData> datass = sqlhandle.getDateByFunctionId(10100, userid,dateFormat.format(new Date()));
-                    if(datass.size()>0){
+			         List<IhealthData> todayFeeRecords = sqlhandle.getDateByFunctionId(IhealthConfig.F_FEE, userid,dateFormat.format(new Date()));
+                    if(todayFeeRecords.size()>0){
                          dayfeeDatas = new FormData();
-                         dayfeeDatas = JsonUtils.fromJson(datass.get(0).getGson(), FormData.class);
+                         dayfeeDatas = JsonUtils.fromJson(todayFeeRecords.get(0).getGson(), FormData.class);
                          int length = dayfeeDatas.getFields().size();
                          for (int j = 0; j < length; j++) {
                         	 dayMaps.put(dayfeeDatas.getFields().get(j).getText(), dayfeeDatas.getFields().get(j).getValue());
                         	 sumMaps.put(dayfeeDatas.getFields().get(j).getText(), dayfeeDatas.getFields().get(j).getValue());
  						}
                          
-                         Log.i("IhealthFragmentCenter","获得的首页今日费用信息  "+datass.get(0).getGson());
+                         Log.i("IhealthFragmentCenter","获得的首页今日费用信息  "+todayFeeRecords.get(0).getGson());
                     }else{
                     	// No fee record for today: fall back to the latest one
-                    	List<IhealthData> datass1 = sqlhandle.getDateByFunctionId(10100, userid, "");
-                        if(datass1.size()>0){
+                    	List<IhealthData> latestFeeRecords = sqlhandle.getDateByFunctionId(IhealthConfig.F_FEE, userid, "");
+                        if(latestFeeRecords.size()>0){
                         	dayfeeDatas = new FormData();
-                             dayfeeDatas = JsonUtils.fromJson(datass1.get(0).getGson(), FormData.class);
+                             dayfeeDatas = JsonUtils.fromJson(latestFeeRecords.get(0).getGson(), FormData.class);
                              int length = dayfeeDatas.getFields().size();
                              for (int j = 0; j < length; j++) {
                             	 dayMaps.put(dayfeeDatas.getFields().get(j).getText(), dayfeeDatas.getFields().get(j).getValue());
                             	 sumMaps.put(dayfeeDatas.getFields().get(j).getText(), dayfeeDatas.getFields().get(j).getValue());
      						}
                              
-                             Log.i("IhealthFragmentCenter","获得的首页今日费用信息  "+datass1.get(0).getGson());
+                             Log.i("IhealthFragmentCenter","获得的首页今日费用信息  "+latestFeeRecords.get(0).getGson());
                         }
                      }					
 					try {
@@ -532,7 +531,7 @@ public class IhealthFragmentCenter extends Fragment{
 			
 			Bitmap bitmap = LocalMeth.getMyBitmap(getActivity(), String.valueOf(userid));
 			if (bitmap == null) {
-				Toast.makeText(getActivity(), "原文件丢失", 0);
+				Toast.makeText(getActivity(), "原文件丢失", Toast.LENGTH_SHORT);
 				photo.setImageResource(R.drawable.gridview_leady);
 			}else {
 				
@@ -710,9 +709,7 @@ public class IhealthFragmentCenter extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view 
-		=inflater.inflate(R.layout.ihealth_fragment_center, container, false);
-		return view;
+		return inflater.inflate(R.layout.ihealth_fragment_center, container, false);
 	}
 	
 	@Override
@@ -823,11 +820,11 @@ public class IhealthFragmentCenter extends Fragment{
 					holder.fee.setText("");
 				}else{
 					if("总费用".equals(mlist.get(position).get("title").toString())){
-						float a = 0;
+						float sumFee = 0;
 						if(mlist.get(position).get("sumFee")!=null&&!"".equals(mlist.get(position).get("sumFee").toString())){
-							 a = Float.parseFloat(mlist.get(position).get("sumFee").toString());
+							 sumFee = Float.parseFloat(mlist.get(position).get("sumFee").toString());
 						}
-						holder.fee.setText("￥"+df.format(a));
+						holder.fee.setText("￥"+df.format(sumFee));
 					}else{
 						float f = Float.parseFloat(mlist.get(position).get("fee").toString());
 						holder.fee.setText("￥"+df.format(f));
@@ -910,7 +907,7 @@ public class IhealthFragmentCenter extends Fragment{
 	
 	public void onLoad(){		
 		showloadDialog();
-		autoAnti();
+		startProgressTimer();
 	}
 	
 	private void showloadDialog(){
@@ -936,7 +933,7 @@ public class IhealthFragmentCenter extends Fragment{
 		mDialog.show();
 	}
 	
-	private void autoAnti(){
+	private void startProgressTimer(){
 		
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
@@ -1017,11 +1014,11 @@ public class IhealthFragmentCenter extends Fragment{
 		Rect src = new Rect(0, 0, canvasW, canvasH);
 		Rect dst = new Rect(38, 35, canvasW + 41, canvasH + 38);
 		canvas.drawBitmap(mBitmap, src, dst, paint); 
-		autoAnti();
+		startProgressTimer();
 		return contactIcon;
     }
 	
-	private void draw1(float degree){
+	private void drawAdvanceArc(float degree){
 		
 		Paint paint1 = new Paint(); //设置画笔
 		paint1.setStyle(Paint.Style.STROKE);
@@ -1034,7 +1031,7 @@ public class IhealthFragmentCenter extends Fragment{
 		
 	}
 	
-	private void draw2(float degree){
+	private void drawPayArc(float degree){
 		
 		Paint paint2 = new Paint(); //设置画笔
         paint2.setStyle(Paint.Style.STROKE);
@@ -1047,7 +1044,7 @@ public class IhealthFragmentCenter extends Fragment{
 		
 	}
 	
-	private void draw3(float degree){
+	private void drawRefundArc(float degree){
 		
 		Paint paint3 = new Paint(); //设置画笔
         paint3.setStyle(Paint.Style.STROKE);
@@ -1069,12 +1066,12 @@ public class IhealthFragmentCenter extends Fragment{
 			if(count>200){
 				timer.cancel();
 			}else{
-				d1 += 0.9f;
-				draw1(d1);
-				d2 +=0.5f;
-				draw2(d2);
-				d3 +=0.4f;
-				draw3(d3);				
+				advanceSweep += 0.9f;
+				drawAdvanceArc(advanceSweep);
+				paySweep +=0.5f;
+				drawPayArc(paySweep);
+				refundSweep +=0.4f;
+				drawRefundArc(refundSweep);				
 			}
 			super.handleMessage(msg);
 		}
@@ -1091,7 +1088,7 @@ public class IhealthFragmentCenter extends Fragment{
 		@Override
 		protected void onPostExecute(String result) {
 			if (TextUtils.isEmpty(result)) {
-				Toast.makeText(getActivity(), "服务器连接不上！", 0).show();
+				Toast.makeText(getActivity(), "服务器连接不上！", Toast.LENGTH_SHORT).show();
 				C.loadMessage = true;
 			} else {
 				String uid = IhealthSharePreference.getStringData(getActivity(),"uid");
@@ -1102,9 +1099,8 @@ public class IhealthFragmentCenter extends Fragment{
 					JSONObject success =  new JSONObject(result);
 					if(success.getString("access_token")!=null){
 						
-						Toast.makeText(getActivity(), "正在拼命加载中", 0).show();
-						String access_token = success.getString("access_token");
-						C.access_token = access_token;
+						Toast.makeText(getActivity(), "正在拼命加载中", Toast.LENGTH_SHORT).show();
+						C.access_token = success.getString("access_token");
 						IhealthSharePreference.putStringData(getActivity(),"userid", uid);
 						IhealthSharePreference.putStringData(getActivity(),"password", pwd);
 						IhealthSharePreference.putStringData(getActivity(),"uid", uid);
@@ -1118,7 +1114,7 @@ public class IhealthFragmentCenter extends Fragment{
 						Log.i("UserLoginService---->", "access_token received");
 						IhealthSharePreference.putBooleanData(getActivity(),"islogin", true);
 						if("111111".equals(IhealthSharePreference.getStringData(getActivity(),"password"))){
-							Toast.makeText(getActivity(), "请及时修改密码，谨慎使用初始密码！", 0).show();
+							Toast.makeText(getActivity(), "请及时修改密码，谨慎使用初始密码！", Toast.LENGTH_SHORT).show();
 						}
 						new Thread(new Runnable() {
 							
@@ -1143,10 +1139,10 @@ public class IhealthFragmentCenter extends Fragment{
 						}).start();
 						
 					}else{
-						Toast.makeText(getActivity(), "用户名或密码错误！", 0).show();
+						Toast.makeText(getActivity(), "用户名或密码错误！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(getActivity(), "用户名或密码错误！", 0).show();
+					Toast.makeText(getActivity(), "用户名或密码错误！", Toast.LENGTH_SHORT).show();
 					C.loadMessage = true;
 					e.printStackTrace();
 				}				
@@ -1161,14 +1157,14 @@ public class IhealthFragmentCenter extends Fragment{
 
 		@Override
 		protected String doInBackground(String... args) {
-			String s = null;
+			String result = null;
 			try {
 				String name = IhealthSharePreference.getStringData(getActivity(),"rename");
 				String pwd = IhealthSharePreference.getStringData(getActivity(),"repassword");
 				String password = passwordEncoder.encodePassword(pwd, name);
-				BasicNameValuePair name2 = new BasicNameValuePair("username",
+				BasicNameValuePair usernamePair = new BasicNameValuePair("username",
 						name);
-				BasicNameValuePair pwd2 = new BasicNameValuePair("password",
+				BasicNameValuePair passwordPair = new BasicNameValuePair("password",
 						password);
 				BasicNameValuePair grantType = new BasicNameValuePair(
 						"grant_type", "password");
@@ -1176,14 +1172,14 @@ public class IhealthFragmentCenter extends Fragment{
 						"read,write");
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				url = C.getTokenUrl();
-				params.add(name2);
-				params.add(pwd2);
+				params.add(usernamePair);
+				params.add(passwordPair);
 				params.add(grantType);
 				params.add(scope);
-				s = HttpHelper.invoke(url, params);
+				result = HttpHelper.invoke(url, params);
 			} catch (Exception e) {
 			}
-			return s;
+			return result;
 		}
 	}
 }

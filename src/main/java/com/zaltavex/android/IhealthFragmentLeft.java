@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -39,7 +40,6 @@ import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
-import com.zaltavex.android.model.FieldData;
 import com.zaltavex.android.model.FormData;
 import com.zaltavex.android.service.ProgressDialog1;
 import com.zaltavex.android.service.UserLoginService;
@@ -126,7 +126,7 @@ public class IhealthFragmentLeft extends Fragment {
     private LinearLayout personsetting;
     private LinearLayout systemsetting;
     private LinearLayout helpsetting;
-    private TextView parers;
+    private TextView inpnum;
     private TextView name;
     private ImageView photo;
     private String parersid;//存储在SharePreference里的用户ID值
@@ -157,26 +157,25 @@ public class IhealthFragmentLeft extends Fragment {
 
     }
 
-    private void getDate() {
+    private void loadPersonData() {
         sqlHandle = new SQLHandle(getActivity());
         foucsmaps.clear();
         personMaps.clear();
         Log.i("IhealthFragmentleft", "获得的个人信息  "+uid);
         List<IhealthData> llist = new ArrayList<IhealthData>();
 
-        List<IhealthData> pdata = sqlHandle.getDateByFunctionId(10000, uid, "");
+        List<IhealthData> pdata = sqlHandle.getDateByFunctionId(IhealthConfig.F_ACCOUNT, uid, "");
         Log.i("IhealthFragmentleft", "获得的个人信息  "+pdata.toString());
         if(pdata.size()>0) {
             FormData headDates = new FormData();
-            headDates = (FormData) JsonUtils.fromJson(pdata.get(0).getGson(), FormData.class);
+            headDates = JsonUtils.fromJson(pdata.get(0).getGson(), FormData.class);
             Log.i("IhealthFragmentleft", "获得的个人信息  "+pdata.get(0).getGson());
 
-            int size = headDates.getFields().size();
-            if (size > 0) {
+            if (headDates.getFields().size() > 0) {
                 int slen = headDates.getFields().size();
                 for (int n = 0; n < slen; n++) {
-                    personMaps.put(((FieldData) headDates.getFields().get(n)).getText(),
-                            ((FieldData) headDates.getFields().get(n)).getValue());
+                    personMaps.put(headDates.getFields().get(n).getText(),
+                            headDates.getFields().get(n).getValue());
 
                 }
             }
@@ -212,7 +211,7 @@ public class IhealthFragmentLeft extends Fragment {
             mainlinear.setBackgroundResource(R.drawable.focus_bg);
             loginlayout.setVisibility(View.GONE);
             gridviewlinear.setVisibility(View.VISIBLE);
-            getDate();
+            loadPersonData();
             initGridview();
             setAdapter();
             setGridviewListener();
@@ -231,15 +230,15 @@ public class IhealthFragmentLeft extends Fragment {
         int w = (int)(getActivity().getResources().getDisplayMetrics().widthPixels * 0.3);
         mGridView.setColumnWidth(w);
 
-        parers = (TextView)getView().findViewById(R.id.accountid);
+        inpnum = (TextView)getView().findViewById(R.id.accountid);
         name = (TextView)getView().findViewById(R.id.name);
         photo = (ImageView)getView().findViewById(R.id.photo);
         if (personMaps.size() > 0) {
             name.setText(personMaps.get("name").toString());
-            parers.setText(personMaps.get("inpNo").toString());
+            inpnum.setText(personMaps.get("inpNo").toString());
         }else{
             name.setText("");
-            parers.setText("");
+            inpnum.setText("");
         }
         setPhoto();
         layout = (RelativeLayout) getView().findViewById(R.id.rellayout);
@@ -250,7 +249,7 @@ public class IhealthFragmentLeft extends Fragment {
 
     private void initLoginView(){
         username= (EditText) getView().findViewById(R.id.username);
-        username.setInputType(3);
+        username.setInputType(InputType.TYPE_CLASS_PHONE);
         passwd= (EditText) getView().findViewById(R.id.password);
         login = (Button) getView().findViewById(R.id.login);
         register = (Button) getView().findViewById(R.id.register);
@@ -303,7 +302,7 @@ public class IhealthFragmentLeft extends Fragment {
                             IhealthFragmentActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("userid",
-                            (String) foucsmaps.get(arg2).get("accountId"));
+                            foucsmaps.get(arg2).get("accountId"));
                     intent.putExtras(bundle);
                     startActivity(intent);
                     getActivity().overridePendingTransition(
@@ -520,8 +519,7 @@ public class IhealthFragmentLeft extends Fragment {
                     JSONObject jb = new JSONObject(result);
                     if (jb.getString("access_token") != null) {
                         Toast.makeText(getActivity(), "正在拼命加载中", Toast.LENGTH_SHORT).show();
-                        String access_token=jb.getString("access_token");
-                        C.access_token=access_token;
+                        C.access_token=jb.getString("access_token");
                         C.uid=jb.getString(IhealthConfig.KEY_UID);
                         IhealthSharePreference.putStringData(
                                 getActivity(), "userid", C.uid);
@@ -716,7 +714,7 @@ public class IhealthFragmentLeft extends Fragment {
 
     private int count = 0;
 
-    private void autoAnti() {
+    private void startProgressTimer() {
         timer = new Timer();
         final TimerTask task = new TimerTask() {
             @Override

@@ -39,7 +39,7 @@ public class SplashActivity extends FinalActivity {
 	private SQLHandle sqlHandle;
 	private boolean noFirst = false;
 	private String versionJson;
-	private boolean boo = true;
+	private boolean upToDate = true;
 	private Dialog dialog;
 	private Md5PasswordEncoder passwordEncoder = new Md5PasswordEncoder();
 	private boolean isautologin = false;
@@ -124,7 +124,7 @@ public class SplashActivity extends FinalActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return boo;
+		return upToDate;
 	}
 
 	private Handler mhandler = new Handler() {
@@ -138,27 +138,26 @@ public class SplashActivity extends FinalActivity {
 					try {
 						jo = new JSONObject(versionJson);
 						Log.i("SplashActivity--->json", versionJson);
-						String message = jo.getString("version");
-						C.NewVersion = message;
+						String latestVersion = jo.getString("version");
+						C.NewVersion = latestVersion;
 						String version = IhealthSharePreference.getStringData(
 								SplashActivity.this, "version");
-						if (message.equals(version)) {
-							boo = true;
+						if (latestVersion.equals(version)) {
+							upToDate = true;
 						} else {
-							boo = false;
+							upToDate = false;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 				} else {
-					boo = true;
+					upToDate = true;
 					Toast.makeText(SplashActivity.this, "服务器连接失败，请检查网络重新尝试！",
 							Toast.LENGTH_SHORT).show();
 				}
-				if (!boo && !isFinishing()) {
-					final String url = "http://203.0.113.10:9010/smd/apk/download/zsyy.apk";
-					doNewVersionUpdate(url);
+				if (!upToDate && !isFinishing()) {
+					doNewVersionUpdate("http://203.0.113.10:9010/smd/apk/download/zsyy.apk");
 
 				}
 				break;
@@ -238,8 +237,7 @@ public class SplashActivity extends FinalActivity {
 					if (success.getString("access_token") != null) {
 						Toast.makeText(SplashActivity.this, "正在拼命加载中",
 								Toast.LENGTH_SHORT).show();
-						String access_token = success.getString("access_token");
-						C.access_token = access_token;
+						C.access_token = success.getString("access_token");
 						C.uid = success.getString(IhealthConfig.KEY_UID);
 						IhealthSharePreference.putStringData(
 								SplashActivity.this, "userid", uid);
