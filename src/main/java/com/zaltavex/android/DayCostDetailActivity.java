@@ -89,29 +89,29 @@ public class DayCostDetailActivity extends Activity {
                         int size=formData.getSections().size();
                         Log.i("DayCostDetailActivity-->size", String.valueOf(size));
                         for(int i=0;i<size;i++){
-                            int len=((SectionData)formData.getSections().get(i)).getFields().size();
+                            int len=formData.getSections().get(i).getFields().size();
                             Log.i("DayCostDetailActivity-->len", String.valueOf(len));
                             boolean istrue=false;
                             for(int j=0;j<len;j++){
                                 // A section matches when any of its fields has the text "feeType"
                                 // and a value equal to title.
-                                if("feeType".equals(((FieldData)((SectionData)formData.getSections().get(i)).getFields().get(j)).getText())&&title.equals(((FieldData)((SectionData)formData.getSections().get(i)).getFields().get(j)).getValue())){
+                                if("feeType".equals(formData.getSections().get(i).getFields().get(j).getText())&&title.equals(formData.getSections().get(i).getFields().get(j).getValue())){
                                     istrue=true;
                                 }
                             }
                             if(istrue){
                                 // Each subsection of a matching section becomes one row, keyed by
                                 // field text. A matching section with no subsections adds nothing.
-                                int slen=((SectionData)formData.getSections().get(i)).getSections().size();
+                                int slen=formData.getSections().get(i).getSections().size();
                                 if(slen>0){
                                     for(int m=0;m<slen;m++){
                                         // sslen is overwritten on every subsection, so after
                                         // loading it holds the field count of the last subsection
                                         // processed.
-                                        sslen=((SectionData)((SectionData)formData.getSections().get(i)).getSections().get(m)).getFields().size();
+                                        sslen=formData.getSections().get(i).getSections().get(m).getFields().size();
                                         Map<String, String> map=new HashMap<String, String>();
                                         for(int k=0;k<sslen;k++){
-                                            FieldData field=(FieldData)((SectionData)((SectionData)formData.getSections().get(i)).getSections().get(m)).getFields().get(k);
+                                            FieldData field=formData.getSections().get(i).getSections().get(m).getFields().get(k);
                                             Log.i("DayCostDetailActivity-->getData", field.getText()+"  &&  "+field.getValue());
                                             map.put(field.getText(), field.getValue());
                                         }

@@ -95,22 +95,22 @@ public class HospitalActivity extends Activity {
 		for (int i = 0, count = form.getSections().size(); i < count; i++) {
 			// Only fields whose text is "name" or "type" become rows, one row per match, in
 			// section and field order.
-			for (int j = 0, len = ((SectionData) form.getSections().get(i)).getFields().size(); j < len; j++) {
-				if (((FieldData) ((SectionData) form.getSections().get(i)).getFields().get(j)).getText()
+			for (int j = 0, len = form.getSections().get(i).getFields().size(); j < len; j++) {
+				if (form.getSections().get(i).getFields().get(j).getText()
 						.equals("name")) {
 					map = new HashMap<String, String>();
 					map.put("title", "医院简介");
 					map.put("key",
-							((FieldData) ((SectionData) form.getSections().get(i)).getFields().get(j))
+							form.getSections().get(i).getFields().get(j)
 									.getValue());
 
 					listMap.add(map);
-				} else if (((FieldData) ((SectionData) form.getSections().get(i)).getFields().get(j))
+				} else if (form.getSections().get(i).getFields().get(j)
 						.getText().equals("type")) {
 					map = new HashMap<String, String>();
 					map.put("title", "科室简介");
 					map.put("key",
-							((FieldData) ((SectionData) form.getSections().get(i)).getFields().get(j))
+							form.getSections().get(i).getFields().get(j)
 									.getValue());
 
 					listMap.add(map);
