@@ -238,7 +238,7 @@ public class DayCostDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent();
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -249,7 +249,7 @@ public class DayCostDetailActivity extends Activity {
         // through, because super is not called.
         if (keyCode == KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0) {
             Intent intent=new Intent();
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
         return false;
