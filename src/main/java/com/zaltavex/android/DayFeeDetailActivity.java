@@ -112,7 +112,7 @@ public class DayFeeDetailActivity extends Activity{
 		
 		// dayfeelist is filled only on this thread and is read only after message 1 reaches
 		// mHandler, which happens once the loop finishes.
-		final Thread thread=new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				List<IhealthData> datas=sqlHandle.getDateByFunctionId(10100,userid,title);
 				int size=datas.size();
@@ -152,7 +152,6 @@ public class DayFeeDetailActivity extends Activity{
 							// Stored as a drawable resource id; getView parses it back from its
 							// string form.
 							map.put("image", image);
-							boolean isSaved=false;
 							dayfeelist.add(map);
 							}
 						}
@@ -162,8 +161,7 @@ public class DayFeeDetailActivity extends Activity{
 				msg.what = 1;
 				mHandler.sendMessage(msg);
 			}
-		});
-		thread.start();
+		}).start();
 	}
 	private FormData formData;
 	
@@ -172,16 +170,13 @@ public class DayFeeDetailActivity extends Activity{
 	 * val must be non-null.
 	 */
 	private int getImage(String val){
-		int image=0;
 		int len=names.length;
 		for(int n=0;n<len;n++){
 			if(val.equals(names[n])){
-				image=images[n];
-				return image;
+				return images[n];
 			}
 		}
-		image=images[0];
-		return image;
+		return images[0];
 	}
 	
 	/**

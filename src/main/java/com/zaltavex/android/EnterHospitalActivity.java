@@ -104,8 +104,7 @@ public class EnterHospitalActivity extends Activity
 		{
 			headDates = (FormData) JsonUtils.fromJson(ikDate.get(0).getGson(), FormData.class);
 			Log.i("EnterHospitalActivity","获得的首页个人信息  "+ikDate.get(0).getGson());
-			int len = headDates.getFields().size();
-			if(len>0)
+			if(headDates.getFields().size()>0)
 			{
 				int slen = headDates.getFields().size();
 				for (int n = 0; n < slen; n++) 
@@ -493,8 +492,7 @@ public class EnterHospitalActivity extends Activity
 							
 							FormData headDate = new FormData();
 							headDate = (FormData) JsonUtils.fromJson(listmaps.get(i).getGson(), FormData.class);
-							int len = headDate.getFields().size();
-							if(len>0)
+							if(headDate.getFields().size()>0)
 							{
 								int slen = headDate.getFields().size();
 								for (int m = 0; m < slen; m++) 
@@ -543,9 +541,8 @@ public class EnterHospitalActivity extends Activity
 									
 							FormData headDate = new FormData();
 							headDate = (FormData) JsonUtils.fromJson(listmaps.get(i).getGson(), FormData.class);
-							int s = headDate.getFields().size();
 							
-							if(s>0)
+							if(headDate.getFields().size()>0)
 							{
 								int slen = headDate.getFields().size();
 								boolean isnum = false;

@@ -123,8 +123,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 		TextView titlehead = (TextView) headview.findViewById(R.id.fee_date);
 		android.view.ViewGroup.LayoutParams params = titlehead.getLayoutParams();  
         // The date title takes half the screen width. For example, a 1080 px screen gives 540.
-        int w = (int) (getResources().getDisplayMetrics().widthPixels * 0.5);  
-        params.width = w;  
+        params.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.5);  
         titlehead.setLayoutParams(params);
 		// The header, like the footer, is added before setAdapter. This is why list positions are
 		// offset by one.
@@ -342,8 +341,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
     					perfund = 0;
     					personfee.setText("￥" + perfund);
     				}else{
-    					float r = Float.parseFloat(sumlistMaps.get(0).get("personalFee").toString());
-    					personfee.setText("￥" + df.format(r));
+    					personfee.setText("￥" + df.format(Float.parseFloat(sumlistMaps.get(0).get("personalFee").toString())));
     					// The text shows up to two decimals, while the field keeps only the
     					// truncated int for bar scaling. For example, "12.5" displays as ￥12.5 but
     					// is stored as 12.
@@ -358,8 +356,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
     					costfund = 0;
     					payTextView.setText("￥" + costfund);
     				}else{
-    					float r = Float.parseFloat(sumlistMaps.get(0).get("sumFee").toString());
-    					payTextView.setText("￥" +df.format(r));
+    					payTextView.setText("￥" +df.format(Float.parseFloat(sumlistMaps.get(0).get("sumFee").toString())));
     					costfund = (int) Float.parseFloat(sumlistMaps.get(0).get("sumFee").toString());
     				}
     			}else{
@@ -373,8 +370,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
     					// other four amounts.
     					refundTextView.setText(" -");
     				}else{
-    					float r = Float.parseFloat(sumlistMaps.get(0).get("insuranceFee").toString());
-    					refundTextView.setText("￥" + df.format(r));
+    					refundTextView.setText("￥" + df.format(Float.parseFloat(sumlistMaps.get(0).get("insuranceFee").toString())));
     					refund = (int) Float.parseFloat(sumlistMaps.get(0).get("insuranceFee").toString());
     				}
     			}else{
@@ -386,8 +382,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
     					sumfund = 0;
     					advTextView.setText("￥" + sumfund);
     				}else{
-    					float r = Float.parseFloat(sumlistMaps.get(0).get("advanceFee").toString());
-    					advTextView.setText("￥" +df.format(r));
+    					advTextView.setText("￥" +df.format(Float.parseFloat(sumlistMaps.get(0).get("advanceFee").toString())));
     					sumfund = (int) Float.parseFloat(sumlistMaps.get(0).get("advanceFee").toString());
     				}
     			}else{
@@ -399,8 +394,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
     					surfund = 0;
     					surplusTextView.setText("￥" + surfund);
     				}else{
-    					float r = Float.parseFloat(sumlistMaps.get(0).get("surplusFund").toString());
-    					surplusTextView.setText("￥" +df.format(r));
+    					surplusTextView.setText("￥" +df.format(Float.parseFloat(sumlistMaps.get(0).get("surplusFund").toString())));
     					surfund = (int) Float.parseFloat(sumlistMaps.get(0).get("surplusFund").toString());
     				}
     			}else{

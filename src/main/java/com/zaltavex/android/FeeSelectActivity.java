@@ -201,8 +201,7 @@ public class FeeSelectActivity extends Activity{
 		listView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-				String filterText=lists[position];
-				select_date_text.setText(filterText);
+				select_date_text.setText(lists[position]);
 				//根据传过来的选项值  判断是哪一项  改变最终时间筛选的依据
 				switch(position){
 				case 0://全部
@@ -379,8 +378,7 @@ public class FeeSelectActivity extends Activity{
 		btn_sure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 如果是个数(像09月)则在前面补一个0
-				String parten="00";
-				DecimalFormat decimal = new DecimalFormat(parten);
+				DecimalFormat decimal = new DecimalFormat("00");
 				textView.setText(new StringBuilder().append(wv_year.getCurrentItem() + START_YEAR).append("-")
 								.append(decimal.format((wv_month.getCurrentItem() + 1))).append("-")
 								.append(decimal.format((wv_day.getCurrentItem() + 1))).toString());
