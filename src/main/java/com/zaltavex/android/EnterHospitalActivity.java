@@ -95,11 +95,10 @@ public class EnterHospitalActivity extends Activity
 
 		sqlhandle = new SQLHandle(EnterHospitalActivity.this);			
 		
-		List<IhealthData> ikDate = new ArrayList<IhealthData>();
 		
 		// Only the first stored record is used, and fields are keyed by their text, so a repeated
 		// text keeps its last value.
-		ikDate = sqlhandle.getDateByFunctionId(10000, userid, "");// 首页个人信息
+		List<IhealthData> ikDate = sqlhandle.getDateByFunctionId(10000, userid, "");// 首页个人信息
 		if(ikDate.size()>0)
 		{
 			headDates = (FormData) JsonUtils.fromJson(ikDate.get(0).getGson(), FormData.class);
@@ -113,8 +112,7 @@ public class EnterHospitalActivity extends Activity
 				}
 			}
 		}
-		List<IhealthData> ikDatas = new ArrayList<IhealthData>();		
-		ikDatas = sqlhandle.getDateByFunctionId(10100, userid, "");// 首页今日费用信息
+		List<IhealthData> ikDatas = sqlhandle.getDateByFunctionId(10100, userid, "");// 首页今日费用信息
 		
 		if(ikDatas.size()>0)
 		{
@@ -464,11 +462,10 @@ public class EnterHospitalActivity extends Activity
 			// offset by the group index, matching the group's label.
 			if (n == groupPosition) 
 			{						
-				List<IhealthData> listmaps = new ArrayList<IhealthData>();
 				
 				String date = dateFormat.format(ToolUtil.getBeforeAfterDate(dateFormat.format(entertime), groupPosition));
 				
-				listmaps = sqlhandle.getDateByDate(userid,date);
+				List<IhealthData> listmaps = sqlhandle.getDateByDate(userid,date);
 				
 				if(listmaps.size()>0)
 				{
@@ -490,8 +487,7 @@ public class EnterHospitalActivity extends Activity
 						{
 							String title="";
 							
-							FormData headDate = new FormData();
-							headDate = (FormData) JsonUtils.fromJson(listmaps.get(i).getGson(), FormData.class);
+							FormData headDate = (FormData) JsonUtils.fromJson(listmaps.get(i).getGson(), FormData.class);
 							if(headDate.getFields().size()>0)
 							{
 								int slen = headDate.getFields().size();
@@ -539,8 +535,7 @@ public class EnterHospitalActivity extends Activity
 							String report="";
 							String type="";
 									
-							FormData headDate = new FormData();
-							headDate = (FormData) JsonUtils.fromJson(listmaps.get(i).getGson(), FormData.class);
+							FormData headDate = (FormData) JsonUtils.fromJson(listmaps.get(i).getGson(), FormData.class);
 							
 							if(headDate.getFields().size()>0)
 							{

@@ -305,7 +305,6 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 		sumlistMaps.clear();
 		times.clear();
 		Boolean flag = true;
-		new ArrayList<IhealthData>();
 		List<IhealthData>sumdatalist = sqlHandle.getDateByFunctionId(10100, userid,startDate,endDate);
 		int size = sumdatalist.size();
 		if(size > 0){

@@ -81,10 +81,9 @@ public class HospitalActivity extends Activity {
 
 	//获取院科简介
 	private void getData() {
-		FormData form = new FormData();
+		FormData form;
 		Map<String, String> map;
-		List<IhealthData> listTemp = new ArrayList<IhealthData>();
-		listTemp = sqlHandle
+		List<IhealthData> listTemp = sqlHandle
 				.getDateByFunctionId(10500, userid, "");
 		// With no cached record, this returns before any row is added, even the fixed rows below.
 		if (listTemp != null && listTemp.size() > 0) {
