@@ -90,15 +90,15 @@ public class DayCostDetailActivity extends Activity {
                         for(int i=0;i<size;i++){
                             int len=formData.getSections().get(i).getFields().size();
                             Log.i("DayCostDetailActivity-->len", String.valueOf(len));
-                            boolean istrue=false;
+                            boolean isMatch=false;
                             for(int j=0;j<len;j++){
                                 // A section matches when any of its fields has the text "feeType"
                                 // and a value equal to title.
                                 if("feeType".equals(formData.getSections().get(i).getFields().get(j).getText())&&title.equals(formData.getSections().get(i).getFields().get(j).getValue())){
-                                    istrue=true;
+                                    isMatch=true;
                                 }
                             }
-                            if(istrue){
+                            if(isMatch){
                                 // Each subsection of a matching section becomes one row, keyed by
                                 // field text. A matching section with no subsections adds nothing.
                                 int slen=formData.getSections().get(i).getSections().size();
@@ -203,14 +203,14 @@ public class DayCostDetailActivity extends Activity {
             }
             // Quantity and unit are joined with no space. For example, feeNum "2" and unit "盒"
             // give "2盒". Either part may be missing.
-            String sb="";
+            String numText="";
             if(mdaycostlist.get(position).get("feeNum")!=null){
-                sb=mdaycostlist.get(position).get("feeNum").toString();
+                numText=mdaycostlist.get(position).get("feeNum").toString();
             }
             if(mdaycostlist.get(position).get("unit")!=null){
-                sb+=mdaycostlist.get(position).get("unit").toString();
+                numText+=mdaycostlist.get(position).get("unit").toString();
             }
-            holder.num.setText(sb);
+            holder.num.setText(numText);
             if(mdaycostlist.get(position).get("fee")!=null){
                 holder.fee.setText("￥"+mdaycostlist.get(position).get("fee").toString());
             }else{

@@ -43,8 +43,8 @@ public class EnterHospitalActivity extends Activity
 	
 	private List<Map<String, Object>> plist = new ArrayList<Map<String, Object>>();// 用来装载父列表数据
 	private List<List<Map<String, Object>>> clist = new ArrayList<List<Map<String, Object>>>();// 用来装载子列表数据
-	private String[] titles1 = { "医院简介", "科室简介" };
-	private Integer[] images1 = { R.drawable.exp_hospital_bg, R.drawable.exp_room_bg, R.drawable.exp_doc_bg,
+	private String[] introTitles = { "医院简介", "科室简介" };
+	private Integer[] introImages = { R.drawable.exp_hospital_bg, R.drawable.exp_room_bg, R.drawable.exp_doc_bg,
 			R.drawable.exp_fee_bg, R.drawable.exp_focus_bg };
 	private FormData headDates;// 首页数据
 	private FormData dayfeeDatas;//首页今日费用数据
@@ -98,11 +98,11 @@ public class EnterHospitalActivity extends Activity
 		
 		// Only the first stored record is used, and fields are keyed by their text, so a repeated
 		// text keeps its last value.
-		List<IhealthData> ikDate = sqlhandle.getDateByFunctionId(10000, userid, "");// 首页个人信息
-		if(ikDate.size()>0)
+		List<IhealthData> personRecords = sqlhandle.getDateByFunctionId(10000, userid, "");// 首页个人信息
+		if(personRecords.size()>0)
 		{
-			headDates = (FormData) JsonUtils.fromJson(ikDate.get(0).getGson(), FormData.class);
-			Log.i("EnterHospitalActivity","获得的首页个人信息  "+ikDate.get(0).getGson());
+			headDates = (FormData) JsonUtils.fromJson(personRecords.get(0).getGson(), FormData.class);
+			Log.i("EnterHospitalActivity","获得的首页个人信息  "+personRecords.get(0).getGson());
 			if(headDates.getFields().size()>0)
 			{
 				int slen = headDates.getFields().size();
@@ -112,17 +112,17 @@ public class EnterHospitalActivity extends Activity
 				}
 			}
 		}
-		List<IhealthData> ikDatas = sqlhandle.getDateByFunctionId(10100, userid, "");// 首页今日费用信息
+		List<IhealthData> feeRecords = sqlhandle.getDateByFunctionId(10100, userid, "");// 首页今日费用信息
 		
-		if(ikDatas.size()>0)
+		if(feeRecords.size()>0)
 		{
-			dayfeeDatas = (FormData) JsonUtils.fromJson(ikDatas.get(0).getGson(), FormData.class);						
+			dayfeeDatas = (FormData) JsonUtils.fromJson(feeRecords.get(0).getGson(), FormData.class);						
 			int len = dayfeeDatas.getFields().size();
 			for (int n = 0; n < len; n++) 
 			{
 				dayMaps.put(dayfeeDatas.getFields().get(n).getText(),dayfeeDatas.getFields().get(n).getValue());
 			}
-			Log.i("EnterHospitalActivity","获得的首页今日费用信息  "+ikDatas.get(0).getGson());
+			Log.i("EnterHospitalActivity","获得的首页今日费用信息  "+feeRecords.get(0).getGson());
 		}
 		
 		
@@ -436,12 +436,12 @@ public class EnterHospitalActivity extends Activity
 			if(n==0)
 			{
 				
-				size = titles1.length;
+				size = introTitles.length;
 				for (int i = 0; i < size; i++) 
 				{
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("title", titles1[i]);
-					map.put("image", images1[i]);
+					map.put("title", introTitles[i]);
+					map.put("image", introImages[i]);
 					if(i==2)
 					{
 						map.put("num", "5");
@@ -465,17 +465,17 @@ public class EnterHospitalActivity extends Activity
 				
 				String date = dateFormat.format(ToolUtil.getBeforeAfterDate(dateFormat.format(entertime), groupPosition));
 				
-				List<IhealthData> listmaps = sqlhandle.getDateByDate(userid,date);
+				List<IhealthData> dayRecords = sqlhandle.getDateByDate(userid,date);
 				
-				if(listmaps.size()>0)
+				if(dayRecords.size()>0)
 				{
 					int newTodo = 0;
-					size = listmaps.size();
+					size = dayRecords.size();
 					for(int i=0;i<size;i++)
 					{
-						Log.i("getChildList",listmaps.size()+" "+listmaps.get(i).getGson()+"  "+listmaps.get(i).getFunctionId());
+						Log.i("getChildList",dayRecords.size()+" "+dayRecords.get(i).getGson()+"  "+dayRecords.get(i).getFunctionId());
 						Map<String, Object> map = new HashMap<String, Object>();
-						int fid = listmaps.get(i).getFunctionId();
+						int fid = dayRecords.get(i).getFunctionId();
 						
 						// New-order records are only counted here, and a single summary row with
 						// the count is appended after the loop.
@@ -487,27 +487,27 @@ public class EnterHospitalActivity extends Activity
 						{
 							String title="";
 							
-							FormData headDate = (FormData) JsonUtils.fromJson(listmaps.get(i).getGson(), FormData.class);
-							if(headDate.getFields().size()>0)
+							FormData feeForm = (FormData) JsonUtils.fromJson(dayRecords.get(i).getGson(), FormData.class);
+							if(feeForm.getFields().size()>0)
 							{
-								int slen = headDate.getFields().size();
+								int slen = feeForm.getFields().size();
 								for (int m = 0; m < slen; m++) 
 								{
-									if("advanceFee".equals(headDate.getFields().get(m).getText()))
+									if("advanceFee".equals(feeForm.getFields().get(m).getText()))
 									{
 										// Labels are joined in field order, e.g. advanceFee 1000
 										// and fee 50 give "总预交：￥1000，今日花费：￥50".
-										title +="总预交：￥"+headDate.getFields().get(m).getValue();
+										title +="总预交：￥"+feeForm.getFields().get(m).getValue();
 									}
 									
-									if("fee".equals(headDate.getFields().get(m).getText()))
+									if("fee".equals(feeForm.getFields().get(m).getText()))
 									{
-										title +="，今日花费：￥"+headDate.getFields().get(m).getValue();
+										title +="，今日花费：￥"+feeForm.getFields().get(m).getValue();
 									}
 									
-									if("surplusFund".equals(headDate.getFields().get(m).getText()))
+									if("surplusFund".equals(feeForm.getFields().get(m).getText()))
 									{
-										title +="，当前结余：￥"+headDate.getFields().get(m).getValue();
+										title +="，当前结余：￥"+feeForm.getFields().get(m).getValue();
 									}
 									
 								}
@@ -535,31 +535,31 @@ public class EnterHospitalActivity extends Activity
 							String report="";
 							String type="";
 									
-							FormData headDate = (FormData) JsonUtils.fromJson(listmaps.get(i).getGson(), FormData.class);
+							FormData reportForm = (FormData) JsonUtils.fromJson(dayRecords.get(i).getGson(), FormData.class);
 							
-							if(headDate.getFields().size()>0)
+							if(reportForm.getFields().size()>0)
 							{
-								int slen = headDate.getFields().size();
+								int slen = reportForm.getFields().size();
 								boolean isnum = false;
 								for (int m = 0; m < slen; m++) 
 								{
-									if("type".equals(headDate.getFields().get(m).getText()))
+									if("type".equals(reportForm.getFields().get(m).getText()))
 									{
-										title += headDate.getFields().get(m).getValue()+"检验";
-										type = headDate.getFields().get(m).getValue();
+										title += reportForm.getFields().get(m).getValue()+"检验";
+										type = reportForm.getFields().get(m).getValue();
 									}
 									
-									if("num".equals(headDate.getFields().get(m).getText()))
+									if("num".equals(reportForm.getFields().get(m).getText()))
 									{
 										isnum = true;
-										num = headDate.getFields().get(m).getValue();
+										num = reportForm.getFields().get(m).getValue();
 										
 									}
 									
-									if("reportNum".equals(headDate.getFields().get(m).getText()))
+									if("reportNum".equals(reportForm.getFields().get(m).getText()))
 									{
 										
-										report = headDate.getFields().get(m).getValue().trim();
+										report = reportForm.getFields().get(m).getValue().trim();
 									}								
 									
 								}

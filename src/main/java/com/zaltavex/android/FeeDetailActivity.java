@@ -54,7 +54,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 	private List<String> times = new ArrayList<String>();//记录同一天
 	private View  headview,bottomView;//列表头部视图、底部视图
 	private String startDate="",endDate = "";
-	private FormData sumfeelist;//套餐费用信息 对象
+	private FormData sumfeeForm;//套餐费用信息 对象
 	private Map<String , String> sumMaps = new HashMap<String , String>();;//当前套餐费用信息 Map对象
 	private List<Map<String, String>> sumlistMaps= new ArrayList<Map<String , String>>();//所有套餐费用信息 Map对象集合
 	private SQLHandle sqlHandle;
@@ -90,8 +90,8 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 		}else{
 			// Without extras, the user id comes from the stored "uid" preference and the date
 			// range is left empty.
-			String s = IhealthSharePreference.getStringData(FeeDetailActivity.this, "uid");
-		    userid = s== ""?0:Integer.parseInt(s);
+			String uid = IhealthSharePreference.getStringData(FeeDetailActivity.this, "uid");
+		    userid = uid== ""?0:Integer.parseInt(uid);
 		    startDate = "";
 			endDate = "";
 		}
@@ -311,13 +311,13 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 			for(int j = 0; j < size;j++){
 				// Each record's JSON fields are flattened into a text-to-value map. A later field
 				// with the same text overwrites an earlier one.
-				sumfeelist = JsonUtils.fromJson(sumdatalist.get(j).getGson(), FormData.class);	
-				int lenght = sumfeelist.getFields().size();		
+				sumfeeForm = JsonUtils.fromJson(sumdatalist.get(j).getGson(), FormData.class);	
+				int lenght = sumfeeForm.getFields().size();		
 				Map<String, String> map = new HashMap<String, String>();
 				for(int n = 0;n< lenght;n++){    
-					map.put(sumfeelist.getFields().get(n).getText(),sumfeelist.getFields().get(n).getValue());
-					if(sumfeelist.getFields().get(n).getText().equals("feeDate")){
-						sumfeelist.getFields().get(n).getValue();
+					map.put(sumfeeForm.getFields().get(n).getText(),sumfeeForm.getFields().get(n).getValue());
+					if(sumfeeForm.getFields().get(n).getText().equals("feeDate")){
+						sumfeeForm.getFields().get(n).getValue();
 					}
 				}
 				

@@ -164,11 +164,11 @@ public class FeeSelectActivity extends Activity{
 					enddate=end.getText().toString();
 					//跳转界面并传递参数
 					Intent intent=new Intent(FeeSelectActivity.this, FeeDetailActivity.class);
-					Bundle b=new Bundle();
-					b.putInt("userid", userid);
-					b.putString("start", startdate);
-					b.putString("end", enddate);
-					intent.putExtras(b);
+					Bundle bundle=new Bundle();
+					bundle.putInt("userid", userid);
+					bundle.putString("start", startdate);
+					bundle.putString("end", enddate);
+					intent.putExtras(bundle);
 					startActivity(intent);
 					// This page is finished after the detail page starts, so back from the detail
 					// page does not return here.
@@ -359,12 +359,12 @@ public class FeeSelectActivity extends Activity{
 		// without a '-' leaves the wheels on today.
 		String time=textView.getText().toString().trim();
 		if(!time.equals("")){
-			int one=time.indexOf('-');
-			int two=time.lastIndexOf('-');
-			if(one>0&&two>0){
-				int y=Integer.parseInt(time.substring(0, one));
-				int m=Integer.parseInt(time.substring(one+1, two));
-				int d=Integer.parseInt(time.substring(two+1));
+			int firstDash=time.indexOf('-');
+			int lastDash=time.lastIndexOf('-');
+			if(firstDash>0&&lastDash>0){
+				int y=Integer.parseInt(time.substring(0, firstDash));
+				int m=Integer.parseInt(time.substring(firstDash+1, lastDash));
+				int d=Integer.parseInt(time.substring(lastDash+1));
 				// The day is set last, after year and month, because its range depends on both.
 				wv_year.setCurrentItem(y - START_YEAR);
 				wv_month.setCurrentItem(m-1);

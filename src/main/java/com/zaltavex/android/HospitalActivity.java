@@ -161,20 +161,20 @@ public class HospitalActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Intent intent = new Intent();
-				Bundle bungle = new Bundle();
+				Bundle bundle = new Bundle();
 				// The extra "msg" equals the row position for positions 0 to 3. Other positions
 				// carry no "msg".
 				if (arg2 == 0) {
-					bungle.putInt("msg", 0);
+					bundle.putInt("msg", 0);
 				} else if (arg2 == 1) {
-					bungle.putInt("msg", 1);
+					bundle.putInt("msg", 1);
 				} else if (arg2 == 2) {
-					bungle.putInt("msg", 2);
+					bundle.putInt("msg", 2);
 				} else if (arg2 == 3) {
-					bungle.putInt("msg", 3);
+					bundle.putInt("msg", 3);
 				}
 				intent.setClass(HospitalActivity.this, WebActivity.class);
-				intent.putExtras(bungle);
+				intent.putExtras(bundle);
 				startActivity(intent);
 			}
 		});
@@ -197,28 +197,28 @@ public class HospitalActivity extends Activity {
 
 	public class MyHosptialListAdapter extends BaseAdapter {
 		private Context mContext;
-		private List<Map<String, String>> mdayFees = new ArrayList<Map<String, String>>();
+		private List<Map<String, String>> mRows = new ArrayList<Map<String, String>>();
 
 		public MyHosptialListAdapter(Context context,
 				List<Map<String, String>> list) {
 			mContext = context;
 			// This keeps the given list itself, as does setList. The list view shows changes after
 			// notifyDataSetChanged.
-			mdayFees = list;
+			mRows = list;
 		}
 
 		public void setList(List<Map<String, String>> list) {
-			mdayFees = list;
+			mRows = list;
 		}
 
 		@Override
 		public int getCount() {
-			return mdayFees.size();
+			return mRows.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mdayFees.get(position);
+			return mRows.get(position);
 		}
 
 		@Override
@@ -245,8 +245,8 @@ public class HospitalActivity extends Activity {
 				holder = (MyHolder) convertView.getTag();
 			}
 
-			holder.title.setText(mdayFees.get(position).get("title"));
-			holder.keywd.setText(mdayFees.get(position).get("key"));
+			holder.title.setText(mRows.get(position).get("title"));
+			holder.keywd.setText(mRows.get(position).get("key"));
 			return convertView;
 		}
 	}
