@@ -65,18 +65,18 @@ public class HospitalActivity extends Activity {
 	}
 
 	private void getInitData() {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("title", "医院介绍");
-		map.put("key", "示例医院");
-		listMap.add(map);
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("title", "科室简介");
-		map2.put("key", deaptermen);
-		listMap.add(map2);
-		Map<String, String> map1 = new HashMap<String, String>();
-		map1.put("title", "交通概况");
-		map1.put("key", "示例省示例市示例路1号");
-		listMap.add(map1);
+		Map<String, String> hospitalRow = new HashMap<String, String>();
+		hospitalRow.put("title", "医院介绍");
+		hospitalRow.put("key", "示例医院");
+		listMap.add(hospitalRow);
+		Map<String, String> departmentRow = new HashMap<String, String>();
+		departmentRow.put("title", "科室简介");
+		departmentRow.put("key", deaptermen);
+		listMap.add(departmentRow);
+		Map<String, String> trafficRow = new HashMap<String, String>();
+		trafficRow.put("title", "交通概况");
+		trafficRow.put("key", "示例省示例市示例路1号");
+		listMap.add(trafficRow);
 	}
 
 	//获取院科简介
@@ -118,14 +118,14 @@ public class HospitalActivity extends Activity {
 			}
 		}
 		// These two fixed rows always come after the rows built from the record.
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("title", "交通概况");
-		map2.put("key", "示例市示例路2号");
-		listMap.add(map2);
-		Map<String, String> map3 = new HashMap<String, String>();
-		map3.put("title", "科室导航");
-		map3.put("key", "B楼2层");
-		listMap.add(map3);
+		Map<String, String> trafficRow = new HashMap<String, String>();
+		trafficRow.put("title", "交通概况");
+		trafficRow.put("key", "示例市示例路2号");
+		listMap.add(trafficRow);
+		Map<String, String> navigationRow = new HashMap<String, String>();
+		navigationRow.put("title", "科室导航");
+		navigationRow.put("key", "B楼2层");
+		listMap.add(navigationRow);
 	}
 
 	private void initView() {
