@@ -84,34 +84,33 @@ public class DayCostDetailActivity extends Activity {
                 int length=ihealthDatas.size();
                 if(length>0){
                     for(int n=0;n<length;n++){
-                        FormData formData=new FormData();
-                        formData=(FormData)JsonUtils.fromJson(ihealthDatas.get(n).getGson(), FormData.class);
+                        FormData formData=(FormData)JsonUtils.fromJson(ihealthDatas.get(n).getGson(), FormData.class);
                         int size=formData.getSections().size();
                         Log.i("DayCostDetailActivity-->size", String.valueOf(size));
                         for(int i=0;i<size;i++){
-                            int len=((SectionData)formData.getSections().get(i)).getFields().size();
+                            int len=formData.getSections().get(i).getFields().size();
                             Log.i("DayCostDetailActivity-->len", String.valueOf(len));
-                            boolean istrue=false;
+                            boolean isMatch=false;
                             for(int j=0;j<len;j++){
                                 // A section matches when any of its fields has the text "feeType"
                                 // and a value equal to title.
-                                if("feeType".equals(((FieldData)((SectionData)formData.getSections().get(i)).getFields().get(j)).getText())&&title.equals(((FieldData)((SectionData)formData.getSections().get(i)).getFields().get(j)).getValue())){
-                                    istrue=true;
+                                if("feeType".equals(formData.getSections().get(i).getFields().get(j).getText())&&title.equals(formData.getSections().get(i).getFields().get(j).getValue())){
+                                    isMatch=true;
                                 }
                             }
-                            if(istrue){
+                            if(isMatch){
                                 // Each subsection of a matching section becomes one row, keyed by
                                 // field text. A matching section with no subsections adds nothing.
-                                int slen=((SectionData)formData.getSections().get(i)).getSections().size();
+                                int slen=formData.getSections().get(i).getSections().size();
                                 if(slen>0){
                                     for(int m=0;m<slen;m++){
                                         // sslen is overwritten on every subsection, so after
                                         // loading it holds the field count of the last subsection
                                         // processed.
-                                        sslen=((SectionData)((SectionData)formData.getSections().get(i)).getSections().get(m)).getFields().size();
+                                        sslen=formData.getSections().get(i).getSections().get(m).getFields().size();
                                         Map<String, String> map=new HashMap<String, String>();
                                         for(int k=0;k<sslen;k++){
-                                            FieldData field=(FieldData)((SectionData)((SectionData)formData.getSections().get(i)).getSections().get(m)).getFields().get(k);
+                                            FieldData field=formData.getSections().get(i).getSections().get(m).getFields().get(k);
                                             Log.i("DayCostDetailActivity-->getData", field.getText()+"  &&  "+field.getValue());
                                             map.put(field.getText(), field.getValue());
                                         }
@@ -204,14 +203,14 @@ public class DayCostDetailActivity extends Activity {
             }
             // Quantity and unit are joined with no space. For example, feeNum "2" and unit "盒"
             // give "2盒". Either part may be missing.
-            String sb="";
+            String numText="";
             if(mdaycostlist.get(position).get("feeNum")!=null){
-                sb=mdaycostlist.get(position).get("feeNum").toString();
+                numText=mdaycostlist.get(position).get("feeNum").toString();
             }
             if(mdaycostlist.get(position).get("unit")!=null){
-                sb+=mdaycostlist.get(position).get("unit").toString();
+                numText+=mdaycostlist.get(position).get("unit").toString();
             }
-            holder.num.setText(sb);
+            holder.num.setText(numText);
             if(mdaycostlist.get(position).get("fee")!=null){
                 holder.fee.setText("￥"+mdaycostlist.get(position).get("fee").toString());
             }else{
@@ -238,7 +237,7 @@ public class DayCostDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent();
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -249,7 +248,7 @@ public class DayCostDetailActivity extends Activity {
         // through, because super is not called.
         if (keyCode == KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0) {
             Intent intent=new Intent();
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
         return false;

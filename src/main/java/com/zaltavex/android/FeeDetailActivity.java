@@ -54,7 +54,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 	private List<String> times = new ArrayList<String>();//记录同一天
 	private View  headview,bottomView;//列表头部视图、底部视图
 	private String startDate="",endDate = "";
-	private FormData sumfeelist;//套餐费用信息 对象
+	private FormData sumfeeForm;//套餐费用信息 对象
 	private Map<String , String> sumMaps = new HashMap<String , String>();;//当前套餐费用信息 Map对象
 	private List<Map<String, String>> sumlistMaps= new ArrayList<Map<String , String>>();//所有套餐费用信息 Map对象集合
 	private SQLHandle sqlHandle;
@@ -90,8 +90,8 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 		}else{
 			// Without extras, the user id comes from the stored "uid" preference and the date
 			// range is left empty.
-			String s = IhealthSharePreference.getStringData(FeeDetailActivity.this, "uid");
-		    userid = s== ""?0:Integer.parseInt(s);
+			String uid = IhealthSharePreference.getStringData(FeeDetailActivity.this, "uid");
+		    userid = uid== ""?0:Integer.parseInt(uid);
 		    startDate = "";
 			endDate = "";
 		}
@@ -123,8 +123,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 		TextView titlehead = (TextView) headview.findViewById(R.id.fee_date);
 		android.view.ViewGroup.LayoutParams params = titlehead.getLayoutParams();  
         // The date title takes half the screen width. For example, a 1080 px screen gives 540.
-        int w = (int) (getResources().getDisplayMetrics().widthPixels * 0.5);  
-        params.width = w;  
+        params.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.5);  
         titlehead.setLayoutParams(params);
 		// The header, like the footer, is added before setAdapter. This is why list positions are
 		// offset by one.
@@ -306,20 +305,19 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 		sumlistMaps.clear();
 		times.clear();
 		Boolean flag = true;
-		new ArrayList<IhealthData>();
 		List<IhealthData>sumdatalist = sqlHandle.getDateByFunctionId(10100, userid,startDate,endDate);
 		int size = sumdatalist.size();
 		if(size > 0){
 			for(int j = 0; j < size;j++){
 				// Each record's JSON fields are flattened into a text-to-value map. A later field
 				// with the same text overwrites an earlier one.
-				sumfeelist = JsonUtils.fromJson(sumdatalist.get(j).getGson(), FormData.class);	
-				int lenght = sumfeelist.getFields().size();		
+				sumfeeForm = JsonUtils.fromJson(sumdatalist.get(j).getGson(), FormData.class);	
+				int lenght = sumfeeForm.getFields().size();		
 				Map<String, String> map = new HashMap<String, String>();
 				for(int n = 0;n< lenght;n++){    
-					map.put(sumfeelist.getFields().get(n).getText(),sumfeelist.getFields().get(n).getValue());
-					if(sumfeelist.getFields().get(n).getText().equals("feeDate")){
-						sumfeelist.getFields().get(n).getValue();
+					map.put(sumfeeForm.getFields().get(n).getText(),sumfeeForm.getFields().get(n).getValue());
+					if(sumfeeForm.getFields().get(n).getText().equals("feeDate")){
+						sumfeeForm.getFields().get(n).getValue();
 					}
 				}
 				
@@ -342,8 +340,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
     					perfund = 0;
     					personfee.setText("￥" + perfund);
     				}else{
-    					float r = Float.parseFloat(sumlistMaps.get(0).get("personalFee").toString());
-    					personfee.setText("￥" + df.format(r));
+    					personfee.setText("￥" + df.format(Float.parseFloat(sumlistMaps.get(0).get("personalFee").toString())));
     					// The text shows up to two decimals, while the field keeps only the
     					// truncated int for bar scaling. For example, "12.5" displays as ￥12.5 but
     					// is stored as 12.
@@ -358,8 +355,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
     					costfund = 0;
     					payTextView.setText("￥" + costfund);
     				}else{
-    					float r = Float.parseFloat(sumlistMaps.get(0).get("sumFee").toString());
-    					payTextView.setText("￥" +df.format(r));
+    					payTextView.setText("￥" +df.format(Float.parseFloat(sumlistMaps.get(0).get("sumFee").toString())));
     					costfund = (int) Float.parseFloat(sumlistMaps.get(0).get("sumFee").toString());
     				}
     			}else{
@@ -373,8 +369,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
     					// other four amounts.
     					refundTextView.setText(" -");
     				}else{
-    					float r = Float.parseFloat(sumlistMaps.get(0).get("insuranceFee").toString());
-    					refundTextView.setText("￥" + df.format(r));
+    					refundTextView.setText("￥" + df.format(Float.parseFloat(sumlistMaps.get(0).get("insuranceFee").toString())));
     					refund = (int) Float.parseFloat(sumlistMaps.get(0).get("insuranceFee").toString());
     				}
     			}else{
@@ -386,8 +381,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
     					sumfund = 0;
     					advTextView.setText("￥" + sumfund);
     				}else{
-    					float r = Float.parseFloat(sumlistMaps.get(0).get("advanceFee").toString());
-    					advTextView.setText("￥" +df.format(r));
+    					advTextView.setText("￥" +df.format(Float.parseFloat(sumlistMaps.get(0).get("advanceFee").toString())));
     					sumfund = (int) Float.parseFloat(sumlistMaps.get(0).get("advanceFee").toString());
     				}
     			}else{
@@ -399,8 +393,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
     					surfund = 0;
     					surplusTextView.setText("￥" + surfund);
     				}else{
-    					float r = Float.parseFloat(sumlistMaps.get(0).get("surplusFund").toString());
-    					surplusTextView.setText("￥" +df.format(r));
+    					surplusTextView.setText("￥" +df.format(Float.parseFloat(sumlistMaps.get(0).get("surplusFund").toString())));
     					surfund = (int) Float.parseFloat(sumlistMaps.get(0).get("surplusFund").toString());
     				}
     			}else{

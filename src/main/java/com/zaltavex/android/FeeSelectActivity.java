@@ -105,8 +105,7 @@ public class FeeSelectActivity extends Activity{
 	 * */
 	private void getDate(){	
 		sqlhandle=new SQLHandle(FeeSelectActivity.this);
-		List<IhealthData> templist=new ArrayList<IhealthData>();
-		templist = sqlhandle.getDateByFunctionId(5001, userid,"");
+		List<IhealthData> templist = sqlhandle.getDateByFunctionId(5001, userid,"");
 		// If no row is found for function 5001, enterTime stays null and the start date and the
 		// "全部" option use that null.
 		if(templist.size()>0){
@@ -165,11 +164,11 @@ public class FeeSelectActivity extends Activity{
 					enddate=end.getText().toString();
 					//跳转界面并传递参数
 					Intent intent=new Intent(FeeSelectActivity.this, FeeDetailActivity.class);
-					Bundle b=new Bundle();
-					b.putInt("userid", userid);
-					b.putString("start", startdate);
-					b.putString("end", enddate);
-					intent.putExtras(b);
+					Bundle bundle=new Bundle();
+					bundle.putInt("userid", userid);
+					bundle.putString("start", startdate);
+					bundle.putString("end", enddate);
+					intent.putExtras(bundle);
 					startActivity(intent);
 					// This page is finished after the detail page starts, so back from the detail
 					// page does not return here.
@@ -201,8 +200,7 @@ public class FeeSelectActivity extends Activity{
 		listView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-				String filterText=lists[position];
-				select_date_text.setText(filterText);
+				select_date_text.setText(lists[position]);
 				//根据传过来的选项值  判断是哪一项  改变最终时间筛选的依据
 				switch(position){
 				case 0://全部
@@ -361,12 +359,12 @@ public class FeeSelectActivity extends Activity{
 		// without a '-' leaves the wheels on today.
 		String time=textView.getText().toString().trim();
 		if(!time.equals("")){
-			int one=time.indexOf('-');
-			int two=time.lastIndexOf('-');
-			if(one>0&&two>0){
-				int y=Integer.parseInt(time.substring(0, one));
-				int m=Integer.parseInt(time.substring(one+1, two));
-				int d=Integer.parseInt(time.substring(two+1));
+			int firstDash=time.indexOf('-');
+			int lastDash=time.lastIndexOf('-');
+			if(firstDash>0&&lastDash>0){
+				int y=Integer.parseInt(time.substring(0, firstDash));
+				int m=Integer.parseInt(time.substring(firstDash+1, lastDash));
+				int d=Integer.parseInt(time.substring(lastDash+1));
 				// The day is set last, after year and month, because its range depends on both.
 				wv_year.setCurrentItem(y - START_YEAR);
 				wv_month.setCurrentItem(m-1);
@@ -379,8 +377,7 @@ public class FeeSelectActivity extends Activity{
 		btn_sure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 如果是个数(像09月)则在前面补一个0
-				String parten="00";
-				DecimalFormat decimal = new DecimalFormat(parten);
+				DecimalFormat decimal = new DecimalFormat("00");
 				textView.setText(new StringBuilder().append(wv_year.getCurrentItem() + START_YEAR).append("-")
 								.append(decimal.format((wv_month.getCurrentItem() + 1))).append("-")
 								.append(decimal.format((wv_day.getCurrentItem() + 1))).toString());

@@ -65,26 +65,25 @@ public class HospitalActivity extends Activity {
 	}
 
 	private void getInitData() {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("title", "医院介绍");
-		map.put("key", "示例医院");
-		listMap.add(map);
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("title", "科室简介");
-		map2.put("key", deaptermen);
-		listMap.add(map2);
-		Map<String, String> map1 = new HashMap<String, String>();
-		map1.put("title", "交通概况");
-		map1.put("key", "示例省示例市示例路1号");
-		listMap.add(map1);
+		Map<String, String> hospitalRow = new HashMap<String, String>();
+		hospitalRow.put("title", "医院介绍");
+		hospitalRow.put("key", "示例医院");
+		listMap.add(hospitalRow);
+		Map<String, String> departmentRow = new HashMap<String, String>();
+		departmentRow.put("title", "科室简介");
+		departmentRow.put("key", deaptermen);
+		listMap.add(departmentRow);
+		Map<String, String> trafficRow = new HashMap<String, String>();
+		trafficRow.put("title", "交通概况");
+		trafficRow.put("key", "示例省示例市示例路1号");
+		listMap.add(trafficRow);
 	}
 
 	//获取院科简介
 	private void getData() {
-		FormData form = new FormData();
+		FormData form;
 		Map<String, String> map;
-		List<IhealthData> listTemp = new ArrayList<IhealthData>();
-		listTemp = sqlHandle
+		List<IhealthData> listTemp = sqlHandle
 				.getDateByFunctionId(10500, userid, "");
 		// With no cached record, this returns before any row is added, even the fixed rows below.
 		if (listTemp != null && listTemp.size() > 0) {
@@ -95,22 +94,22 @@ public class HospitalActivity extends Activity {
 		for (int i = 0, count = form.getSections().size(); i < count; i++) {
 			// Only fields whose text is "name" or "type" become rows, one row per match, in
 			// section and field order.
-			for (int j = 0, len = ((SectionData) form.getSections().get(i)).getFields().size(); j < len; j++) {
-				if (((FieldData) ((SectionData) form.getSections().get(i)).getFields().get(j)).getText()
+			for (int j = 0, len = form.getSections().get(i).getFields().size(); j < len; j++) {
+				if (form.getSections().get(i).getFields().get(j).getText()
 						.equals("name")) {
 					map = new HashMap<String, String>();
 					map.put("title", "医院简介");
 					map.put("key",
-							((FieldData) ((SectionData) form.getSections().get(i)).getFields().get(j))
+							form.getSections().get(i).getFields().get(j)
 									.getValue());
 
 					listMap.add(map);
-				} else if (((FieldData) ((SectionData) form.getSections().get(i)).getFields().get(j))
+				} else if (form.getSections().get(i).getFields().get(j)
 						.getText().equals("type")) {
 					map = new HashMap<String, String>();
 					map.put("title", "科室简介");
 					map.put("key",
-							((FieldData) ((SectionData) form.getSections().get(i)).getFields().get(j))
+							form.getSections().get(i).getFields().get(j)
 									.getValue());
 
 					listMap.add(map);
@@ -119,14 +118,14 @@ public class HospitalActivity extends Activity {
 			}
 		}
 		// These two fixed rows always come after the rows built from the record.
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("title", "交通概况");
-		map2.put("key", "示例市示例路2号");
-		listMap.add(map2);
-		Map<String, String> map3 = new HashMap<String, String>();
-		map3.put("title", "科室导航");
-		map3.put("key", "B楼2层");
-		listMap.add(map3);
+		Map<String, String> trafficRow = new HashMap<String, String>();
+		trafficRow.put("title", "交通概况");
+		trafficRow.put("key", "示例市示例路2号");
+		listMap.add(trafficRow);
+		Map<String, String> navigationRow = new HashMap<String, String>();
+		navigationRow.put("title", "科室导航");
+		navigationRow.put("key", "B楼2层");
+		listMap.add(navigationRow);
 	}
 
 	private void initView() {
@@ -162,20 +161,20 @@ public class HospitalActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Intent intent = new Intent();
-				Bundle bungle = new Bundle();
+				Bundle bundle = new Bundle();
 				// The extra "msg" equals the row position for positions 0 to 3. Other positions
 				// carry no "msg".
 				if (arg2 == 0) {
-					bungle.putInt("msg", 0);
+					bundle.putInt("msg", 0);
 				} else if (arg2 == 1) {
-					bungle.putInt("msg", 1);
+					bundle.putInt("msg", 1);
 				} else if (arg2 == 2) {
-					bungle.putInt("msg", 2);
+					bundle.putInt("msg", 2);
 				} else if (arg2 == 3) {
-					bungle.putInt("msg", 3);
+					bundle.putInt("msg", 3);
 				}
 				intent.setClass(HospitalActivity.this, WebActivity.class);
-				intent.putExtras(bungle);
+				intent.putExtras(bundle);
 				startActivity(intent);
 			}
 		});
@@ -198,28 +197,28 @@ public class HospitalActivity extends Activity {
 
 	public class MyHosptialListAdapter extends BaseAdapter {
 		private Context mContext;
-		private List<Map<String, String>> mdayFees = new ArrayList<Map<String, String>>();
+		private List<Map<String, String>> mRows = new ArrayList<Map<String, String>>();
 
 		public MyHosptialListAdapter(Context context,
 				List<Map<String, String>> list) {
 			mContext = context;
 			// This keeps the given list itself, as does setList. The list view shows changes after
 			// notifyDataSetChanged.
-			mdayFees = list;
+			mRows = list;
 		}
 
 		public void setList(List<Map<String, String>> list) {
-			mdayFees = list;
+			mRows = list;
 		}
 
 		@Override
 		public int getCount() {
-			return mdayFees.size();
+			return mRows.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mdayFees.get(position);
+			return mRows.get(position);
 		}
 
 		@Override
@@ -246,8 +245,8 @@ public class HospitalActivity extends Activity {
 				holder = (MyHolder) convertView.getTag();
 			}
 
-			holder.title.setText(mdayFees.get(position).get("title"));
-			holder.keywd.setText(mdayFees.get(position).get("key"));
+			holder.title.setText(mRows.get(position).get("title"));
+			holder.keywd.setText(mRows.get(position).get("key"));
 			return convertView;
 		}
 	}
