@@ -22,9 +22,7 @@ import android.widget.TextView;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
-import com.zaltavex.android.model.FieldData;
 import com.zaltavex.android.model.FormData;
-import com.zaltavex.android.model.SectionData;
 import com.zaltavex.android.util.JsonUtils;
 import com.zaltavex.android.view.PullToRefreshView;
 
@@ -112,8 +110,8 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
                         // Each field's text becomes a map key. If a record repeats a text, the
                         // later value overwrites the earlier one.
                         for(int i=0;i<lenght;i++){
-                            Log.i("CheckDocListActivity", ((FieldData)formData.getFields().get(i)).getText()+" && "+((FieldData)formData.getFields().get(i)).getValue());
-                            map.put(((FieldData)formData.getFields().get(i)).getText(), ((FieldData)formData.getFields().get(i)).getValue());
+                            Log.i("CheckDocListActivity", formData.getFields().get(i).getText()+" && "+formData.getFields().get(i).getValue());
+                            map.put(formData.getFields().get(i).getText(), formData.getFields().get(i).getValue());
                         }
                         map.put("checkType", "检验");
                         // Every lab record must carry a "reportNum" field, or toString throws
@@ -139,10 +137,10 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
                         // yield several list entries.
                         int lenght=formData.getSections().size();
                         for(int i=0;i<lenght;i++){
-                            int len=((SectionData)formData.getSections().get(i)).getFields().size();
+                            int len=formData.getSections().get(i).getFields().size();
                             Map<String, Object> map=new HashMap<String, Object>();
                             for(int j=0;j<len;j++){
-                                map.put(((FieldData)((SectionData)formData.getSections().get(i)).getFields().get(j)).getText(), ((FieldData)((SectionData)formData.getSections().get(i)).getFields().get(j)).getValue());
+                                map.put(formData.getSections().get(i).getFields().get(j).getText(), formData.getSections().get(i).getFields().get(j).getValue());
                             }
                             map.put("checkType", "检查");
                             // Each exam section must contain "reportNum". "keywords" is taken from

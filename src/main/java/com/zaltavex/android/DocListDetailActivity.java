@@ -21,9 +21,7 @@ import android.widget.TextView;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
-import com.zaltavex.android.model.FieldData;
 import com.zaltavex.android.model.FormData;
-import com.zaltavex.android.model.SectionData;
 import com.zaltavex.android.util.JsonUtils;
 import com.zaltavex.android.view.PullToRefreshView;
 
@@ -128,14 +126,14 @@ public class DocListDetailActivity extends Activity implements
 				// row {orderNo:4, type:1}.
 				int lenght = formData.getSections().size();
 				for (int j = 0; j < lenght; j++) {
-					int len = ((SectionData) formData.getSections().get(j)).getFields().size();
+					int len = formData.getSections().get(j).getFields().size();
 					Map<String, String> map = new HashMap<String, String>();
 					for (int i = 0; i < len; i++) {
 						map.put(
-								((FieldData) ((SectionData) formData.getSections().get(j)).getFields()
-										.get(i)).getText(),
-								((FieldData) ((SectionData) formData.getSections().get(j)).getFields()
-										.get(i)).getValue());
+								formData.getSections().get(j).getFields()
+										.get(i).getText(),
+								formData.getSections().get(j).getFields()
+										.get(i).getValue());
 					}
 					list.add(map);
 				}
