@@ -344,7 +344,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
             public void onClick(View v) {
                 Intent intent=new Intent();
                 // -1 is RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -377,7 +377,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
         // false for every key and does not call super.
         if (keyCode == KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0) {
             Intent intent=new Intent();
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
         return false;
