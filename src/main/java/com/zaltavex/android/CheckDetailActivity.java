@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -108,7 +109,7 @@ public class CheckDetailActivity extends Activity {
 
 	private void getFunctionData() {
 		List<IhealthData> advdatas = new ArrayList<IhealthData>();
-		 advdatas = sqlHandle.getDataByReportName(10300, userid, report);
+		 advdatas = sqlHandle.getDataByReportName(IhealthConfig.F_TEST, userid, report);
 
 		int size = advdatas.size();
 		if (size > 0) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -83,7 +84,7 @@ public class CheckDetailSecondActivity extends Activity {
 		sqlHandle = new SQLHandle(CheckDetailSecondActivity.this);
 		List<IhealthData> advdatas = new ArrayList<IhealthData>();
 
-		advdatas = sqlHandle.getDataByReportName(10310, userid, report);
+		advdatas = sqlHandle.getDataByReportName(IhealthConfig.F_CHECK, userid, report);
 
 		int size = advdatas.size();
 		if (size > 0) {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -98,7 +99,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<IhealthData> ihealthDatas=sqlHandle.getDateByFunctionId(10300, userid, ""); //查询检验数据表的数据
+                List<IhealthData> ihealthDatas=sqlHandle.getDateByFunctionId(IhealthConfig.F_TEST, userid, ""); //查询检验数据表的数据
                 int size1=ihealthDatas.size();
                 if(size1>0){
                     for(int n=0;n<size1;n++){
@@ -127,7 +128,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
                         rows.add(map);
                     }
                 }
-                List<IhealthData> ihealthDatas2=sqlHandle.getDateByFunctionId(10310, userid, ""); //查询检查数据表的数据
+                List<IhealthData> ihealthDatas2=sqlHandle.getDateByFunctionId(IhealthConfig.F_CHECK, userid, ""); //查询检查数据表的数据
                 int checklen=ihealthDatas2.size();
                 if(checklen>0){
                     for(int ci=0;ci<checklen;ci++){

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -75,7 +76,7 @@ public class DiagnoseActivity extends Activity{
 		ArrayList<String> jsons=new ArrayList<String>();
 		// Runs synchronously on the UI thread before initView, so ihealthMaps is filled before the
 		// views read it. Only the first record is used.
-		final List<IhealthData> idata=sqlhandle.getDateByFunctionId(10000, userid, "");
+		final List<IhealthData> idata=sqlhandle.getDateByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
 		FormData ihealthdatas;
 		if(idata.size()>0){
 			ihealthdatas=new FormData();

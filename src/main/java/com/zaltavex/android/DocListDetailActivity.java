@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -100,7 +101,7 @@ public class DocListDetailActivity extends Activity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				getFunctionData(10200, rows);
+				getFunctionData(IhealthConfig.F_ADVANCE_1, rows);
 
 				/** 发完成消息 */
 				Message msg = new Message();

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -85,7 +86,7 @@ public class InfoDetailActivity extends Activity implements PullToRefreshView.On
 		sqlHandle = new SQLHandle(InfoDetailActivity.this);
 		infolist.clear();
 		List<IhealthData> list = new ArrayList<IhealthData>();
-		list = sqlHandle.getDateByFunctionId(5401, userid, "");
+		list = sqlHandle.getDateByFunctionId(IhealthConfig.F_MSG_1, userid, "");
 		FormatMessage fmessage = new FormatMessage();
 		infolist = fmessage.formatMessage(list);
 		updateViewOfHeadRrefesh();
