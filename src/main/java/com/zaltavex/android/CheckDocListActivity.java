@@ -50,7 +50,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
     private TextView norecord;
     private FormData formData;
     private PullToRefreshView mPullToRefreshView;
-    private View bottomview;
+    private View headview;
     private List<Map<String,Object>> dayfeelist=new ArrayList<Map<String,Object>>();
     /**
      * images and names are parallel arrays: getImage returns images[n] for the label names[n], so
@@ -128,12 +128,12 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
                         rows.add(map);
                     }
                 }
-                List<IhealthData> ihealthDatas2=sqlHandle.getDateByFunctionId(IhealthConfig.F_CHECK, userid, ""); //查询检查数据表的数据
-                int checklen=ihealthDatas2.size();
+                List<IhealthData> checkDatas=sqlHandle.getDateByFunctionId(IhealthConfig.F_CHECK, userid, ""); //查询检查数据表的数据
+                int checklen=checkDatas.size();
                 if(checklen>0){
                     for(int ci=0;ci<checklen;ci++){
-                        Log.i("CheckDocListActivity", userid+" 获得的检查数据信息  "+ihealthDatas2.get(ci).getGson());
-                        FormData formData=(FormData)JsonUtils.fromJson(ihealthDatas2.get(ci).getGson(), FormData.class);
+                        Log.i("CheckDocListActivity", userid+" 获得的检查数据信息  "+checkDatas.get(ci).getGson());
+                        FormData formData=(FormData)JsonUtils.fromJson(checkDatas.get(ci).getGson(), FormData.class);
                         // For exams, every section becomes its own row, so one stored record can
                         // yield several list entries.
                         int lenght=formData.getSections().size();
@@ -148,7 +148,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
                             // "checkpoint" rather than "type".
                             map.put("report", map.get("reportNum").toString().trim());
                             map.put("keywords", map.get("checkpoint"));
-                            map.put("isnew", ihealthDatas2.get(ci).getIsnew());
+                            map.put("isnew", checkDatas.get(ci).getIsnew());
                             // An empty num is shown as "0" by the adapter.
                             map.put("num", "");
                             map.put("sumNum", "");
@@ -198,9 +198,9 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
         line=(LinearLayout)findViewById(R.id.line);
         // The header is added before any adapter is set and stays hidden until data arrive. It
         // takes list position 0, which is why clicks subtract 1.
-        bottomview=LayoutInflater.from(CheckDocListActivity.this).inflate(R.layout.check_doc_list_head, null);
-        listView.addHeaderView(bottomview);
-        bottomview.setVisibility(View.GONE);
+        headview=LayoutInflater.from(CheckDocListActivity.this).inflate(R.layout.check_doc_list_head, null);
+        listView.addHeaderView(headview);
+        headview.setVisibility(View.GONE);
         norecord=(TextView)findViewById(R.id.norecord);
         mPullToRefreshView = (PullToRefreshView)findViewById(R.id.main_pull_refresh_view);
         mPullToRefreshView.setFooterViewGone();
@@ -226,7 +226,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
             listView.setVisibility(View.VISIBLE);
             norecord.setVisibility(View.GONE);
             line.setVisibility(View.VISIBLE);
-            bottomview.setVisibility(View.VISIBLE);
+            headview.setVisibility(View.VISIBLE);
             MyCheckListAdapter adapter=new MyCheckListAdapter(CheckDocListActivity.this, dayfeelist);
             listView.setAdapter(adapter);
         }else{
@@ -243,9 +243,9 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
          * dayfeelist and the next adapter's.
          */
         private List<Map<String,Object>> mdayfeelist=new ArrayList<Map<String,Object>>();
-        public MyCheckListAdapter(Context c,List<Map<String,Object>> dayfeelistt){
+        public MyCheckListAdapter(Context c,List<Map<String,Object>> list){
             mContext=c;
-            mdayfeelist=dayfeelistt;
+            mdayfeelist=list;
         }
         @Override
         public int getCount() {

@@ -18,7 +18,7 @@ public class DetailOfInfoActivity extends Activity{
 	private ArrayList<String> list=new ArrayList<String>();
 	
 	private RelativeLayout backlayout;
-	private TextView sender,receiver,receivertime,content;
+	private TextView sender,receiver,sendtime,content;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,14 +38,14 @@ public class DetailOfInfoActivity extends Activity{
 		backlayout=(RelativeLayout)findViewById(R.id.backlayout);
 		sender=(TextView)findViewById(R.id.sender);
 		receiver=(TextView)findViewById(R.id.receiver);
-		receivertime=(TextView)findViewById(R.id.sendtime);
+		sendtime=(TextView)findViewById(R.id.sendtime);
 		content=(TextView)findViewById(R.id.content);
 		// Expects the order sender, receiver, time, content. Any non-empty list must hold at least
 		// four entries, or get(1..3) throws.
 		if(list.size()>0){
 			sender.setText("发送人:"+list.get(0));
 			receiver.setText("接收人:"+list.get(1));
-			receivertime.setText(list.get(2));
+			sendtime.setText(list.get(2));
 			content.setText(list.get(3));
 		}
 	}

@@ -77,17 +77,17 @@ public class DiagnoseActivity extends Activity{
 		// Runs synchronously on the UI thread before initView, so ihealthMaps is filled before the
 		// views read it. Only the first record is used.
 		final List<IhealthData> idata=sqlhandle.getDateByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
-		FormData ihealthdatas;
+		FormData formData;
 		if(idata.size()>0){
-			ihealthdatas=new FormData();
-			ihealthdatas=JsonUtils.fromJson(idata.get(0).getGson(), FormData.class);
+			formData=new FormData();
+			formData=JsonUtils.fromJson(idata.get(0).getGson(), FormData.class);
 			Log.i("DiagnoseActivity", "健康信息"+"  "+idata.get(0).getGson());
-			int size=ihealthdatas.getFields().size();
+			int size=formData.getFields().size();
 			if(size>0){
-				int slen=ihealthdatas.getFields().size();
+				int slen=formData.getFields().size();
 				for(int n=0;n<slen;n++){
 					// Keyed by field text; a repeated text keeps the last value.
-					ihealthMaps.put(ihealthdatas.getFields().get(n).getText(), ihealthdatas.getFields().get(n).getValue());
+					ihealthMaps.put(formData.getFields().get(n).getText(), formData.getFields().get(n).getValue());
 				}
 			}
 		}

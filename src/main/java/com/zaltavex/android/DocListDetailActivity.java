@@ -255,9 +255,9 @@ public class DocListDetailActivity extends Activity implements
 		private int code = 0;
 
 		public MyDocListAdapter(Context context,
-				List<Map<String, String>> mlist2) {
+				List<Map<String, String>> list) {
 			mcontext = context;
-			mlist = mlist2;
+			mlist = list;
 		}
 
 		@Override
@@ -308,7 +308,7 @@ public class DocListDetailActivity extends Activity implements
 					code = (code + 1) % 3;
 				}
 			}
-			int flag = Integer.parseInt(mlist.get(position).get("orderNo")
+			int orderNo = Integer.parseInt(mlist.get(position).get("orderNo")
 					.toString());
 			// The first row always opens a group with the current color, without advancing it.
 			if (position == 0) {
@@ -324,7 +324,7 @@ public class DocListDetailActivity extends Activity implements
 					e.printStackTrace();
 				}
 
-			} else if (flag == Integer.parseInt(mlist.get(position - 1)
+			} else if (orderNo == Integer.parseInt(mlist.get(position - 1)
 					.get("orderNo").toString())) {
 				// Same orderNo as the row above, so the group continues. INVISIBLE keeps the space
 				// of the date and badge so content stays aligned.

@@ -201,18 +201,18 @@ public class InfoDetailActivity extends Activity implements PullToRefreshView.On
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				ArrayList<String> map = new ArrayList<String>();
+				ArrayList<String> fields = new ArrayList<String>();
 				// The position indexes infolist directly, which holds because the adapter always
 				// shows a leading part of infolist.
-				map.add(infolist.get(arg2).get("sender"));
-				map.add(infolist.get(arg2).get("receiver"));
-				map.add(infolist.get(arg2).get("sendTime"));
-				map.add(infolist.get(arg2).get("content"));
+				fields.add(infolist.get(arg2).get("sender"));
+				fields.add(infolist.get(arg2).get("receiver"));
+				fields.add(infolist.get(arg2).get("sendTime"));
+				fields.add(infolist.get(arg2).get("content"));
 				
 				Intent intent = new Intent(InfoDetailActivity.this,DetailOfInfoActivity.class);
 				Bundle bundle = new Bundle();
 				// The list is ordered sender, receiver, sendTime, content.
-				bundle.putStringArrayList("content", map);
+				bundle.putStringArrayList("content", fields);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
