@@ -19,12 +19,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
-import com.zaltavex.android.model.FieldData;
 import com.zaltavex.android.model.FormData;
-import com.zaltavex.android.model.SectionData;
 import com.zaltavex.android.util.JsonUtils;
 import com.zaltavex.android.view.PullToRefreshView;
 
@@ -51,7 +50,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
     private TextView norecord;
     private FormData formData;
     private PullToRefreshView mPullToRefreshView;
-    private View bottomview;
+    private View headview;
     private List<Map<String,Object>> dayfeelist=new ArrayList<Map<String,Object>>();
     /**
      * images and names are parallel arrays: getImage returns images[n] for the label names[n], so
@@ -100,7 +99,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<IhealthData> ihealthDatas=sqlHandle.getDateByFunctionId(10300, userid, ""); //查询检验数据表的数据
+                List<IhealthData> ihealthDatas=sqlHandle.getDateByFunctionId(IhealthConfig.F_TEST, userid, ""); //查询检验数据表的数据
                 int size1=ihealthDatas.size();
                 if(size1>0){
                     for(int n=0;n<size1;n++){
@@ -112,8 +111,8 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
                         // Each field's text becomes a map key. If a record repeats a text, the
                         // later value overwrites the earlier one.
                         for(int i=0;i<lenght;i++){
-                            Log.i("CheckDocListActivity", ((FieldData)formData.getFields().get(i)).getText()+" && "+((FieldData)formData.getFields().get(i)).getValue());
-                            map.put(((FieldData)formData.getFields().get(i)).getText(), ((FieldData)formData.getFields().get(i)).getValue());
+                            Log.i("CheckDocListActivity", formData.getFields().get(i).getText()+" && "+formData.getFields().get(i).getValue());
+                            map.put(formData.getFields().get(i).getText(), formData.getFields().get(i).getValue());
                         }
                         map.put("checkType", "检验");
                         // Every lab record must carry a "reportNum" field, or toString throws
@@ -129,27 +128,27 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
                         rows.add(map);
                     }
                 }
-                List<IhealthData> ihealthDatas2=sqlHandle.getDateByFunctionId(10310, userid, ""); //查询检查数据表的数据
-                int checklen=ihealthDatas2.size();
+                List<IhealthData> checkDatas=sqlHandle.getDateByFunctionId(IhealthConfig.F_CHECK, userid, ""); //查询检查数据表的数据
+                int checklen=checkDatas.size();
                 if(checklen>0){
                     for(int ci=0;ci<checklen;ci++){
-                        Log.i("CheckDocListActivity", userid+" 获得的检查数据信息  "+ihealthDatas2.get(ci).getGson());
-                        FormData formData=(FormData)JsonUtils.fromJson(ihealthDatas2.get(ci).getGson(), FormData.class);
+                        Log.i("CheckDocListActivity", userid+" 获得的检查数据信息  "+checkDatas.get(ci).getGson());
+                        FormData formData=(FormData)JsonUtils.fromJson(checkDatas.get(ci).getGson(), FormData.class);
                         // For exams, every section becomes its own row, so one stored record can
                         // yield several list entries.
                         int lenght=formData.getSections().size();
                         for(int i=0;i<lenght;i++){
-                            int len=((SectionData)formData.getSections().get(i)).getFields().size();
+                            int len=formData.getSections().get(i).getFields().size();
                             Map<String, Object> map=new HashMap<String, Object>();
                             for(int j=0;j<len;j++){
-                                map.put(((FieldData)((SectionData)formData.getSections().get(i)).getFields().get(j)).getText(), ((FieldData)((SectionData)formData.getSections().get(i)).getFields().get(j)).getValue());
+                                map.put(formData.getSections().get(i).getFields().get(j).getText(), formData.getSections().get(i).getFields().get(j).getValue());
                             }
                             map.put("checkType", "检查");
                             // Each exam section must contain "reportNum". "keywords" is taken from
                             // "checkpoint" rather than "type".
                             map.put("report", map.get("reportNum").toString().trim());
                             map.put("keywords", map.get("checkpoint"));
-                            map.put("isnew", ihealthDatas2.get(ci).getIsnew());
+                            map.put("isnew", checkDatas.get(ci).getIsnew());
                             // An empty num is shown as "0" by the adapter.
                             map.put("num", "");
                             map.put("sumNum", "");
@@ -199,9 +198,9 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
         line=(LinearLayout)findViewById(R.id.line);
         // The header is added before any adapter is set and stays hidden until data arrive. It
         // takes list position 0, which is why clicks subtract 1.
-        bottomview=LayoutInflater.from(CheckDocListActivity.this).inflate(R.layout.check_doc_list_head, null);
-        listView.addHeaderView(bottomview);
-        bottomview.setVisibility(View.GONE);
+        headview=LayoutInflater.from(CheckDocListActivity.this).inflate(R.layout.check_doc_list_head, null);
+        listView.addHeaderView(headview);
+        headview.setVisibility(View.GONE);
         norecord=(TextView)findViewById(R.id.norecord);
         mPullToRefreshView = (PullToRefreshView)findViewById(R.id.main_pull_refresh_view);
         mPullToRefreshView.setFooterViewGone();
@@ -227,7 +226,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
             listView.setVisibility(View.VISIBLE);
             norecord.setVisibility(View.GONE);
             line.setVisibility(View.VISIBLE);
-            bottomview.setVisibility(View.VISIBLE);
+            headview.setVisibility(View.VISIBLE);
             MyCheckListAdapter adapter=new MyCheckListAdapter(CheckDocListActivity.this, dayfeelist);
             listView.setAdapter(adapter);
         }else{
@@ -244,9 +243,9 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
          * dayfeelist and the next adapter's.
          */
         private List<Map<String,Object>> mdayfeelist=new ArrayList<Map<String,Object>>();
-        public MyCheckListAdapter(Context c,List<Map<String,Object>> dayfeelistt){
+        public MyCheckListAdapter(Context c,List<Map<String,Object>> list){
             mContext=c;
-            mdayfeelist=dayfeelistt;
+            mdayfeelist=list;
         }
         @Override
         public int getCount() {
@@ -346,7 +345,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
             public void onClick(View v) {
                 Intent intent=new Intent();
                 // -1 is RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -379,7 +378,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
         // false for every key and does not call super.
         if (keyCode == KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0) {
             Intent intent=new Intent();
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
         return false;

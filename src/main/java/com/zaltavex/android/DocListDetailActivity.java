@@ -18,12 +18,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
-import com.zaltavex.android.model.FieldData;
 import com.zaltavex.android.model.FormData;
-import com.zaltavex.android.model.SectionData;
 import com.zaltavex.android.util.JsonUtils;
 import com.zaltavex.android.view.PullToRefreshView;
 
@@ -102,7 +101,7 @@ public class DocListDetailActivity extends Activity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				getFunctionData(10200, rows);
+				getFunctionData(IhealthConfig.F_ADVANCE_1, rows);
 
 				/** 发完成消息 */
 				Message msg = new Message();
@@ -128,14 +127,14 @@ public class DocListDetailActivity extends Activity implements
 				// row {orderNo:4, type:1}.
 				int lenght = formData.getSections().size();
 				for (int j = 0; j < lenght; j++) {
-					int len = ((SectionData) formData.getSections().get(j)).getFields().size();
+					int len = formData.getSections().get(j).getFields().size();
 					Map<String, String> map = new HashMap<String, String>();
 					for (int i = 0; i < len; i++) {
 						map.put(
-								((FieldData) ((SectionData) formData.getSections().get(j)).getFields()
-										.get(i)).getText(),
-								((FieldData) ((SectionData) formData.getSections().get(j)).getFields()
-										.get(i)).getValue());
+								formData.getSections().get(j).getFields()
+										.get(i).getText(),
+								formData.getSections().get(j).getFields()
+										.get(i).getValue());
 					}
 					list.add(map);
 				}
@@ -256,9 +255,9 @@ public class DocListDetailActivity extends Activity implements
 		private int code = 0;
 
 		public MyDocListAdapter(Context context,
-				List<Map<String, String>> mlist2) {
+				List<Map<String, String>> list) {
 			mcontext = context;
-			mlist = mlist2;
+			mlist = list;
 		}
 
 		@Override
@@ -309,7 +308,7 @@ public class DocListDetailActivity extends Activity implements
 					code = (code + 1) % 3;
 				}
 			}
-			int flag = Integer.parseInt(mlist.get(position).get("orderNo")
+			int orderNo = Integer.parseInt(mlist.get(position).get("orderNo")
 					.toString());
 			// The first row always opens a group with the current color, without advancing it.
 			if (position == 0) {
@@ -325,7 +324,7 @@ public class DocListDetailActivity extends Activity implements
 					e.printStackTrace();
 				}
 
-			} else if (flag == Integer.parseInt(mlist.get(position - 1)
+			} else if (orderNo == Integer.parseInt(mlist.get(position - 1)
 					.get("orderNo").toString())) {
 				// Same orderNo as the row above, so the group continues. INVISIBLE keeps the space
 				// of the date and badge so content stays aligned.

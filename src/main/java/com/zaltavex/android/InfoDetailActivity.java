@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -85,7 +86,7 @@ public class InfoDetailActivity extends Activity implements PullToRefreshView.On
 		sqlHandle = new SQLHandle(InfoDetailActivity.this);
 		infolist.clear();
 		List<IhealthData> list = new ArrayList<IhealthData>();
-		list = sqlHandle.getDateByFunctionId(5401, userid, "");
+		list = sqlHandle.getDateByFunctionId(IhealthConfig.F_MSG_1, userid, "");
 		FormatMessage fmessage = new FormatMessage();
 		infolist = fmessage.formatMessage(list);
 		updateViewOfHeadRrefesh();
@@ -200,18 +201,18 @@ public class InfoDetailActivity extends Activity implements PullToRefreshView.On
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				ArrayList<String> map = new ArrayList<String>();
+				ArrayList<String> fields = new ArrayList<String>();
 				// The position indexes infolist directly, which holds because the adapter always
 				// shows a leading part of infolist.
-				map.add(infolist.get(arg2).get("sender"));
-				map.add(infolist.get(arg2).get("receiver"));
-				map.add(infolist.get(arg2).get("sendTime"));
-				map.add(infolist.get(arg2).get("content"));
+				fields.add(infolist.get(arg2).get("sender"));
+				fields.add(infolist.get(arg2).get("receiver"));
+				fields.add(infolist.get(arg2).get("sendTime"));
+				fields.add(infolist.get(arg2).get("content"));
 				
 				Intent intent = new Intent(InfoDetailActivity.this,DetailOfInfoActivity.class);
 				Bundle bundle = new Bundle();
 				// The list is ordered sender, receiver, sendTime, content.
-				bundle.putStringArrayList("content", map);
+				bundle.putStringArrayList("content", fields);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
