@@ -31,9 +31,7 @@ import android.widget.Toast;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
-import com.zaltavex.android.model.FieldData;
 import com.zaltavex.android.model.FormData;
-import com.zaltavex.android.model.SectionData;
 import com.zaltavex.android.util.JsonUtils;
 import com.zaltavex.android.util.LocalMeth;
 import com.zaltavex.android.util.MTAUtil;
@@ -111,20 +109,20 @@ public class AccountActivity extends Activity {
 		int size = data.size();
 		for(int i = 0;i < size;i++){
 			FormData formData = new FormData();
-			formData = (FormData) JsonUtils.fromJson(data.get(i).getGson(), FormData.class);
+			formData = JsonUtils.fromJson(data.get(i).getGson(), FormData.class);
 			
 			Log.i("IhealthFragmentLeft", size + "  获得的关注人信息  " + data.get(i).getGson());
 			int len = formData.getSections().size();
 			for(int j = 0;j < len;j++){
-				int len_else = ((SectionData) formData.getSections().get(j)).getFields().size();
+				int len_else = formData.getSections().get(j).getFields().size();
 				Map<String, String> map = new HashMap<String, String>();
 				for(int n = 0;n < len_else;n++){
-					map.put(((FieldData) ((SectionData) formData.getSections().get(j)).getFields().get(n)).getText(), ((FieldData) ((SectionData) formData.getSections().get(j)).getFields().get(n)).getValue());
+					map.put(formData.getSections().get(j).getFields().get(n).getText(), formData.getSections().get(j).getFields().get(n).getValue());
 					// A "relation" field also sets "icon" to the drawable id as a decimal string.
 					// The adapter parses it back with Integer.parseInt, and an unknown relation
 					// gives "0".
-					if("relation".equals(((FieldData) ((SectionData) formData.getSections().get(j)).getFields().get(n)).getText())){
-						map.put("icon", getImage(((FieldData) ((SectionData) formData.getSections().get(j)).getFields().get(n)).getValue()) + "");
+					if("relation".equals(formData.getSections().get(j).getFields().get(n).getText())){
+						map.put("icon", getImage(formData.getSections().get(j).getFields().get(n).getValue()) + "");
 					}
 				}
 				foucsmaps.add(map);
