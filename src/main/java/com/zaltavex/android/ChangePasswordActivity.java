@@ -115,10 +115,9 @@ public class ChangePasswordActivity extends Activity {
 					public void onSuccess(Object t) {
 						new MTAUtil(ChangePasswordActivity.this).onSendEvent(2);
 						Log.i("修改密码", "成功");
-						String st = t.toString();
 						JSONObject jo;
 						try {
-							jo = new JSONObject(st);
+							jo = new JSONObject(t.toString());
 							String message = jo.getString("message");
 							Toast.makeText(ChangePasswordActivity.this,
 									message, Toast.LENGTH_SHORT).show();

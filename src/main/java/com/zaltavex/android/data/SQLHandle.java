@@ -371,8 +371,7 @@ public class SQLHandle {
 		cv.put("isnew", data.getIsnew());
 		// Matches on functionId alone, so rows of every uid are overwritten, their uid column
 		// included. Returns the number of rows changed.
-		int value = db.update("DATA", cv, "functionId=?", new String[]{String.valueOf(data.getFunctionId())});
-		return value;
+		return db.update("DATA", cv, "functionId=?", new String[]{String.valueOf(data.getFunctionId())});
 	}
 	
 	/**

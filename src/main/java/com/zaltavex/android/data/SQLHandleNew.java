@@ -182,14 +182,12 @@ public class SQLHandleNew {
 	 */
 	public long insertData(IhealthData data) {
 		// Always inserts. Returns the new row id, or -1 if the insert fails.
-		long value = 0;
 		ContentValues cv = new ContentValues();
 		cv.put("updateTime", data.getDateTime());
 		cv.put("functionId", data.getFunctionId());
 		cv.put("json", data.getGson());
 		cv.put("uid", data.getUid());
-		value = db.insert("PROGRAMME", null, cv);
-		return value;
+		return db.insert("PROGRAMME", null, cv);
 	}
 
 	/**
@@ -205,9 +203,8 @@ public class SQLHandleNew {
 		cv.put("json", data.getGson());
 		cv.put("uid", data.getUid());
 		// Matches on functionId alone, across every uid.
-		int value = db.update("PROGRAMME", cv, "functionId=?",
+		return db.update("PROGRAMME", cv, "functionId=?",
 				new String[] { String.valueOf(data.getFunctionId()) });
-		return value;
 	}
 
 	/**

@@ -84,8 +84,7 @@ public class DownloadUpdateService extends Service
         Message msg = myHandler.obtainMessage(3, 0);
         myHandler.sendMessage(msg);
         
-        String url = intent.getStringExtra("url");
-        downFile(url);
+        downFile(intent.getStringExtra("url"));
         // 被系统杀死后重启时重新送来同一intent（含url），不会是null
         return START_REDELIVER_INTENT;
     }

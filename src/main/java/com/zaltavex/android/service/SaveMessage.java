@@ -49,11 +49,9 @@ public class SaveMessage {
 		Date dare = new Date();
 		List<IhealthData> datas = new ArrayList<IhealthData>();
 		List<IhealthData> datasNew = new ArrayList<IhealthData>();
-		String st = s.toString();
 		try {
-			JSONObject jo = new JSONObject(st);
-			String message = jo.getString("messages");
-			JSONArray sm = new JSONArray(message);
+			JSONObject jo = new JSONObject(s.toString());
+			JSONArray sm = new JSONArray(jo.getString("messages"));
 			int fId=0;
 			int i = sm.length();
 			for (int j = 0; j < i; j++) {
@@ -65,8 +63,7 @@ public class SaveMessage {
 					JSONObject jj = sm.getJSONObject(j);
 					if(jj.getString("createDateTime")!= null){
 				
-						Long data = Long.parseLong(jj.getString("createDateTime"));
-						dare = new Date(data);
+						dare = new Date(Long.parseLong(jj.getString("createDateTime")));
 						String tiem = new SimpleDateFormat("yyyy-MM-dd")
 								.format(dare);
 						datatime = jj.getString("createDateTime");

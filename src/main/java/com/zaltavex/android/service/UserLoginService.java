@@ -24,7 +24,6 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
@@ -129,13 +128,11 @@ public class UserLoginService extends Service {
                                 UserLoginService.this);
                         Log.i("成功", "jinlailejjjjjjjjjjjjjjjjjjjjjjjjjjjjjjjjjjjj");
                         bt = true;
-                        String st = s.toString();
                         try {
-                            JSONObject jo = new JSONObject(st);
+                            JSONObject jo = new JSONObject(s.toString());
                             if (jo.getString("messages") != null) {
                                 stt.saveMessage(s);
-                                String message = jo.getString("messages");
-                                JSONArray sm = new JSONArray(message);
+                                JSONArray sm = new JSONArray(jo.getString("messages"));
                                 String updateTime = sm.getJSONObject(0)
                                         .getString("createDateTime");
                                 IhealthSharePreference.putUpdateTime(
@@ -187,8 +184,7 @@ public class UserLoginService extends Service {
             public void run() {
                 // 连接结束或出错时关闭socket及其流
                 try (Socket socket = new Socket("203.0.113.10", 6666)) {
-                    OutputStream netOut = socket.getOutputStream();
-                    DataOutputStream doc = new DataOutputStream(netOut);
+                    DataOutputStream doc = new DataOutputStream(socket.getOutputStream());
                     Log.i("appuser", "login token sent");
                     doc.writeBytes(String.format("login token:%s\n",
                             C.access_token));

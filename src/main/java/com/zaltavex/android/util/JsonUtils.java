@@ -16,8 +16,7 @@ import java.util.Date;
 public class JsonUtils {
 
 	public static String toJson(Object src,Type typeOfSrc){
-		GsonBuilder gsonb = new GsonBuilder();
-		Gson gson = gsonb.registerTypeAdapter(Date.class, new JsonDateSerilize())
+		Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDateSerilize())
 				.setDateFormat(DateFormat.LONG)
 				.create();
 		
@@ -29,8 +28,7 @@ public class JsonUtils {
 	 * it to, which must match typeOfTo.
 	 */
 	public static <T> T fromJson(String json,Type typeOfTo){
-		GsonBuilder gsonb = new GsonBuilder();
-		Gson gson = gsonb.registerTypeAdapter(Date.class, new JsonDateDeserilize())
+		Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDateDeserilize())
 				.setDateFormat(DateFormat.LONG)
 				.create();
 		return gson.fromJson(json, typeOfTo);
