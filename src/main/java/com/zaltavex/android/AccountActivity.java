@@ -132,7 +132,7 @@ public class AccountActivity extends Activity {
 		// trailing "add" entry shown as the last grid cell
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("name", "");
-		map.put("icon", "2130837505");
+		map.put("icon", R.drawable.add_foucs_bg + "");
 		map.put("gander", "");
 		foucsmaps.add(map);
 	}

@@ -28,7 +28,7 @@ public class SQLHandle {
 		mContext = context;
 		// Version 2. A database file still at version 1 is rebuilt by SqliteHelp.onUpgrade when it
 		// is opened here.
-		help = new SqliteHelp(context, 2);
+		help = new SqliteHelp(context, IhealthConfig.DATABASE_NEWVERSION);
 		// Opening here runs create or upgrade at construction time. The handle stays open until
 		// close().
 		db = help.getWritableDatabase();
@@ -231,9 +231,9 @@ public class SQLHandle {
 		allowInsert = true;
 		ContentValues cv = new ContentValues();
 		// 已有相同记录时改为更新，不再插入
-		if (data.getFunctionId() == 10100) {
+		if (data.getFunctionId() == IhealthConfig.F_FEE) {
 			checkDatatime(data);
-		} else if (data.getFunctionId() == 10300) {
+		} else if (data.getFunctionId() == IhealthConfig.F_TEST) {
 			checkReportName(data);
 		}
 		cv.put("updateTime", data.getDateTime());

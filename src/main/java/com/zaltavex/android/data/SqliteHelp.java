@@ -16,7 +16,7 @@ public class SqliteHelp extends SQLiteOpenHelper {
 	public SqliteHelp(Context context) {
 		// Version 1. Opening a file that SQLHandle already moved to version 2 through this
 		// constructor hits the default onDowngrade, which throws.
-		super(context, "IhealthBase", null, 1);
+		super(context, "IhealthBase", null, IhealthConfig.DATABASE_VERSION);
 		mContext = context;
 	}
 

@@ -81,7 +81,7 @@ public class SaveMessage {
 						if (fId == 10200 || fId == 5402) {
 							datatime = dateFormat.format(dare);
 						}
-						if (fId == 10300|| fId== 10310) {
+						if (fId == IhealthConfig.F_TEST|| fId== IhealthConfig.F_CHECK) {
 							formData= JsonUtils.fromJson(jj.getString("smartData"),
 									FormData.class);
 							int t=formData.getFields().size();
@@ -96,7 +96,7 @@ public class SaveMessage {
 						
 						}
 
-						if (fId == 10100) {
+						if (fId == IhealthConfig.F_FEE) {
 							formData= JsonUtils.fromJson(jj.getString("smartData"),
 									FormData.class);
 							int t=formData.getFields().size();

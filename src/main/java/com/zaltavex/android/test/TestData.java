@@ -3,6 +3,7 @@ package com.zaltavex.android.test;
 import android.content.Context;
 import android.util.Log;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -42,7 +43,7 @@ public class TestData
 
             // Patient profile record
             IhealthData info = new IhealthData();
-            info.setFunctionId(10000);
+            info.setFunctionId(IhealthConfig.F_ACCOUNT);
             // Must equal the "accountId" value in the profile JSON and the "uid" preference stored
             // at the end.
             info.setUid(1000);
@@ -57,7 +58,7 @@ public class TestData
             IhealthData info2 = new IhealthData();
 
             // Daily fee record
-            info2.setFunctionId(10100);
+            info2.setFunctionId(IhealthConfig.F_FEE);
             info2.setUid(1000);
             // Day-form dateTime, matching feeDate inside the fee JSON.
             info2.setDateTime("2014-05-17");
@@ -74,7 +75,7 @@ public class TestData
             IhealthData info3 = new IhealthData();
 
             // Lab report record
-            info3.setFunctionId(10300);
+            info3.setFunctionId(IhealthConfig.F_TEST);
             info3.setUid(1000);
             info3.setDateTime("2014-05-17");
             info3.setIsnew(0);
