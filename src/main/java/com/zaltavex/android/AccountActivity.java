@@ -92,9 +92,9 @@ public class AccountActivity extends Activity {
 	
 	private void initData(){
 		name = IhealthSharePreference.getStringData(this, "username");
-		String string = IhealthSharePreference.getStringData(this, "uid");
+		String storedUid = IhealthSharePreference.getStringData(this, "uid");
 		// An empty stored uid becomes 0. Any other non-numeric value makes parseInt throw.
-		uid = "".equals(string) ? 0 : Integer.parseInt(string);
+		uid = "".equals(storedUid) ? 0 : Integer.parseInt(storedUid);
 	}
 	
 	private void getData(){
@@ -114,9 +114,9 @@ public class AccountActivity extends Activity {
 			Log.i("IhealthFragmentLeft", size + "  获得的关注人信息  " + data.get(i).getGson());
 			int len = formData.getSections().size();
 			for(int j = 0;j < len;j++){
-				int len_else = formData.getSections().get(j).getFields().size();
+				int fieldCount = formData.getSections().get(j).getFields().size();
 				Map<String, String> map = new HashMap<String, String>();
-				for(int n = 0;n < len_else;n++){
+				for(int n = 0;n < fieldCount;n++){
 					map.put(formData.getSections().get(j).getFields().get(n).getText(), formData.getSections().get(j).getFields().get(n).getValue());
 					// A "relation" field also sets "icon" to the drawable id as a decimal string.
 					// The adapter parses it back with Integer.parseInt, and an unknown relation
@@ -305,7 +305,7 @@ public class AccountActivity extends Activity {
 	private void showPopup(){
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		View inflate = LayoutInflater.from(this).inflate(R.layout.popupwindow, null);
-		RelativeLayout detele = (RelativeLayout) inflate.findViewById(R.id.pop_cancel);
+		RelativeLayout cancel = (RelativeLayout) inflate.findViewById(R.id.pop_cancel);
 		Button camerabtn = (Button) inflate.findViewById(R.id.pop_camera);
 		Button filebtn = (Button) inflate.findViewById(R.id.pop_file);
 		
@@ -319,7 +319,7 @@ public class AccountActivity extends Activity {
 		dialogwindow.setAttributes(lp);
 		dialog.show();
 		
-		detele.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

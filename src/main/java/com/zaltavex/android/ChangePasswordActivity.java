@@ -82,7 +82,7 @@ public class ChangePasswordActivity extends Activity {
 					Toast.makeText(ChangePasswordActivity.this, "密码长度最少为6位！", Toast.LENGTH_SHORT).show();
 				}else if (snewpw.equals(ssurepw)) {
 
-					getData();
+					postPasswordChange();
 				} else {
 					Toast.makeText(ChangePasswordActivity.this, "确认密码和新密码不统一！",
 							Toast.LENGTH_SHORT).show();
@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends Activity {
 		});
 	}
 
-	private boolean getData() {
+	private boolean postPasswordChange() {
 		MyFinalHttp.getFinalHttp(this, new FinalCallBack() {
 
 			@Override

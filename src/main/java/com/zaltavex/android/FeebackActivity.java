@@ -39,7 +39,7 @@ public class FeebackActivity extends Activity{
 	private RelativeLayout backlayout;
 	private Button commit;
 	private EditText editText;
-	private String context;
+	private String feedbackText;
 	private String name;//用户id
 	private String url;//意见反馈发送地址
 	private boolean login;//是否已经登陆
@@ -79,15 +79,15 @@ public class FeebackActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				context=editText.getText().toString();
+				feedbackText=editText.getText().toString();
 				// Login is checked before the text, so a logged-out user gets the login toast even
 				// when the box is empty.
 				if(login){
 					// Only an exactly empty string is blocked. Whitespace-only text is sent.
-					if("".equals(context)){
+					if("".equals(feedbackText)){
 						Toast.makeText(FeebackActivity.this, "请您留下宝贵意见再点击提交！", Toast.LENGTH_SHORT).show();
 					}else{
-						getData();
+						postFeedback();
 					}
 				}else{
 					Toast.makeText(FeebackActivity.this, "您还未登录！", Toast.LENGTH_SHORT).show();
@@ -95,7 +95,7 @@ public class FeebackActivity extends Activity{
 			}});
 	}
 	
-	private boolean getData(){
+	private boolean postFeedback(){
 		// The post is only made once MyFinalHttp hands over a FinalHttp in onSuccess. onFail only
 		// shows a toast and sends nothing.
 		MyFinalHttp.getFinalHttp(FeebackActivity.this, new FinalCallBack() {
@@ -105,7 +105,7 @@ public class FeebackActivity extends Activity{
 				/*满意度级别:默认为1*/
 				params.put("statisfactionLevel", "1");
 				/*内容*/
-				params.put("content", context);
+				params.put("content", feedbackText);
 				net.post(url,params,new AjaxCallBack<Object>() {
 					@Override
 					public void onLoading(long count, long current) {

@@ -46,32 +46,32 @@ public class SaveMessage {
 	}
 
 	public void saveMessage(Object s) {
-		Date dare = new Date();
+		Date date = new Date();
 		List<IhealthData> datas = new ArrayList<IhealthData>();
 		List<IhealthData> datasNew = new ArrayList<IhealthData>();
 		try {
 			JSONObject jo = new JSONObject(s.toString());
-			JSONArray sm = new JSONArray(jo.getString("messages"));
+			JSONArray messages = new JSONArray(jo.getString("messages"));
 			int fId=0;
-			int i = sm.length();
-			for (int j = 0; j < i; j++) {
+			int count = messages.length();
+			for (int j = 0; j < count; j++) {
 				// Nothing of an earlier message carries over: its type and report number are its own.
 				fId = 0;
 				report = null;
 				try {
-					IhealthData home = new IhealthData();
-					JSONObject jj = sm.getJSONObject(j);
-					if(jj.getString("createDateTime")!= null){
+					IhealthData record = new IhealthData();
+					JSONObject item = messages.getJSONObject(j);
+					if(item.getString("createDateTime")!= null){
 				
-						dare = new Date(Long.parseLong(jj.getString("createDateTime")));
+						date = new Date(Long.parseLong(item.getString("createDateTime")));
 						String tiem = new SimpleDateFormat("yyyy-MM-dd")
-								.format(dare);
-						datatime = jj.getString("createDateTime");
+								.format(date);
+						datatime = item.getString("createDateTime");
 				
 					}
-					if (!"null".equals(jj.getString("functionId"))) {
+					if (!"null".equals(item.getString("functionId"))) {
 					
-						fId = Integer.parseInt(jj.getString("functionId"));
+						fId = Integer.parseInt(item.getString("functionId"));
 						if (fId == IhealthConfig.F_MSG_1) {
 							messageNum++;
 						}
@@ -79,13 +79,13 @@ public class SaveMessage {
 							advicenum++;
 						}
 						if (fId == 10200 || fId == 5402) {
-							datatime = dateFormat.format(dare);
+							datatime = dateFormat.format(date);
 						}
 						if (fId == IhealthConfig.F_TEST|| fId== IhealthConfig.F_CHECK) {
-							formData= JsonUtils.fromJson(jj.getString("smartData"),
+							formData= JsonUtils.fromJson(item.getString("smartData"),
 									FormData.class);
-							int t=formData.getFields().size();
-							for(int k=0;k<t;k++){
+							int fieldCount=formData.getFields().size();
+							for(int k=0;k<fieldCount;k++){
 								if(formData.getFields().get(k).getText().equals("reportNum")){
 									report=formData.getFields().get(k).getValue().trim();
 								}
@@ -97,10 +97,10 @@ public class SaveMessage {
 						}
 
 						if (fId == IhealthConfig.F_FEE) {
-							formData= JsonUtils.fromJson(jj.getString("smartData"),
+							formData= JsonUtils.fromJson(item.getString("smartData"),
 									FormData.class);
-							int t=formData.getFields().size();
-							for(int k=0;k<t;k++){
+							int fieldCount=formData.getFields().size();
+							for(int k=0;k<fieldCount;k++){
 								if(formData.getFields().get(k).getText().equals("feeDate")){
 									datatime=	formData.getFields().get(k).getValue();
 								
@@ -109,24 +109,24 @@ public class SaveMessage {
 							}
 						
 						}
-						home.setFunctionId(Integer.parseInt(jj
+						record.setFunctionId(Integer.parseInt(item
 								.getString("functionId")));
 					} else {
-						home.setFunctionId(5409);
+						record.setFunctionId(5409);
 					}
-					home.setUid(Integer.parseInt(IhealthSharePreference.getStringData(mContext, "userid")));
-					home.setDateTime(datatime);
-					home.setReport(report);
-					if (jj.getString("smartData") != null) {
-						home.setGson(jj.getString("smartData"));
+					record.setUid(Integer.parseInt(IhealthSharePreference.getStringData(mContext, "userid")));
+					record.setDateTime(datatime);
+					record.setReport(report);
+					if (item.getString("smartData") != null) {
+						record.setGson(item.getString("smartData"));
 					}
-					datas.add(home);
+					datas.add(record);
 					if(fId!=0){
-						home.setFunctionId(fId);
+						record.setFunctionId(fId);
 					}
 			
 			
-					datasNew.add(home);
+					datasNew.add(record);
 
 				} catch (JSONException e) {
 					// A message lacking a key is skipped; the rest of the batch is still saved.

@@ -45,7 +45,7 @@ public class UserLoginService extends Service {
 
     private Notification mNotification = null;
 
-    private boolean bt = false;
+    private boolean loaded = false;
 
     private NotificationManager mNotifyManager = null;
 
@@ -124,16 +124,16 @@ public class UserLoginService extends Service {
                     }
 
                     public void onSuccess(Object s) {
-                        SaveMessage stt = new SaveMessage(
+                        SaveMessage messageSaver = new SaveMessage(
                                 UserLoginService.this);
                         Log.i("成功", "jinlailejjjjjjjjjjjjjjjjjjjjjjjjjjjjjjjjjjjj");
-                        bt = true;
+                        loaded = true;
                         try {
                             JSONObject jo = new JSONObject(s.toString());
                             if (jo.getString("messages") != null) {
-                                stt.saveMessage(s);
-                                JSONArray sm = new JSONArray(jo.getString("messages"));
-                                String updateTime = sm.getJSONObject(0)
+                                messageSaver.saveMessage(s);
+                                JSONArray messages = new JSONArray(jo.getString("messages"));
+                                String updateTime = messages.getJSONObject(0)
                                         .getString("createDateTime");
                                 IhealthSharePreference.putUpdateTime(
                                         UserLoginService.this, updateTime);
@@ -151,7 +151,7 @@ public class UserLoginService extends Service {
 
                     @Override
                     public void onFailure(Throwable t, String strMsg) {
-                        bt = false;
+                        loaded = false;
                         C.loadMessage = true;
                         Log.e("UserLoginServiceGET---->", t + strMsg);
 
@@ -164,13 +164,13 @@ public class UserLoginService extends Service {
 
             @Override
             public void onFail(String message) {
-                bt = false;
+                loaded = false;
                 C.loadMessage = true;
                 Log.e("UserLoginServiceGET---->", "获取数据资源失败");
                 System.out.println("获取资源数据失败" + message);
             }
         });
-        return bt;
+        return loaded;
     }
 
     @Override
@@ -184,9 +184,9 @@ public class UserLoginService extends Service {
             public void run() {
                 // 连接结束或出错时关闭socket及其流
                 try (Socket socket = new Socket("203.0.113.10", 6666)) {
-                    DataOutputStream doc = new DataOutputStream(socket.getOutputStream());
+                    DataOutputStream out = new DataOutputStream(socket.getOutputStream());
                     Log.i("appuser", "login token sent");
-                    doc.writeBytes(String.format("login token:%s\n",
+                    out.writeBytes(String.format("login token:%s\n",
                             C.access_token));
                     BufferedReader br = new BufferedReader(
                             new InputStreamReader(socket.getInputStream()));
