@@ -31,9 +31,7 @@ import android.widget.Toast;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
-import com.zaltavex.android.model.FieldData;
 import com.zaltavex.android.model.FormData;
-import com.zaltavex.android.model.SectionData;
 import com.zaltavex.android.util.JsonUtils;
 import com.zaltavex.android.util.LocalMeth;
 import com.zaltavex.android.util.MTAUtil;
@@ -94,9 +92,9 @@ public class AccountActivity extends Activity {
 	
 	private void initData(){
 		name = IhealthSharePreference.getStringData(this, "username");
-		String string = IhealthSharePreference.getStringData(this, "uid");
+		String storedUid = IhealthSharePreference.getStringData(this, "uid");
 		// An empty stored uid becomes 0. Any other non-numeric value makes parseInt throw.
-		uid = "".equals(string) ? 0 : Integer.parseInt(string);
+		uid = "".equals(storedUid) ? 0 : Integer.parseInt(storedUid);
 	}
 	
 	private void getData(){
@@ -111,20 +109,20 @@ public class AccountActivity extends Activity {
 		int size = data.size();
 		for(int i = 0;i < size;i++){
 			FormData formData = new FormData();
-			formData = (FormData) JsonUtils.fromJson(data.get(i).getGson(), FormData.class);
+			formData = JsonUtils.fromJson(data.get(i).getGson(), FormData.class);
 			
 			Log.i("IhealthFragmentLeft", size + "  获得的关注人信息  " + data.get(i).getGson());
 			int len = formData.getSections().size();
 			for(int j = 0;j < len;j++){
-				int len_else = ((SectionData) formData.getSections().get(j)).getFields().size();
+				int fieldCount = formData.getSections().get(j).getFields().size();
 				Map<String, String> map = new HashMap<String, String>();
-				for(int n = 0;n < len_else;n++){
-					map.put(((FieldData) ((SectionData) formData.getSections().get(j)).getFields().get(n)).getText(), ((FieldData) ((SectionData) formData.getSections().get(j)).getFields().get(n)).getValue());
+				for(int n = 0;n < fieldCount;n++){
+					map.put(formData.getSections().get(j).getFields().get(n).getText(), formData.getSections().get(j).getFields().get(n).getValue());
 					// A "relation" field also sets "icon" to the drawable id as a decimal string.
 					// The adapter parses it back with Integer.parseInt, and an unknown relation
 					// gives "0".
-					if("relation".equals(((FieldData) ((SectionData) formData.getSections().get(j)).getFields().get(n)).getText())){
-						map.put("icon", getImage(((FieldData) ((SectionData) formData.getSections().get(j)).getFields().get(n)).getValue()) + "");
+					if("relation".equals(formData.getSections().get(j).getFields().get(n).getText())){
+						map.put("icon", getImage(formData.getSections().get(j).getFields().get(n).getValue()) + "");
 					}
 				}
 				foucsmaps.add(map);
@@ -134,7 +132,7 @@ public class AccountActivity extends Activity {
 		// trailing "add" entry shown as the last grid cell
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("name", "");
-		map.put("icon", "2130837505");
+		map.put("icon", R.drawable.add_foucs_bg + "");
 		map.put("gander", "");
 		foucsmaps.add(map);
 	}
@@ -307,7 +305,7 @@ public class AccountActivity extends Activity {
 	private void showPopup(){
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		View inflate = LayoutInflater.from(this).inflate(R.layout.popupwindow, null);
-		RelativeLayout detele = (RelativeLayout) inflate.findViewById(R.id.pop_cancel);
+		RelativeLayout cancel = (RelativeLayout) inflate.findViewById(R.id.pop_cancel);
 		Button camerabtn = (Button) inflate.findViewById(R.id.pop_camera);
 		Button filebtn = (Button) inflate.findViewById(R.id.pop_file);
 		
@@ -321,7 +319,7 @@ public class AccountActivity extends Activity {
 		dialogwindow.setAttributes(lp);
 		dialog.show();
 		
-		detele.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

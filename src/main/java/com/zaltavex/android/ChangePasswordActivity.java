@@ -82,7 +82,7 @@ public class ChangePasswordActivity extends Activity {
 					Toast.makeText(ChangePasswordActivity.this, "密码长度最少为6位！", Toast.LENGTH_SHORT).show();
 				}else if (snewpw.equals(ssurepw)) {
 
-					getData();
+					postPasswordChange();
 				} else {
 					Toast.makeText(ChangePasswordActivity.this, "确认密码和新密码不统一！",
 							Toast.LENGTH_SHORT).show();
@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends Activity {
 		});
 	}
 
-	private boolean getData() {
+	private boolean postPasswordChange() {
 		MyFinalHttp.getFinalHttp(this, new FinalCallBack() {
 
 			@Override
@@ -115,10 +115,9 @@ public class ChangePasswordActivity extends Activity {
 					public void onSuccess(Object t) {
 						new MTAUtil(ChangePasswordActivity.this).onSendEvent(2);
 						Log.i("修改密码", "成功");
-						String st = t.toString();
 						JSONObject jo;
 						try {
-							jo = new JSONObject(st);
+							jo = new JSONObject(t.toString());
 							String message = jo.getString("message");
 							Toast.makeText(ChangePasswordActivity.this,
 									message, Toast.LENGTH_SHORT).show();
