@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.SQLHandle;
 import com.zaltavex.android.model.FieldData;
@@ -80,7 +81,7 @@ public class DayCostDetailActivity extends Activity {
             @Override
             public void run() {
                 List<String> daylist=new ArrayList<String>();
-                List<IhealthData> ihealthDatas=sqlHandle.getDateByFunctionId(10100, userid,timedate); //查询住院记录费用数据表的数据
+                List<IhealthData> ihealthDatas=sqlHandle.getDateByFunctionId(IhealthConfig.F_FEE, userid,timedate); //查询住院记录费用数据表的数据
                 int length=ihealthDatas.size();
                 if(length>0){
                     for(int n=0;n<length;n++){

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.SQLHandle;
 import com.zaltavex.android.model.FieldData;
@@ -114,7 +115,7 @@ public class DayFeeDetailActivity extends Activity{
 		// mHandler, which happens once the loop finishes.
 		new Thread(new Runnable() {
 			public void run() {
-				List<IhealthData> datas=sqlHandle.getDateByFunctionId(10100,userid,title);
+				List<IhealthData> datas=sqlHandle.getDateByFunctionId(IhealthConfig.F_FEE,userid,title);
 				int size=datas.size();
 				if(size>0){
 					for(int n=0;n<size;n++){

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -65,7 +66,7 @@ public class EnterHospitalActivity extends Activity
 	private Integer[] icons = new Integer[] { R.drawable.exp_doc_bg, R.drawable.exp_fee_bg, R.drawable.exp_check_bg,
 			R.drawable.exp_check_bg, R.drawable.exp_alarm_bg, R.drawable.exp_notice_bg };
 	//功能号
-	private Integer[] fids = new Integer[] { 10200, 10100, 10310,10300, 5402, 5402 };
+	private Integer[] fids = new Integer[] { IhealthConfig.F_ADVANCE_1, IhealthConfig.F_FEE, IhealthConfig.F_CHECK,IhealthConfig.F_TEST, 5402, 5402 };
 	
 	private Map<String, String> dayMaps = new HashMap<String, String>();
 	/** Called when the activity is first created. */
@@ -98,7 +99,7 @@ public class EnterHospitalActivity extends Activity
 		
 		// Only the first stored record is used, and fields are keyed by their text, so a repeated
 		// text keeps its last value.
-		List<IhealthData> personRecords = sqlhandle.getDateByFunctionId(10000, userid, "");// 首页个人信息
+		List<IhealthData> personRecords = sqlhandle.getDateByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");// 首页个人信息
 		if(personRecords.size()>0)
 		{
 			headDates = (FormData) JsonUtils.fromJson(personRecords.get(0).getGson(), FormData.class);
@@ -112,7 +113,7 @@ public class EnterHospitalActivity extends Activity
 				}
 			}
 		}
-		List<IhealthData> feeRecords = sqlhandle.getDateByFunctionId(10100, userid, "");// 首页今日费用信息
+		List<IhealthData> feeRecords = sqlhandle.getDateByFunctionId(IhealthConfig.F_FEE, userid, "");// 首页今日费用信息
 		
 		if(feeRecords.size()>0)
 		{

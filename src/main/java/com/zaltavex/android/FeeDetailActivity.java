@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -305,7 +306,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 		sumlistMaps.clear();
 		times.clear();
 		Boolean flag = true;
-		List<IhealthData>sumdatalist = sqlHandle.getDateByFunctionId(10100, userid,startDate,endDate);
+		List<IhealthData>sumdatalist = sqlHandle.getDateByFunctionId(IhealthConfig.F_FEE, userid,startDate,endDate);
 		int size = sumdatalist.size();
 		if(size > 0){
 			for(int j = 0; j < size;j++){

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.IhealthSharePreference;
 import com.zaltavex.android.data.SQLHandle;
@@ -84,7 +85,7 @@ public class HospitalActivity extends Activity {
 		FormData form;
 		Map<String, String> map;
 		List<IhealthData> listTemp = sqlHandle
-				.getDateByFunctionId(10500, userid, "");
+				.getDateByFunctionId(IhealthConfig.F_HOSP, userid, "");
 		// With no cached record, this returns before any row is added, even the fixed rows below.
 		if (listTemp != null && listTemp.size() > 0) {
 			form = (FormData) JsonUtils.fromJson(listTemp.get(0).getGson(), FormData.class);

@@ -75,10 +75,10 @@ public class SaveMessage {
 						if (fId == IhealthConfig.F_MSG_1) {
 							messageNum++;
 						}
-						if (fId == 10200) {
+						if (fId == IhealthConfig.F_ADVANCE_1) {
 							advicenum++;
 						}
-						if (fId == 10200 || fId == 5402) {
+						if (fId == IhealthConfig.F_ADVANCE_1 || fId == 5402) {
 							datatime = dateFormat.format(date);
 						}
 						if (fId == IhealthConfig.F_TEST|| fId== IhealthConfig.F_CHECK) {
