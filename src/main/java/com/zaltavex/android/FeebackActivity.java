@@ -169,7 +169,7 @@ public class FeebackActivity extends Activity{
 	 * Posts fixed username, level and content values through HttpHelper. It returns null if the
 	 * call throws.
 	 */
-	class LoadHouseTask extends AsyncTask <String, Void, String >{
+	class FeedbackTask extends AsyncTask <String, Void, String >{
 
 		private String url="";
 		

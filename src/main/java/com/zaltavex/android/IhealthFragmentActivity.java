@@ -17,7 +17,7 @@ public class IhealthFragmentActivity extends FragmentActivity {
 	SlidingMenu mSlidingMenu;
 	IhealthFragmentLeft leftFragment;
 	IhealthFragmentRight rightFragment;
-	IhealthFragmentCenter viewPageFragment;
+	IhealthFragmentCenter centerFragment;
 	
 	/**
 	 * 侧边栏某个位置-左
@@ -72,8 +72,8 @@ public class IhealthFragmentActivity extends FragmentActivity {
 		t.replace(leftFrame.getId(), leftFragment);
 		rightFragment = new IhealthFragmentRight();
 		t.replace(rightFrame.getId(), rightFragment);
-		viewPageFragment = new IhealthFragmentCenter();
-		t.replace(centerFrame.getId(), viewPageFragment);
+		centerFragment = new IhealthFragmentCenter();
+		t.replace(centerFrame.getId(), centerFragment);
 		// All three fragments go in one transaction and are attached together on commit.
 		t.commit();
 

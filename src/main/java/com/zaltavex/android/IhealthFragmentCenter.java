@@ -901,7 +901,7 @@ public class IhealthFragmentCenter extends Fragment{
 	
 	public Boolean onLogin(){
 		Log.i("onLogin---->", "onLogin");
-		new LoadHouseTask().execute("1");
+		new LoginTask().execute("1");
 		return true;
 	}
 	
@@ -1078,7 +1078,7 @@ public class IhealthFragmentCenter extends Fragment{
 		
 	};
 	
-	class LoadHouseTask extends AsyncTask<String, Void, String> {
+	class LoginTask extends AsyncTask<String, Void, String> {
 
 		private String key_houseName_firstPart = "";
 		private String key_houseName_secondPart = "";

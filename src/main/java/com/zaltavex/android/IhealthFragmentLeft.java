@@ -428,7 +428,7 @@ public class IhealthFragmentLeft extends Fragment {
     }
 
     public Boolean onLogin(){
-        new LoadHouseTask().execute("1");
+        new LoginTask().execute("1");
         return true;
     }
 
@@ -463,7 +463,7 @@ public class IhealthFragmentLeft extends Fragment {
         });
     }
 
-    class LoadHouseTask extends AsyncTask<String, Void, String> {
+    class LoginTask extends AsyncTask<String, Void, String> {
         private String key_houseName_firstPart = "";
         private String key_houseName_secondPart = "";
         private String key_action = "";

@@ -199,11 +199,11 @@ public class SplashActivity extends FinalActivity {
 
 	public Boolean onLogin() {
 		Log.i("onLogin---->", "onLogin");
-		new LoadHouseTask().execute("1");
+		new LoginTask().execute("1");
 		return true;
 	}
 
-	class LoadHouseTask extends AsyncTask<String, Void, String> {
+	class LoginTask extends AsyncTask<String, Void, String> {
 
 		private String url = "";
 

@@ -39,7 +39,7 @@ public class UserLoginService extends Service {
 
     int mStartMode;
 
-    String sss = "0";
+    String lastUpdateTime = "0";
 
     Boolean ton = false;
 
@@ -88,7 +88,7 @@ public class UserLoginService extends Service {
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         mIntent = new Intent(this, IhealthFragmentActivity.class);
         mPendingIntent = PendingIntent.getActivity(this, 0, mIntent, 0);
-        Thread();
+        startPushListener();
 
     }
 
@@ -111,14 +111,14 @@ public class UserLoginService extends Service {
                 System.out.println(C.uid + "   haha");
                 if (IhealthShare.getStringData(UserLoginService.this, C.uid,
                         "updatetime").equals("")) {
-                    sss = "0";
+                    lastUpdateTime = "0";
                 } else {
-                    sss = IhealthShare.getStringData(
+                    lastUpdateTime = IhealthShare.getStringData(
                             UserLoginService.this, C.uid,
                             "updatetime");
                 }
-                System.out.println(sss + "iiiiiiiiiiiiiiii");
-                fh.get("http://203.0.113.10:9000/smartmessage/smartmessages/my/" + sss, new AjaxCallBack<Object>() {
+                System.out.println(lastUpdateTime + "iiiiiiiiiiiiiiii");
+                fh.get("http://203.0.113.10:9000/smartmessage/smartmessages/my/" + lastUpdateTime, new AjaxCallBack<Object>() {
                     public void onLoading(long count, long current) {
                         Log.i("进程速度", current + "/" + count);
                     }
@@ -178,7 +178,7 @@ public class UserLoginService extends Service {
         return null;
     }
 
-    public void Thread() {
+    public void startPushListener() {
         new Thread() {
 
             public void run() {
