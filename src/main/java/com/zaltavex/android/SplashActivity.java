@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.zaltavex.android.app.afinal.A;
+import com.zaltavex.android.app.afinal.FinalDbHolder;
 import com.zaltavex.android.base.C;
 import com.zaltavex.android.data.IhealthConfig;
 import com.zaltavex.android.data.IhealthSharePreference;
@@ -49,7 +49,7 @@ public class SplashActivity extends FinalActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		initDataSet();
-		FinalDb db = A.db;
+		FinalDb db = FinalDbHolder.db;
 		initData();
 		setData();
 		new Handler().postDelayed(new Runnable() {
@@ -100,7 +100,7 @@ public class SplashActivity extends FinalActivity {
 	}
 
 	private void initDataSet() {
-		A.createDb(SplashActivity.this.getApplicationContext());
+		FinalDbHolder.createDb(SplashActivity.this.getApplicationContext());
 	}
 
 	private boolean checkUpdate() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import net.tsz.afinal.FinalDb;
 
-public class A {
+public class FinalDbHolder {
     public static FinalDb db;
     
     public static void createDb(Context context)
