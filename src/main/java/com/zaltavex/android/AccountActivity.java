@@ -105,7 +105,7 @@ public class AccountActivity extends Activity {
 		
 		// Each record yields one map per form section. Each map holds every field's text as key
 		// and its value, so a repeated field text keeps its last value.
-		List<IhealthData> data = sqlHandle.getDateByFunctionId(5002, uid, "");
+		List<IhealthData> data = sqlHandle.getDataByFunctionId(5002, uid, "");
 		int size = data.size();
 		for(int i = 0;i < size;i++){
 			FormData formData = new FormData();

@@ -99,7 +99,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<IhealthData> ihealthDatas=sqlHandle.getDateByFunctionId(IhealthConfig.F_TEST, userid, ""); //查询检验数据表的数据
+                List<IhealthData> ihealthDatas=sqlHandle.getDataByFunctionId(IhealthConfig.F_TEST, userid, ""); //查询检验数据表的数据
                 int size1=ihealthDatas.size();
                 if(size1>0){
                     for(int n=0;n<size1;n++){
@@ -128,7 +128,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
                         rows.add(map);
                     }
                 }
-                List<IhealthData> checkDatas=sqlHandle.getDateByFunctionId(IhealthConfig.F_CHECK, userid, ""); //查询检查数据表的数据
+                List<IhealthData> checkDatas=sqlHandle.getDataByFunctionId(IhealthConfig.F_CHECK, userid, ""); //查询检查数据表的数据
                 int checklen=checkDatas.size();
                 if(checklen>0){
                     for(int ci=0;ci<checklen;ci++){

@@ -81,7 +81,7 @@ public class DayCostDetailActivity extends Activity {
             @Override
             public void run() {
                 List<String> daylist=new ArrayList<String>();
-                List<IhealthData> ihealthDatas=sqlHandle.getDateByFunctionId(IhealthConfig.F_FEE, userid,timedate); //查询住院记录费用数据表的数据
+                List<IhealthData> ihealthDatas=sqlHandle.getDataByFunctionId(IhealthConfig.F_FEE, userid,timedate); //查询住院记录费用数据表的数据
                 int length=ihealthDatas.size();
                 if(length>0){
                     for(int n=0;n<length;n++){

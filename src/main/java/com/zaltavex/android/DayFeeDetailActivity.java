@@ -115,7 +115,7 @@ public class DayFeeDetailActivity extends Activity{
 		// mHandler, which happens once the loop finishes.
 		new Thread(new Runnable() {
 			public void run() {
-				List<IhealthData> datas=sqlHandle.getDateByFunctionId(IhealthConfig.F_FEE,userid,title);
+				List<IhealthData> datas=sqlHandle.getDataByFunctionId(IhealthConfig.F_FEE,userid,title);
 				int size=datas.size();
 				if(size>0){
 					for(int n=0;n<size;n++){

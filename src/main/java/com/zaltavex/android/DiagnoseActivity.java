@@ -76,7 +76,7 @@ public class DiagnoseActivity extends Activity{
 		ArrayList<String> jsons=new ArrayList<String>();
 		// Runs synchronously on the UI thread before initView, so ihealthMaps is filled before the
 		// views read it. Only the first record is used.
-		final List<IhealthData> idata=sqlhandle.getDateByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
+		final List<IhealthData> idata=sqlhandle.getDataByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
 		FormData formData;
 		if(idata.size()>0){
 			formData=new FormData();

@@ -115,7 +115,7 @@ public class DocListDetailActivity extends Activity implements
 	private void getFunctionData(int fid, List<Map<String, String>> list) {
 		List<IhealthData> advdatas;
 		advdatas = new ArrayList<IhealthData>();
-		advdatas = sqlHandle.getDateByFunctionId(fid, userid, "");
+		advdatas = sqlHandle.getDataByFunctionId(fid, userid, "");
 		int size = advdatas.size();
 		if (size > 0) {
 			for (int n = 0; n < size; n++) {

@@ -99,7 +99,7 @@ public class EnterHospitalActivity extends Activity
 		
 		// Only the first stored record is used, and fields are keyed by their text, so a repeated
 		// text keeps its last value.
-		List<IhealthData> personRecords = sqlhandle.getDateByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");// 首页个人信息
+		List<IhealthData> personRecords = sqlhandle.getDataByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");// 首页个人信息
 		if(personRecords.size()>0)
 		{
 			headDates = (FormData) JsonUtils.fromJson(personRecords.get(0).getGson(), FormData.class);
@@ -113,7 +113,7 @@ public class EnterHospitalActivity extends Activity
 				}
 			}
 		}
-		List<IhealthData> feeRecords = sqlhandle.getDateByFunctionId(IhealthConfig.F_FEE, userid, "");// 首页今日费用信息
+		List<IhealthData> feeRecords = sqlhandle.getDataByFunctionId(IhealthConfig.F_FEE, userid, "");// 首页今日费用信息
 		
 		if(feeRecords.size()>0)
 		{
@@ -466,7 +466,7 @@ public class EnterHospitalActivity extends Activity
 				
 				String date = dateFormat.format(ToolUtil.getBeforeAfterDate(dateFormat.format(entertime), groupPosition));
 				
-				List<IhealthData> dayRecords = sqlhandle.getDateByDate(userid,date);
+				List<IhealthData> dayRecords = sqlhandle.getDataByDate(userid,date);
 				
 				if(dayRecords.size()>0)
 				{
@@ -482,7 +482,7 @@ public class EnterHospitalActivity extends Activity
 						// the count is appended after the loop.
 						if(fid==fids[0])
 						{
-							newTodo = sqlhandle.getDateByFunctionId(fid,userid,date).size();//新开医嘱
+							newTodo = sqlhandle.getDataByFunctionId(fid,userid,date).size();//新开医嘱
 							
 						}else if(fid==fids[1])
 						{

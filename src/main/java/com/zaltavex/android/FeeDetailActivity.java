@@ -306,7 +306,7 @@ public class FeeDetailActivity extends Activity implements PullToRefreshView.OnH
 		sumlistMaps.clear();
 		times.clear();
 		Boolean flag = true;
-		List<IhealthData>sumdatalist = sqlHandle.getDateByFunctionId(IhealthConfig.F_FEE, userid,startDate,endDate);
+		List<IhealthData>sumdatalist = sqlHandle.getDataByFunctionId(IhealthConfig.F_FEE, userid,startDate,endDate);
 		int size = sumdatalist.size();
 		if(size > 0){
 			for(int j = 0; j < size;j++){

@@ -105,7 +105,7 @@ public class FeeSelectActivity extends Activity{
 	 * */
 	private void getDate(){	
 		sqlhandle=new SQLHandle(FeeSelectActivity.this);
-		List<IhealthData> templist = sqlhandle.getDateByFunctionId(5001, userid,"");
+		List<IhealthData> templist = sqlhandle.getDataByFunctionId(5001, userid,"");
 		// If no row is found for function 5001, enterTime stays null and the start date and the
 		// "全部" option use that null.
 		if(templist.size()>0){

@@ -85,7 +85,7 @@ public class HospitalActivity extends Activity {
 		FormData form;
 		Map<String, String> map;
 		List<IhealthData> listTemp = sqlHandle
-				.getDateByFunctionId(IhealthConfig.F_HOSP, userid, "");
+				.getDataByFunctionId(IhealthConfig.F_HOSP, userid, "");
 		// With no cached record, this returns before any row is added, even the fixed rows below.
 		if (listTemp != null && listTemp.size() > 0) {
 			form = (FormData) JsonUtils.fromJson(listTemp.get(0).getGson(), FormData.class);

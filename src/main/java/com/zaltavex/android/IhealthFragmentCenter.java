@@ -235,7 +235,7 @@ public class IhealthFragmentCenter extends Fragment{
 				List<IhealthData> idata;
 				Map<String, String> hmap = new HashMap<String, String>();
 				List<FieldData> ifed = new ArrayList<FieldData>();
-				idata = sqlhandle.getDateByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
+				idata = sqlhandle.getDataByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
 				if (idata.size()>0) {
 					FormData ihealthdatas = new FormData();
 					ihealthdatas = JsonUtils.fromJson(idata.get(0).getGson(), FormData.class);
@@ -267,7 +267,7 @@ public class IhealthFragmentCenter extends Fragment{
 				
 				Log.i("IhealthFragmentcenter","获得的个人信息  "+userid);
 				List<IhealthData> data = new ArrayList<IhealthData>();
-				data = sqlhandle.getDateByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
+				data = sqlhandle.getDataByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
 				if (data.size()>0) {
 					
 					headDates = new FormData();
@@ -282,7 +282,7 @@ public class IhealthFragmentCenter extends Fragment{
 					}					
 				}
 					 new ArrayList<FieldData>();
-			         List<IhealthData> todayFeeRecords = sqlhandle.getDateByFunctionId(IhealthConfig.F_FEE, userid,dateFormat.format(new Date()));
+			         List<IhealthData> todayFeeRecords = sqlhandle.getDataByFunctionId(IhealthConfig.F_FEE, userid,dateFormat.format(new Date()));
                     if(todayFeeRecords.size()>0){
                          dayfeeDatas = new FormData();
                          dayfeeDatas = JsonUtils.fromJson(todayFeeRecords.get(0).getGson(), FormData.class);
@@ -295,7 +295,7 @@ public class IhealthFragmentCenter extends Fragment{
                          Log.i("IhealthFragmentCenter","获得的首页今日费用信息  "+todayFeeRecords.get(0).getGson());
                     }else{
                     	// No fee record for today: fall back to the latest one
-                    	List<IhealthData> latestFeeRecords = sqlhandle.getDateByFunctionId(IhealthConfig.F_FEE, userid, "");
+                    	List<IhealthData> latestFeeRecords = sqlhandle.getDataByFunctionId(IhealthConfig.F_FEE, userid, "");
                         if(latestFeeRecords.size()>0){
                         	dayfeeDatas = new FormData();
                              dayfeeDatas = JsonUtils.fromJson(latestFeeRecords.get(0).getGson(), FormData.class);

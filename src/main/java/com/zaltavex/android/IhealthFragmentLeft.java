@@ -164,7 +164,7 @@ public class IhealthFragmentLeft extends Fragment {
         Log.i("IhealthFragmentleft", "获得的个人信息  "+uid);
         List<IhealthData> llist = new ArrayList<IhealthData>();
 
-        List<IhealthData> pdata = sqlHandle.getDateByFunctionId(IhealthConfig.F_ACCOUNT, uid, "");
+        List<IhealthData> pdata = sqlHandle.getDataByFunctionId(IhealthConfig.F_ACCOUNT, uid, "");
         Log.i("IhealthFragmentleft", "获得的个人信息  "+pdata.toString());
         if(pdata.size()>0) {
             FormData headDates = new FormData();

@@ -86,7 +86,7 @@ public class InfoDetailActivity extends Activity implements PullToRefreshView.On
 		sqlHandle = new SQLHandle(InfoDetailActivity.this);
 		infolist.clear();
 		List<IhealthData> list = new ArrayList<IhealthData>();
-		list = sqlHandle.getDateByFunctionId(IhealthConfig.F_MSG_1, userid, "");
+		list = sqlHandle.getDataByFunctionId(IhealthConfig.F_MSG_1, userid, "");
 		FormatMessage fmessage = new FormatMessage();
 		infolist = fmessage.formatMessage(list);
 		updateViewOfHeadRrefesh();

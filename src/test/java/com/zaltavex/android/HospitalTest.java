@@ -64,7 +64,7 @@ public class HospitalTest {
 			Context app = RuntimeEnvironment.getApplication();
 			new TestData(app).setData();
 			SQLHandle store = new SQLHandle(app);
-			IhealthData profile = store.getDateByFunctionId(10000, 1000, "").get(0);
+			IhealthData profile = store.getDataByFunctionId(10000, 1000, "").get(0);
 			profile.setDateTime("1500000000000");
 			profile.setGson(profile.getGson().replace("产科", "眼科"));
 			store.insertData(profile);

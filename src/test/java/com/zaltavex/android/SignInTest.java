@@ -55,7 +55,7 @@ public class SignInTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		assertTrue(next(splash) instanceof WelcomeActivity);
 		SQLHandle db = new SQLHandle(RuntimeEnvironment.getApplication());
-		assertEquals(1, db.getDateByFunctionId(10000, 1000, "").size());
+		assertEquals(1, db.getDataByFunctionId(10000, 1000, "").size());
 		db.close();
 
 		server.setVersion("1.2.0");

@@ -43,26 +43,26 @@ public class StoreTest {
 		SQLHandle store = new SQLHandle(app());
 		assertTrue(store.insertData(record(10100, 1000, D17, "", "fee a", 0)) > 0);
 		assertEquals(0, store.insertData(record(10100, 1000, D17, "", "fee b", 0)));
-		assertEquals(Arrays.asList(D17 + " fee b"), rows(store.getDateByFunctionId(10100, 1000, "")));
+		assertEquals(Arrays.asList(D17 + " fee b"), rows(store.getDataByFunctionId(10100, 1000, "")));
 		store.insertData(record(10100, 1000, D18, "", "fee c", 0));
 		store.insertData(record(10100, 1001, D17, "", "fee d", 0));
-		assertEquals(Arrays.asList(D18 + " fee c", D17 + " fee b"), rows(store.getDateByFunctionId(10100, 1000, "")));
-		assertEquals(Arrays.asList(D17 + " fee d"), rows(store.getDateByFunctionId(10100, 1001, "")));
+		assertEquals(Arrays.asList(D18 + " fee c", D17 + " fee b"), rows(store.getDataByFunctionId(10100, 1000, "")));
+		assertEquals(Arrays.asList(D17 + " fee d"), rows(store.getDataByFunctionId(10100, 1001, "")));
 		assertEquals(0, store.insertData(record(10100, 1001, "", "", "fee e", 0)));
-		assertEquals(Arrays.asList("fee e"), rows(store.getDateByFunctionId(10100, 1001, "")));
+		assertEquals(Arrays.asList("fee e"), rows(store.getDataByFunctionId(10100, 1001, "")));
 
 		store.insertData(record(10300, 1000, D17, "R1", "report a", 0));
 		store.insertData(record(10300, 1000, D18, "R1", "report b", 1));
 		store.insertData(record(10300, 1000, D17, "R2", "report c", 0));
 		assertEquals(Arrays.asList(D18 + " report b"), rows(store.getDataByReportName(10300, 1000, "R1")));
 		assertEquals(1, store.getDataByReportName(10300, 1000, "R1").get(0).getIsnew());
-		assertEquals(2, store.getDateByFunctionId(10300, 1000, "").size());
+		assertEquals(2, store.getDataByFunctionId(10300, 1000, "").size());
 		store.insertData(record(10300, 1000, D19, "", "report d", 0));
-		assertEquals(Arrays.asList(D19 + " report d", D19 + " report d"), rows(store.getDateByFunctionId(10300, 1000, "")));
+		assertEquals(Arrays.asList(D19 + " report d", D19 + " report d"), rows(store.getDataByFunctionId(10300, 1000, "")));
 
 		store.insertData(record(10000, 1000, D17, "", "profile a", 0));
 		store.insertData(record(10000, 1000, D17, "", "profile b", 0));
-		assertEquals(2, store.getDateByFunctionId(10000, 1000, "").size());
+		assertEquals(2, store.getDataByFunctionId(10000, 1000, "").size());
 		store.close();
 	}
 
@@ -80,13 +80,13 @@ public class StoreTest {
 		String[][] ranges = { { "", "", D19, D18, D17, D16 }, { D17, D18, D18, D17 }, { D17, "", D19, D18 }, { "", D18, D17, D16 } };
 		for (String[] range : ranges) {
 			List<String> expect = Arrays.asList(range).subList(2, range.length);
-			assertEquals(expect, rows(store.getDateByFunctionId(10100, 1000, range[0], range[1])));
-			assertEquals(expect, rows(other.getDateByFunctionId(10100, 1000, range[0], range[1])));
+			assertEquals(expect, rows(store.getDataByFunctionId(10100, 1000, range[0], range[1])));
+			assertEquals(expect, rows(other.getDataByFunctionId(10100, 1000, range[0], range[1])));
 		}
-		assertEquals(Arrays.asList(D17), rows(store.getDateByFunctionId(10100, 1000, D17)));
-		assertEquals(Arrays.asList(D17), rows(store.getDateByFunctionId(10100, 1001, "", "")));
+		assertEquals(Arrays.asList(D17), rows(store.getDataByFunctionId(10100, 1000, D17)));
+		assertEquals(Arrays.asList(D17), rows(store.getDataByFunctionId(10100, 1001, "", "")));
 		other.insertData(record(10100, 1000, D17, "", "", 0));
-		assertEquals(2, other.getDateByFunctionId(10100, 1000, D17).size());
+		assertEquals(2, other.getDataByFunctionId(10100, 1000, D17).size());
 		store.close();
 		other.close();
 	}
@@ -135,7 +135,7 @@ public class StoreTest {
 
 		SQLHandle store = new SQLHandle(app());
 		assertEquals(0, store.insertData(record(10100, 1000, D17, "", "new fee", 0)));
-		assertEquals(Arrays.asList(D17 + " new fee"), rows(store.getDateByFunctionId(10100, 1000, "")));
+		assertEquals(Arrays.asList(D17 + " new fee"), rows(store.getDataByFunctionId(10100, 1000, "")));
 		store.insertData(record(10300, 1000, D17, "R1", "report", 0));
 		assertEquals(1, store.queryNewOfCheck(10300, 1000));
 		store.close();

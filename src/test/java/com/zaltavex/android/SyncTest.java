@@ -61,14 +61,14 @@ public class SyncTest {
 		ServiceController<UserLoginService> service = runService();
 		assertEquals("1400396400000", IhealthShare.getStringData(home, "1000", "updatetime"));
 		SQLHandle db = new SQLHandle(home);
-		assertEquals(1, db.getDateByFunctionId(10200, 1000, "").size());
-		assertEquals(1, db.getDateByFunctionId(10100, 1000, "2014-05-18").size());
+		assertEquals(1, db.getDataByFunctionId(10200, 1000, "").size());
+		assertEquals(1, db.getDataByFunctionId(10100, 1000, "2014-05-18").size());
 		assertEquals(1, db.getDataByReportName(10300, 1000, "20140518G0030022").size());
 
 		C.loadMessage = false;
 		service.startCommand(0, 2);
 		waitUntil(() -> C.loadMessage);
-		assertEquals(1, db.getDateByFunctionId(10200, 1000, "").size());
+		assertEquals(1, db.getDataByFunctionId(10200, 1000, "").size());
 		db.close();
 
 		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -115,9 +115,9 @@ public class SyncTest {
 				+ "{createDateTime:'1400388900000',functionId:'5402',smartData:'{}'}]}");
 		SQLHandle db = new SQLHandle(app);
 		for (int type : new int[] { 10200, 5409, 5402 }) {
-			assertEquals(1, db.getDateByFunctionId(type, 1000, "").size());
+			assertEquals(1, db.getDataByFunctionId(type, 1000, "").size());
 		}
-		assertEquals(0, db.getDateByFunctionId(5401, 1000, "").size());
+		assertEquals(0, db.getDataByFunctionId(5401, 1000, "").size());
 		db.close();
 	}
 

@@ -64,7 +64,7 @@ public class SQLHandle {
 	 * @param dateTime 查询时间
 	 * @return
 	 */
-	public List<IhealthData> getDateByDate(int uid,String dateTime) {
+	public List<IhealthData> getDataByDate(int uid,String dateTime) {
 		List<IhealthData> dataList = new ArrayList<IhealthData>();
 		String selection = "updateTime=? and uid=?";
 		String[] selectionArgs = { dateTime, String.valueOf(uid) };
@@ -98,7 +98,7 @@ public class SQLHandle {
 	 * @param functionId
 	 * @return
 	 */
-	public List<IhealthData> getDateByFunctionId(int functionId,int uid,String dateTime) {
+	public List<IhealthData> getDataByFunctionId(int functionId,int uid,String dateTime) {
 		List<IhealthData> dataList = new ArrayList<IhealthData>();
 		// 查询所有
 		String selection = "functionId=? and uid=?";
@@ -177,7 +177,7 @@ public class SQLHandle {
 	 * @param endTime
 	 * @return
 	 */
-	public List<IhealthData> getDateByFunctionId(int functionId,int uid,String startTime,String endTime) {
+	public List<IhealthData> getDataByFunctionId(int functionId,int uid,String startTime,String endTime) {
 		List<IhealthData> dataList = new ArrayList<IhealthData>();
 		// 判断是否按时间段查询
 		String selection = "functionId=? and uid=?";

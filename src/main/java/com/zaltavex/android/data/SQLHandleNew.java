@@ -58,7 +58,7 @@ public class SQLHandleNew {
 	 *            查询时间
 	 * @return
 	 */
-	public List<IhealthData> getDateByDate(int uid, String dateTime) {
+	public List<IhealthData> getDataByDate(int uid, String dateTime) {
 		List<IhealthData> dataList = new ArrayList<IhealthData>();
 		String selection = "updateTime=? and uid=?";
 		String[] selectionArgs = { dateTime, String.valueOf(uid) };
@@ -87,7 +87,7 @@ public class SQLHandleNew {
 	 * @param functionId
 	 * @return
 	 */
-	public List<IhealthData> getDateByFunctionId(int functionId, int uid,
+	public List<IhealthData> getDataByFunctionId(int functionId, int uid,
 			String dateTime) {
 		List<IhealthData> dataList = new ArrayList<IhealthData>();
 		// 查询所有
@@ -128,7 +128,7 @@ public class SQLHandleNew {
 	 * @param endTime
 	 * @return
 	 */
-	public List<IhealthData> getDateByFunctionId(int functionId, int uid,
+	public List<IhealthData> getDataByFunctionId(int functionId, int uid,
 			String startTime, String endTime) {
 		List<IhealthData> dataList = new ArrayList<IhealthData>();
 		// 判断是否按时间段查询
