@@ -114,7 +114,7 @@ public class CheckDetailActivity extends Activity {
 		int size = advdatas.size();
 		if (size > 0) {
 			for (int n = 0; n < size; n++) {
-				FormData formData = (FormData) JsonUtils.fromJson(advdatas
+				FormData formData = JsonUtils.fromJson(advdatas
 						.get(n).getGson(), FormData.class);
 				Log.i("CheckDetailActivity", userid + " 获得的检验单信息  "
 						+ advdatas.get(n).getGson());

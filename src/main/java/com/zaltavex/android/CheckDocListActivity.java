@@ -104,7 +104,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
                 if(size1>0){
                     for(int n=0;n<size1;n++){
                         // formData is this load's own and is overwritten for every record.
-                        FormData formData=(FormData)JsonUtils.fromJson(ihealthDatas.get(n).getGson(), FormData.class);
+                        FormData formData=JsonUtils.fromJson(ihealthDatas.get(n).getGson(), FormData.class);
                         Log.i("CheckDocListActivity", userid+" 获取检验数据信息  "+ihealthDatas.get(n).getGson());
                         int lenght=formData.getFields().size();
                         Map<String, Object> map=new HashMap<String, Object>();
@@ -133,7 +133,7 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
                 if(checklen>0){
                     for(int ci=0;ci<checklen;ci++){
                         Log.i("CheckDocListActivity", userid+" 获得的检查数据信息  "+checkDatas.get(ci).getGson());
-                        FormData formData=(FormData)JsonUtils.fromJson(checkDatas.get(ci).getGson(), FormData.class);
+                        FormData formData=JsonUtils.fromJson(checkDatas.get(ci).getGson(), FormData.class);
                         // For exams, every section becomes its own row, so one stored record can
                         // yield several list entries.
                         int lenght=formData.getSections().size();

@@ -85,7 +85,7 @@ public class DayCostDetailActivity extends Activity {
                 int length=ihealthDatas.size();
                 if(length>0){
                     for(int n=0;n<length;n++){
-                        FormData formData=(FormData)JsonUtils.fromJson(ihealthDatas.get(n).getGson(), FormData.class);
+                        FormData formData=JsonUtils.fromJson(ihealthDatas.get(n).getGson(), FormData.class);
                         int size=formData.getSections().size();
                         Log.i("DayCostDetailActivity-->size", String.valueOf(size));
                         for(int i=0;i<size;i++){

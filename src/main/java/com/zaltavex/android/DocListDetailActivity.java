@@ -120,7 +120,7 @@ public class DocListDetailActivity extends Activity implements
 		if (size > 0) {
 			for (int n = 0; n < size; n++) {
 				Log.i("DocListDetailActivity", advdatas.get(n).getGson());
-				FormData formData = (FormData) JsonUtils.fromJson(advdatas.get(n)
+				FormData formData = JsonUtils.fromJson(advdatas.get(n)
 						.getGson(), FormData.class);
 				// One map per section. Fields in a section that share a text overwrite each other,
 				// so the last value wins. A section with fields orderNo=4 and type=1 yields the

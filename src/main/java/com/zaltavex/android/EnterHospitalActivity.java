@@ -102,7 +102,7 @@ public class EnterHospitalActivity extends Activity
 		List<IhealthData> personRecords = sqlhandle.getDataByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");// 首页个人信息
 		if(personRecords.size()>0)
 		{
-			headDates = (FormData) JsonUtils.fromJson(personRecords.get(0).getGson(), FormData.class);
+			headDates = JsonUtils.fromJson(personRecords.get(0).getGson(), FormData.class);
 			Log.i("EnterHospitalActivity","获得的首页个人信息  "+personRecords.get(0).getGson());
 			if(headDates.getFields().size()>0)
 			{
@@ -117,7 +117,7 @@ public class EnterHospitalActivity extends Activity
 		
 		if(feeRecords.size()>0)
 		{
-			dayfeeDatas = (FormData) JsonUtils.fromJson(feeRecords.get(0).getGson(), FormData.class);						
+			dayfeeDatas = JsonUtils.fromJson(feeRecords.get(0).getGson(), FormData.class);						
 			int len = dayfeeDatas.getFields().size();
 			for (int n = 0; n < len; n++) 
 			{
@@ -488,7 +488,7 @@ public class EnterHospitalActivity extends Activity
 						{
 							String title="";
 							
-							FormData feeForm = (FormData) JsonUtils.fromJson(dayRecords.get(i).getGson(), FormData.class);
+							FormData feeForm = JsonUtils.fromJson(dayRecords.get(i).getGson(), FormData.class);
 							if(feeForm.getFields().size()>0)
 							{
 								int slen = feeForm.getFields().size();
@@ -536,7 +536,7 @@ public class EnterHospitalActivity extends Activity
 							String report="";
 							String type="";
 									
-							FormData reportForm = (FormData) JsonUtils.fromJson(dayRecords.get(i).getGson(), FormData.class);
+							FormData reportForm = JsonUtils.fromJson(dayRecords.get(i).getGson(), FormData.class);
 							
 							if(reportForm.getFields().size()>0)
 							{

@@ -88,7 +88,7 @@ public class HospitalActivity extends Activity {
 				.getDataByFunctionId(IhealthConfig.F_HOSP, userid, "");
 		// With no cached record, this returns before any row is added, even the fixed rows below.
 		if (listTemp != null && listTemp.size() > 0) {
-			form = (FormData) JsonUtils.fromJson(listTemp.get(0).getGson(), FormData.class);
+			form = JsonUtils.fromJson(listTemp.get(0).getGson(), FormData.class);
 		} else {
 			return;
 		}
