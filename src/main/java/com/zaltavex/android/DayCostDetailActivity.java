@@ -22,7 +22,6 @@ import com.zaltavex.android.data.IhealthData;
 import com.zaltavex.android.data.SQLHandle;
 import com.zaltavex.android.model.FieldData;
 import com.zaltavex.android.model.FormData;
-import com.zaltavex.android.model.SectionData;
 import com.zaltavex.android.util.JsonUtils;
 
 import java.util.ArrayList;

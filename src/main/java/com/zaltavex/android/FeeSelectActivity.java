@@ -35,7 +35,6 @@ import com.zaltavex.android.view.wheelview.WheelView;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
