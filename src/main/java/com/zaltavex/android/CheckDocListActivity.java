@@ -344,7 +344,6 @@ public class CheckDocListActivity extends Activity implements PullToRefreshView.
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent();
-                // -1 is RESULT_OK.
                 setResult(RESULT_OK, intent);
                 finish();
             }
