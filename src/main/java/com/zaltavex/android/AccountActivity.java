@@ -108,8 +108,7 @@ public class AccountActivity extends Activity {
 		List<IhealthData> data = sqlHandle.getDataByFunctionId(5002, uid, "");
 		int size = data.size();
 		for(int i = 0;i < size;i++){
-			FormData formData = new FormData();
-			formData = JsonUtils.fromJson(data.get(i).getGson(), FormData.class);
+			FormData formData = JsonUtils.fromJson(data.get(i).getGson(), FormData.class);
 			
 			Log.i("IhealthFragmentLeft", size + "  获得的关注人信息  " + data.get(i).getGson());
 			int len = formData.getSections().size();

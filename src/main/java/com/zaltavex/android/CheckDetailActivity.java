@@ -108,8 +108,7 @@ public class CheckDetailActivity extends Activity {
 	};
 
 	private void getFunctionData() {
-		List<IhealthData> advdatas = new ArrayList<IhealthData>();
-		 advdatas = sqlHandle.getDataByReportName(IhealthConfig.F_TEST, userid, report);
+		List<IhealthData> advdatas = sqlHandle.getDataByReportName(IhealthConfig.F_TEST, userid, report);
 
 		int size = advdatas.size();
 		if (size > 0) {

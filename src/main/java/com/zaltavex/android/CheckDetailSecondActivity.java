@@ -82,9 +82,7 @@ public class CheckDetailSecondActivity extends Activity {
 
 	private void getData() {
 		sqlHandle = new SQLHandle(CheckDetailSecondActivity.this);
-		List<IhealthData> advdatas = new ArrayList<IhealthData>();
-
-		advdatas = sqlHandle.getDataByReportName(IhealthConfig.F_CHECK, userid, report);
+		List<IhealthData> advdatas = sqlHandle.getDataByReportName(IhealthConfig.F_CHECK, userid, report);
 
 		int size = advdatas.size();
 		if (size > 0) {

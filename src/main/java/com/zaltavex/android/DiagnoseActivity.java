@@ -79,7 +79,6 @@ public class DiagnoseActivity extends Activity{
 		final List<IhealthData> idata=sqlhandle.getDataByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
 		FormData formData;
 		if(idata.size()>0){
-			formData=new FormData();
 			formData=JsonUtils.fromJson(idata.get(0).getGson(), FormData.class);
 			Log.i("DiagnoseActivity", "健康信息"+"  "+idata.get(0).getGson());
 			int size=formData.getFields().size();

@@ -114,7 +114,6 @@ public class DocListDetailActivity extends Activity implements
 
 	private void getFunctionData(int fid, List<Map<String, String>> list) {
 		List<IhealthData> advdatas;
-		advdatas = new ArrayList<IhealthData>();
 		advdatas = sqlHandle.getDataByFunctionId(fid, userid, "");
 		int size = advdatas.size();
 		if (size > 0) {

@@ -237,8 +237,7 @@ public class IhealthFragmentCenter extends Fragment{
 				List<FieldData> ifed = new ArrayList<FieldData>();
 				idata = sqlhandle.getDataByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
 				if (idata.size()>0) {
-					FormData ihealthdatas = new FormData();
-					ihealthdatas = JsonUtils.fromJson(idata.get(0).getGson(), FormData.class);
+					FormData ihealthdatas = JsonUtils.fromJson(idata.get(0).getGson(), FormData.class);
 					Log.i("IhealthFragmentCenter", "获得的首页个人信息  "+idata.get(0).getGson());
 					if(ihealthdatas.getFields().size()>0){
 						int slen = ihealthdatas.getFields().size();
@@ -266,11 +265,9 @@ public class IhealthFragmentCenter extends Fragment{
 				lists.add(hmap);
 				
 				Log.i("IhealthFragmentcenter","获得的个人信息  "+userid);
-				List<IhealthData> data = new ArrayList<IhealthData>();
-				data = sqlhandle.getDataByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
+				List<IhealthData> data = sqlhandle.getDataByFunctionId(IhealthConfig.F_ACCOUNT, userid, "");
 				if (data.size()>0) {
 					
-					headDates = new FormData();
 					headDates = JsonUtils.fromJson(data.get(0).getGson(), FormData.class);
 					Log.i("IhealthFragmentCenter", "获得的首页个人信息  "+data.get(0).getGson());
 					if(headDates.getFields().size()>0){
@@ -284,7 +281,6 @@ public class IhealthFragmentCenter extends Fragment{
 					 new ArrayList<FieldData>();
 			         List<IhealthData> todayFeeRecords = sqlhandle.getDataByFunctionId(IhealthConfig.F_FEE, userid,dateFormat.format(new Date()));
                     if(todayFeeRecords.size()>0){
-                         dayfeeDatas = new FormData();
                          dayfeeDatas = JsonUtils.fromJson(todayFeeRecords.get(0).getGson(), FormData.class);
                          int length = dayfeeDatas.getFields().size();
                          for (int j = 0; j < length; j++) {
@@ -297,7 +293,6 @@ public class IhealthFragmentCenter extends Fragment{
                     	// No fee record for today: fall back to the latest one
                     	List<IhealthData> latestFeeRecords = sqlhandle.getDataByFunctionId(IhealthConfig.F_FEE, userid, "");
                         if(latestFeeRecords.size()>0){
-                        	dayfeeDatas = new FormData();
                              dayfeeDatas = JsonUtils.fromJson(latestFeeRecords.get(0).getGson(), FormData.class);
                              int length = dayfeeDatas.getFields().size();
                              for (int j = 0; j < length; j++) {

@@ -167,8 +167,7 @@ public class IhealthFragmentLeft extends Fragment {
         List<IhealthData> pdata = sqlHandle.getDataByFunctionId(IhealthConfig.F_ACCOUNT, uid, "");
         Log.i("IhealthFragmentleft", "获得的个人信息  "+pdata.toString());
         if(pdata.size()>0) {
-            FormData headDates = new FormData();
-            headDates = JsonUtils.fromJson(pdata.get(0).getGson(), FormData.class);
+            FormData headDates = JsonUtils.fromJson(pdata.get(0).getGson(), FormData.class);
             Log.i("IhealthFragmentleft", "获得的个人信息  "+pdata.get(0).getGson());
 
             if (headDates.getFields().size() > 0) {

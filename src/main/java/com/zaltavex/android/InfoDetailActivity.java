@@ -85,8 +85,7 @@ public class InfoDetailActivity extends Activity implements PullToRefreshView.On
 	private void getData(){
 		sqlHandle = new SQLHandle(InfoDetailActivity.this);
 		infolist.clear();
-		List<IhealthData> list = new ArrayList<IhealthData>();
-		list = sqlHandle.getDataByFunctionId(IhealthConfig.F_MSG_1, userid, "");
+		List<IhealthData> list = sqlHandle.getDataByFunctionId(IhealthConfig.F_MSG_1, userid, "");
 		FormatMessage fmessage = new FormatMessage();
 		infolist = fmessage.formatMessage(list);
 		updateViewOfHeadRrefesh();

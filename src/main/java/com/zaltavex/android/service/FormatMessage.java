@@ -21,8 +21,7 @@ public class FormatMessage
         if(length > 0){
             for (int i = 0; i < length; i++) 
             {
-                FormData formData = new FormData();
-                formData = JsonUtils.fromJson(datas.get(i).getGson(), FormData.class);
+                FormData formData = JsonUtils.fromJson(datas.get(i).getGson(), FormData.class);
                 int size=formData.getSections().size();
                 for(int j=0;j<size;j++){
                     Map<String,String> map=new HashMap<String,String>();
